@@ -1,0 +1,79 @@
+package com.velrivia.chowki.admin;
+
+import android.util.Log;
+
+import b.d.a.a.t;
+
+import c.a.a.a.e_2;
+
+import com.velrivia.s10.utils.DebugLog;
+import com.velrivia.s10.utils.UiHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AdminOtpResponseHandler extends t {
+
+    final AdminOTP otp;
+
+    AdminOtpResponseHandler(AdminOTP context) {
+        otp = context;
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+        super.a(statusCode, headers, responseString, throwable);
+        try {
+            Log.v("TAG", "onFailure 2 " + responseString);
+            Log.v("TAG", "onFailure 2 " + throwable.toString());
+            UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
+            otp.hasSmsPermission();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+        super.a(statusCode, headers, throwable, errorResponse);
+        Log.v("TAG", "onFailure 3 " + errorResponse.toString());
+        Log.v("TAG", "onFailure 3 " + throwable.toString());
+        UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
+        otp.hasSmsPermission();
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+        super.a(statusCode, headers, throwable, errorResponse);
+        try {
+            Log.v("TAG", "onFailure 1 " + errorResponse);
+            UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
+            otp.hasSmsPermission();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, JSONObject response) {
+        super.a(statusCode, headers, response);
+        DebugLog.log("TAG", "onSuccess");
+        try {
+            JSONObject jsonObject = response.getJSONObject("resultModel");
+            if (jsonObject != null) {
+                String OTP = jsonObject.getString("OTP");
+                if (OTP != null && !OTP.contentEquals("") && !OTP.contentEquals("null")) {
+                    otp.otp = OTP;
+                    otp.hasSmsPermission();
+                    UiHelper.showToast(otp, "  आपके नंबर पर OTP भेज दी गयी है| ");
+                }
+            } else {
+                UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
+                otp.hasSmsPermission();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.velrivia.chowki.admin;
+
+import b.d.a.a.t;
+
+import c.a.a.a.e_2;
+
+import com.velrivia.s10.model.PoliceStationModel;
+import com.velrivia.s10.utils.SyncStatus;
+import com.velrivia.s10.utils.UiHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes a police station from the local database only after the server reply reports success.
+ */
+class PoliceStationResponseHandler extends t {
+
+    final AddPoliceStation station;
+    final PoliceStationModel policeStation;
+
+    PoliceStationResponseHandler(AddPoliceStation station, PoliceStationModel policeStation) {
+        this.station = station;
+        this.policeStation = policeStation;
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+        UiHelper.showToast(station, "   कृपया पुन: प्रयास करें  ");
+        if (station.progressDialog != null && station.progressDialog.isShowing()) {
+            station.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, JSONObject response) {
+        super.a(statusCode, headers, response);
+        try {
+            // A null reply, or one without "success", gets the same toast as a failed request and
+            // leaves the database untouched.
+            if (response != null && response.has("success")) {
+                if (response.getString("success").equals("true")) {
+                    station.databaseHelper.deletePoliceStation(policeStation.getId());
+                    UiHelper.showToast(station, "थाना सफलतापूर्वक हटा दिया गया है");
+                    // Status is set for "policestation" only after the local delete has run.
+                    SyncStatus.getInstance().setStatus(true, "policestation");
+                } else {
+                    UiHelper.showToast(station, "   कृपया पुन: प्रयास करें  ");
+                }
+            } else {
+                UiHelper.showToast(station, "   कृपया पुन: प्रयास करें  ");
+            }
+
+            if (station.progressDialog != null && station.progressDialog.isShowing()) {
+                station.progressDialog.dismiss();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void j() {
+        station.progressDialog.setTitle(" थाना हटाया जा रहा है|");
+        station.progressDialog.setMessage(station.styledMessage("कृपया प्रतीक्षा करें...."));
+        // The dialog is cancelable, so it may already be gone when the reply arrives. The
+        // isShowing checks cover that.
+        station.progressDialog.setCancelable(true);
+        station.progressDialog.show();
+    }
+}

@@ -1,0 +1,78 @@
+package com.velrivia.chowki.admin;
+
+import android.util.Log;
+
+import b.d.a.a.t;
+
+import c.a.a.a.e_2;
+
+import com.velrivia.s10.utils.UiHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class S10PersonFetchHandler extends t {
+    final S10_Person_Admin admin;
+
+    S10PersonFetchHandler(S10_Person_Admin admin) {
+        this.admin = admin;
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+        Log.d("TAG", "onFailure : " + statusCode + "," + response);
+        UiHelper.showToast(admin.context, "   कृपया पुन: प्रयास करें  ");
+        if (admin.progressDialog != null && admin.progressDialog.isShowing())
+            admin.progressDialog.dismiss();
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, JSONObject response) {
+        super.a(statusCode, headers, response);
+        JSONArray s10persons;
+        try {
+            if (response.getString("success").equals("true")) {
+                if ((response.has("exists")) && (!response.isNull("exists"))) {
+                    JSONObject object = response.getJSONObject("exists");
+                    if (object.getString("exists").contentEquals("true")) {
+                        JSONArray existValue = object.getJSONArray("existValue");
+                        if ((existValue != null) && (existValue.length() > 0))
+                            admin.existsDialog.show(admin, existValue, " यह S10 व्यक्ति पहले से मौजूद है");
+                    }
+                }
+                if ((response.has("s10persons")) && (!response.isNull("s10persons"))) {
+                    s10persons = response.getJSONArray("s10persons");
+                    if (s10persons.length() > 0) {
+                        for (int i = 0; i < s10persons.length(); i++) {
+                            JSONObject s10person = s10persons.getJSONObject(i);
+                            String personId = s10person.getString("id");
+                            String name = s10person.getString("name");
+                            String fatherName = s10person.getString("padname");
+                            String mobile = s10person.getString("mobile");
+                            String isPolice = s10person.getString("isPolice");
+                            admin.addPerson(name, mobile, fatherName, personId, "false", isPolice);
+                        }
+                    }
+                    admin.refreshList();
+                }
+            } else {
+                UiHelper.showToast(admin.context, "   कृपया पुन: प्रयास करें  ");
+            }
+            if (admin.progressDialog != null && admin.progressDialog.isShowing())
+                admin.progressDialog.dismiss();
+        } catch (JSONException e) {
+            if (admin.progressDialog != null && admin.progressDialog.isShowing())
+                admin.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void j() {
+        admin.progressDialog.setTitle("s10 \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948|");
+        admin.progressDialog.setMessage(admin.formatText("कृपया प्रतीक्षा करें...."));
+        admin.progressDialog.setCancelable(true);
+        admin.progressDialog.show();
+    }
+}

@@ -1,0 +1,40 @@
+package com.velrivia.chowki.admin;
+
+import android.support.v7.widget.AppCompatImageView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.velrivia.s10.adapter.AreaSpinnerAdapter;
+
+class VillageSearchWatcher implements TextWatcher {
+
+    final Add_Village village;
+    final AreaSpinnerAdapter searchListener;
+    final AppCompatImageView clearIcon;
+
+    VillageSearchWatcher(Add_Village context, AreaSpinnerAdapter listener, AppCompatImageView close) {
+        village = context;
+        searchListener = listener;
+        clearIcon = close;
+    }
+
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        searchListener.filter(String.valueOf(s));
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // the clear icon is only shown while there is search text
+        if(s.length()>0){
+            clearIcon.setVisibility(View.VISIBLE);
+        } else clearIcon.setVisibility(View.GONE);
+    }
+}

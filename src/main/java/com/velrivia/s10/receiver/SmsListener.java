@@ -1,0 +1,5 @@
+package com.velrivia.s10.receiver;
+
+public interface SmsListener {
+    void onSmsReceived(String message);
+}

@@ -1,0 +1,49 @@
+package com.velrivia.s10.utils;
+
+public class SyncStatus {
+    // singleton
+    private static SyncStatus instance;
+
+    private boolean connected;
+    private String message;
+
+    public static SyncStatus getInstance() {
+        if (instance == null) {
+            instance = new SyncStatus();
+        }
+        return instance;
+    }
+
+    private StatusListener listener;
+    private SyncStatus(){
+
+    }
+
+    private void notifyListener(){
+        listener.onStatusChanged();
+    }
+
+    public interface StatusListener{
+        void onStatusChanged();
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setListener(StatusListener listener){
+        this.listener = listener;
+    }
+
+    public void setStatus(boolean b,String s) {
+        if(listener != null){
+            this.connected = b;
+            this.message = s;
+            notifyListener();
+        }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+}
