@@ -19,8 +19,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.adapter.DistrictSpinnerAdapter;
@@ -130,10 +130,10 @@ public class AddPoliceStation extends BaseActivity {
             PoliceStationModel item = stations.get(position);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-            builder.b(greenText(String.format("%s थाने को हटा दें", item.getPoliceStationName())));
+            builder.setTitle(greenText(String.format("%s थाने को हटा दें", item.getPoliceStationName())));
 
-            builder.a("नहीं", (dialog, id) -> dialog.cancel());
-            builder.b("हाँ", (dialog, id) -> {
+            builder.setNegativeButton("नहीं", (dialog, id) -> dialog.cancel());
+            builder.setPositiveButton("हाँ", (dialog, id) -> {
                 if (isNetworkConnected()) {
                     if (databaseHelper.isPoliceStationSynced()) {
                         deleteStationOnServer(item);
@@ -147,7 +147,7 @@ public class AddPoliceStation extends BaseActivity {
                 }
             });
 
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,11 +177,11 @@ public class AddPoliceStation extends BaseActivity {
 
     private void deleteStationOnServer(PoliceStationModel item) {
         try {
-            D params = new D();
-            params.a("keydelete", item.getId());
-            d_2 client = new d_2();
-            client.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            client.b("http://api.example/api/createPolicestation.php", params, new PoliceStationResponseHandler(this, item));
+            RequestParams params = new RequestParams();
+            params.put("keydelete", item.getId());
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            client.post("http://api.example/api/createPolicestation.php", params, new PoliceStationResponseHandler(this, item));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class AddPoliceStation extends BaseActivity {
         protected Boolean doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<>();
             String dist_id = PrefsHelper.getInstance(context).getString("admindistrictid");
-            DebugLog.debug("OLD USER DISTRICT ID ", dist_id + "");
+            DebugLog.log("OLD USER DISTRICT ID ", dist_id + "");
             if (dist_id != null && !dist_id.contentEquals("")) {
                 params.add(new BasicNameValuePair("jsonarray", DataSync.getInstance().collectLocalData(context).toString()));
                 params.add(new BasicNameValuePair("distid", dist_id));
@@ -280,12 +280,12 @@ public class AddPoliceStation extends BaseActivity {
                 je.printStackTrace();
             }
             if (jsonArray.length() > 0) {
-                D params = new D();
-                params.a("keyarray", jsonArray);
-                params.a("dist_id", districtId);
-                d_2 client = new d_2();
-                client.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-                client.b("http://api.example/api/createPolicestation.php", params, new PoliceStationCallback(this, item));
+                RequestParams params = new RequestParams();
+                params.put("keyarray", jsonArray);
+                params.put("dist_id", districtId);
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+                client.post("http://api.example/api/createPolicestation.php", params, new PoliceStationCallback(this, item));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,11 +297,11 @@ public class AddPoliceStation extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.settings_district_upload_confirm_dialog, null);
             AppCompatButton ok = view.findViewById(R.id.ok);
-            builder.a(R.drawable.ic_up_police);
+            builder.setIcon(R.drawable.ic_up_police);
             AppCompatButton cancel = view.findViewById(R.id.cancel);
 
-            builder.b(view);
-            builder.b(primaryText("क्या आप इन थानों को जोड़ना चाहते हैं?"));
+            builder.setView(view);
+            builder.setTitle(primaryText("क्या आप इन थानों को जोड़ना चाहते हैं?"));
             AppCompatTextView dist = view.findViewById(R.id.show_districts);
             AppCompatTextView distNum = view.findViewById(R.id.show_districtsNumber);
             dist.setText(item.getPoliceStationName());
@@ -337,7 +337,7 @@ public class AddPoliceStation extends BaseActivity {
                 }
                 UiHelper.showToast(context, " कृपया प्रॉपर थाना दर्ज  करे!");
             } else {
-                alertDialog = builder.a();
+                alertDialog = builder.create();
                 alertDialog.show();
             }
         } catch (Exception e) {
@@ -424,8 +424,8 @@ public class AddPoliceStation extends BaseActivity {
             DistrictSpinnerAdapter adapter = new DistrictSpinnerAdapter(context, stations);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
-            adapter.c();
-            recyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+            adapter.notifyDataSetChanged();
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
                 showDeleteConfirm(position);
                 if (clearText != null) clearText.performClick();
                 if (stationListDialog != null && stationListDialog.isShowing()) {
@@ -456,8 +456,8 @@ public class AddPoliceStation extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_police_station);
         try {
-            if (k() != null) {
-                k().i();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             CrashReporter.getInstance().initialize(this);
 

@@ -1,8 +1,8 @@
 package com.velrivia.chowki.admin;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.VillageModel;
 import com.velrivia.s10.utils.UiHelper;
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AddVillageResponseHandler extends t {
+class AddVillageResponseHandler extends JsonHttpResponseHandler {
 
     final Add_Village village;
     final JSONArray requestVillages;
@@ -22,7 +22,7 @@ class AddVillageResponseHandler extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         village.progressDialog.setTitle("\u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948|");
         village.progressDialog.setMessage(village.primaryText("कृपया प्रतीक्षा करें...."));
         village.progressDialog.setCancelable(true);
@@ -30,15 +30,15 @@ class AddVillageResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         if (village.progressDialog != null && village.progressDialog.isShowing()) {
             village.progressDialog.dismiss();
         }
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             if (response.getString("success").equals("true")) {
                 // villages the server already knows are listed under "exists"
@@ -48,7 +48,7 @@ class AddVillageResponseHandler extends t {
                     if (requestVillage.getString("exists").contentEquals("true") && requestVillage.has("existValue")) {
                         JSONArray exists = requestVillage.getJSONArray("existValue");
                         if (exists != null && exists.length() > 0) {
-                            village.villageDao.showExistingVillages(village,exists," यह ग्राम/मोहल्ला पहले से मौजूद है");
+                            village.recordMapper.logJson(village,exists," यह ग्राम/मोहल्ला पहले से मौजूद है");
                         }
                     }
                 }
@@ -67,13 +67,13 @@ class AddVillageResponseHandler extends t {
                                 VillageModel model = new VillageModel();
                                 model.setVillageId(villageId);
                                 model.setChowkiId(village.chowkiId);
-                                model.setPoliceStationId(village.policeStationId);
+                                model.setPoliceId(village.policeStationId);
                                 model.setChowkiName(village.chowkiName);
                                 model.setPoliceStationName(village.policeStationName);
                                 model.setVillageName(villageName);
-                                model.setStatusFlag("false");
-                                model.setSelected(false);
-                                village.villageDao.addVillage(model);
+                                model.setSync("false");
+                                model.setDeleted(false);
+                                village.recordMapper.insertVillage(model);
                                 UiHelper.showToast(village.context, " \u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e");
                             }
                         }

@@ -22,8 +22,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.adapter.ChowkiAdapter;
@@ -104,9 +104,9 @@ public class Add_Chowki extends BaseActivity {
             ok = viewAlert.findViewById(R.id.ok);
             cancel = viewAlert.findViewById(R.id.cancel);
 
-            alertBuilder.b(viewAlert);
-            alertBuilder.a(R.drawable.ic_up_police);
-            alertBuilder.b(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
+            alertBuilder.setView(viewAlert);
+            alertBuilder.setIcon(R.drawable.ic_up_police);
+            alertBuilder.setTitle(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
 
             AppCompatTextView listDistrict = viewAlert.findViewById(R.id.show_districts);
             StringBuilder result = new StringBuilder();
@@ -141,7 +141,7 @@ public class Add_Chowki extends BaseActivity {
                 }
                 UiHelper.showToast(context, " \u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0949\u092a\u0930 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0926\u0930\u094d\u091c  \u0915\u0930\u0947!");
             } else {
-                alertDialog = alertBuilder.a();
+                alertDialog = alertBuilder.create();
                 alertDialog.show();
             }
 
@@ -154,9 +154,9 @@ public class Add_Chowki extends BaseActivity {
     private void confirmDelete(final ChowkiModel cModel) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-            builder.a(greenText(cModel.getChowkiName() + " \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u0939\u091f\u093e \u0926\u0947\u0902 "));
-            builder.a("\u0928\u0939\u0940\u0902", (dialog, which) -> dialog.cancel());
-            builder.b("\u0939\u093e\u0901", (dialog, which) -> {
+            builder.setMessage(greenText(cModel.getChowkiName() + " \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u0939\u091f\u093e \u0926\u0947\u0902 "));
+            builder.setNegativeButton("\u0928\u0939\u0940\u0902", (dialog, which) -> dialog.cancel());
+            builder.setPositiveButton("\u0939\u093e\u0901", (dialog, which) -> {
                 if (isNetworkConnected()) {
                     if (dbHelper.isChowkiSynced()) {
                         deleteChowkiRemote(cModel);
@@ -169,7 +169,7 @@ public class Add_Chowki extends BaseActivity {
                     deleteChowkiLocal(cModel);
                 }
             });
-            builder.c();
+            builder.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,11 +195,11 @@ public class Add_Chowki extends BaseActivity {
 
     private void deleteChowkiRemote(ChowkiModel cModel) {
         try {
-            final D params = new D();
-            params.a("keydelete", cModel.getChowkiId());
-            final d_2 request = new d_2();
-            request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.b("http://api.example/api/createChowki.php", params, new RemoveChowkiHandler(this, cModel));
+            final RequestParams params = new RequestParams();
+            params.put("keydelete", cModel.getChowkiId());
+            final AsyncHttpClient request = new AsyncHttpClient();
+            request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            request.post("http://api.example/api/createChowki.php", params, new RemoveChowkiHandler(this, cModel));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,14 +274,14 @@ public class Add_Chowki extends BaseActivity {
             for (String str : chowkiNames) {
                 array.put(str);
             }
-            final D params = new D();
-            params.a("keyarray", array);
-            params.a("policestationid", policeStationId);
+            final RequestParams params = new RequestParams();
+            params.put("keyarray", array);
+            params.put("policestationid", policeStationId);
 
             Log.d("TAG", "sending:" + array + " " + policeStationId);
-            final d_2 request = new d_2();
-            request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.b("http://api.example/api/createChowki.php", params, new ChowkiAddHandler(this));
+            final AsyncHttpClient request = new AsyncHttpClient();
+            request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            request.post("http://api.example/api/createChowki.php", params, new ChowkiAddHandler(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,8 +369,8 @@ public class Add_Chowki extends BaseActivity {
             final View addChowki;
             final View deleteChowki;
 
-            if (k() != null) {
-                k().i();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
 
             //getting data from intent
@@ -432,8 +432,8 @@ public class Add_Chowki extends BaseActivity {
             //setting recycler View
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(chowkiAdapter);
-            chowkiAdapter.c();
-            recyclerView.a(new RecyclerTouchListener(context,
+            chowkiAdapter.notifyDataSetChanged();
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context,
                     (view, position) -> {
                         final ChowkiModel delModel = chowkis.get(position);
                         confirmDelete(delModel);

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -24,8 +24,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.adapter.AreaSpinnerAdapter;
@@ -64,7 +64,7 @@ public class Add_Village extends BaseActivity {
     String policeStationId = "0";
     String chowkiName = "";
     String policeStationName = "";
-    n alertDialog = null;
+    AlertDialog alertDialog = null;
     String[] selectedNames = null;
     RecordMapper recordMapper;
     ArrayList<VillageModel> villages = new ArrayList<>();
@@ -79,8 +79,8 @@ public class Add_Village extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_village);
         try {
-            if (k() != null)
-                k().i();
+            if (getSupportActionBar() != null)
+                getSupportActionBar().hide();
 
             CrashReporter.getInstance().initialize(this);
 
@@ -192,15 +192,15 @@ public class Add_Village extends BaseActivity {
             }
 
             if (jDataArray.length() > 0) {
-                D params = new D();
-                params.a("keyarray", jDataArray);
-                params.a("chowkiid", this.chowkiId);
-                params.a("policeid", this.policeStationId);
+                RequestParams params = new RequestParams();
+                params.put("keyarray", jDataArray);
+                params.put("chowkiid", this.chowkiId);
+                params.put("policeid", this.policeStationId);
 
                 String url = "http://portal.example/api/createVillage.php";
-                d_2 httpRequest = new d_2();
-                httpRequest.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-                httpRequest.b(url, params, new AddVillageResponseHandler(this,jDataArray));
+                AsyncHttpClient httpRequest = new AsyncHttpClient();
+                httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+                httpRequest.post(url, params, new AddVillageResponseHandler(this,jDataArray));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,34 +218,34 @@ public class Add_Village extends BaseActivity {
             if (villages.size() > 0) {
                 VillageModel vm = villages.get(index);
                 if (isNetworkConnected()) {
-                    n.a_2 builder = new n.a_2(this, R.style.AlertDialogCustom);
-                    builder.a(secondaryText(vm.getVillageName()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+                    builder.setMessage(greenText(vm.getVillageName()
                             + " \u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u0939\u091f\u093e \u0926\u0947\u0902 "));
-                    builder.a("\u0928\u0939\u0940\u0902", (dialogInterface, which) -> dialogInterface.cancel());
-                    builder.b("\u0939\u093e\u0901", (dialogInterface, which) -> {
-                        if (databaseHelper.isDataSynced()) {
+                    builder.setNegativeButton("\u0928\u0939\u0940\u0902", (dialogInterface, which) -> dialogInterface.cancel());
+                    builder.setPositiveButton("\u0939\u093e\u0901", (dialogInterface, which) -> {
+                        if (databaseHelper.isVillageSynced()) {
                             deleteVillageRemote(index);
                         } else {
                             syncThenDelete(index);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else if (!vm.isDeleted()) {
-                    n.a_2 builder = new n.a_2(this, R.style.AlertDialogCustom);
-                    builder.a(secondaryText(vm.getVillageName()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+                    builder.setMessage(greenText(vm.getVillageName()
                             + " \u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u0939\u091f\u093e \u0926\u0947\u0902 "));
-                    builder.a("\u0928\u0939\u0940\u0902", (dialogInterface, which) -> dialogInterface.cancel());
-                    builder.b("\u0939\u093e\u0901", (dialogInterface, which) -> {
-                        if (vm.isSync() && !vm.isDeleted()) {
-                            databaseHelper.removeVillage(vm.getVillageId());
+                    builder.setNegativeButton("\u0928\u0939\u0940\u0902", (dialogInterface, which) -> dialogInterface.cancel());
+                    builder.setPositiveButton("\u0939\u093e\u0901", (dialogInterface, which) -> {
+                        if (vm.isSynced() && !vm.isDeleted()) {
+                            databaseHelper.deleteVillage(vm.getVillageId());
                         } else {
                             databaseHelper.markVillageDeleted(vm.getVillageId());
                         }
-                        SyncStatus.getInstance().setChanged(true, "village");
+                        SyncStatus.getInstance().setStatus(true, "village");
                         UiHelper.showToast(this,
                                 "\u0917\u093e\u0901\u0935 \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u0939\u091f\u093e \u0926\u093f\u092f\u093e \u0917\u092f\u093e \u0939\u0948");
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         } catch (Exception e) {
@@ -262,13 +262,13 @@ public class Add_Village extends BaseActivity {
     private void deleteVillageRemote(int index) {
         try {
             VillageModel vm = villages.get(index);
-            D params = new D();
-            params.a("keydelete", vm.getVillageId());
+            RequestParams params = new RequestParams();
+            params.put("keydelete", vm.getVillageId());
 
             String url = "http://portal.example/api/createVillage.php";
-            d_2 httpRequest = new d_2();
-            httpRequest.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            httpRequest.b(url, params, new RemoveVillageResponseHandler(this, vm));
+            AsyncHttpClient httpRequest = new AsyncHttpClient();
+            httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            httpRequest.post(url, params, new RemoveVillageResponseHandler(this, vm));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,11 +281,11 @@ public class Add_Village extends BaseActivity {
      */
     private void showConfirmDialog(final String[] villageNames) {
         try {
-            n.a_2 builder = new n.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.settings_district_upload_confirm_dialog, null);
-            builder.b(view);
-            builder.a(R.drawable.ic_up_police);
-            builder.b(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
+            builder.setView(view);
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
 
             StringBuilder builder1 = new StringBuilder();
             final TextView tv = view.findViewById(R.id.show_districts);
@@ -302,7 +302,7 @@ public class Add_Village extends BaseActivity {
                 hideKeyboard(this);
                 if (isNetworkConnected()) {
                     try {
-                        if (databaseHelper.isDataSynced()) {
+                        if (databaseHelper.isVillageSynced()) {
                             uploadVillages(villageNames);
                         } else {
                             syncThenUpload(villageNames);
@@ -328,7 +328,7 @@ public class Add_Village extends BaseActivity {
                 UiHelper.showToast(context, " \u0915\u0943\u092a\u092f\u093e \u092a\u094d\u0930\u0949\u092a\u0930 \u0917\u093e\u0902\u0935/\u092e\u0939\u094b\u0932\u093e  \u0926\u0930\u094d\u091c  \u0915\u0930\u0947!");
 
             } else {
-                alertDialog = builder.a();
+                alertDialog = builder.create();
                 alertDialog.show();
             }
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class Add_Village extends BaseActivity {
             String str = PrefsHelper.getInstance(context).getString("admindistrictid");
             DebugLog.log("OLD USER DISTRICT ID ", "" + str);
             if (str != null && !str.contentEquals("")) {
-                JSONArray jDataArray = DataSync.getInstance().collectLocalData(context);
+                JSONObject jDataArray = DataSync.getInstance().collectLocalData(context);
                 params.add(new BasicNameValuePair("jsonarray", jDataArray.toString()));
                 params.add(new BasicNameValuePair("distid", str));
             }
@@ -388,9 +388,9 @@ public class Add_Village extends BaseActivity {
     /**
      * check already village exist or not
      */
-    private boolean isVillageExists(String villageName) {
+    boolean isVillageExists(String villageName) {
         // quotes are doubled so the values cannot break the SQL condition
-        return villageName != null && databaseHelper.checkRecord("village", "village_name = '" + villageName.replace("'", "''") + "' and chowki_id = '" + String.valueOf(this.chowkiId).replace("'", "''") + "' and IsDeleted = 0");
+        return villageName != null && databaseHelper.isRecordAbsent("village", "village_name = '" + villageName.replace("'", "''") + "' and chowki_id = '" + String.valueOf(this.chowkiId).replace("'", "''") + "' and IsDeleted = 0");
     }
 
 
@@ -415,10 +415,10 @@ public class Add_Village extends BaseActivity {
             AreaSpinnerAdapter adapter = new AreaSpinnerAdapter(context, villages);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             //  implement so that event fired when any item in list is clicked
-            recyclerView.a(new RecyclerTouchListener(this.context, (view, position) -> {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this.context, (view, position) -> {
                 deleteVillage(position);
                 if (clearText != null)
                     clearText.performClick();
@@ -455,7 +455,7 @@ public class Add_Village extends BaseActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         String filterkey = s.toString().trim();
-                        adapter.getFilter().filter(filterkey);
+                        adapter.filter(filterkey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -549,9 +549,9 @@ public class Add_Village extends BaseActivity {
 
                 Cursor res = null;
                 if (chowkiId != null && !chowkiId.contentEquals(AppConstants.zeroText)) {
-                    res = databaseHelper.getRecords("village", "chowki_id='" + chowkiId.replace("'", "''") + "'");
+                    res = databaseHelper.queryRows("village", "chowki_id='" + chowkiId.replace("'", "''") + "'");
                 } else if (policeStationId != null && !policeStationId.contentEquals(AppConstants.zeroText)) {
-                    res = databaseHelper.getRecords("village", "police_station_id='" + policeStationId.replace("'", "''") + "'");
+                    res = databaseHelper.queryRows("village", "police_station_id='" + policeStationId.replace("'", "''") + "'");
                 }
 
                 if (res != null) {
@@ -597,7 +597,7 @@ public class Add_Village extends BaseActivity {
             String str = PrefsHelper.getInstance(context).getString("admindistrictid");
             DebugLog.log("OLD USER DISTRICT ID ", "" + str);
             if (str != null && !str.contentEquals("")) {
-                JSONArray jDataArray = DataSync.getInstance().collectLocalData(context);
+                JSONObject jDataArray = DataSync.getInstance().collectLocalData(context);
                 params.add(new BasicNameValuePair("jsonarray", jDataArray.toString()));
                 params.add(new BasicNameValuePair("distid", str));
             }

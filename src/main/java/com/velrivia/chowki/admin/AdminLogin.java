@@ -70,9 +70,9 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_login);
-        CrashReporter.getInstance().init(this);
-        if (k() != null) {
-            k().i();
+        CrashReporter.getInstance().initialize(this);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         initViews();
         createProgressDialog();
@@ -347,7 +347,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                             String pin = jsonObject.getString("userpin");
                             if (pin.contentEquals("0")) {
 
-                                Snackbar.a(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).l();
+                                Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).show();
 
                             } else if (pin.equals(this.pin)) {
 
@@ -410,14 +410,14 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
                         } else {
 
-                            snackbar = Snackbar.a(mainLayout, msg, Snackbar.LENGTH_LONG);
-                            snackbar.a("  पुन: प्रयास ", v -> {
-                                snackbar.c();
+                            snackbar = Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", v -> {
+                                snackbar.dismiss();
                                 submitButton.performClick();
                             });
 
-                            snackbar.e(Color.GREEN);// button color
-                            snackbar.l();
+                            snackbar.setActionTextColor(Color.GREEN);// button color
+                            snackbar.show();
 
                         }
 
@@ -430,27 +430,27 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
                 } else {
 
-                    snackbar = Snackbar.a(mainLayout, msg, Snackbar.LENGTH_LONG);
-                    snackbar.a("  पुन: प्रयास ", v -> {
-                        snackbar.c();
+                    snackbar = Snackbar.make(mainLayout, msg, Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", v -> {
+                        snackbar.dismiss();
                         submitButton.performClick();
                     });
 
-                    snackbar.e(Color.GREEN);// button color
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);// button color
+                    snackbar.show();
 
                 }
 
             } else {
 
-                snackbar = Snackbar.a(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
-                snackbar.a("  पुन: प्रयास ", v -> {
-                    snackbar.c();
+                snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
+                snackbar.setAction("  पुन: प्रयास ", v -> {
+                    snackbar.dismiss();
                     submitButton.performClick();
                 });
 
-                snackbar.e(Color.GREEN);// button color
-                snackbar.l();
+                snackbar.setActionTextColor(Color.GREEN);// button color
+                snackbar.show();
             }
             hasSmsPermission();
         }
@@ -503,14 +503,14 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
                 } else {
                     try {
-                        android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(AdminLogin.this, R.style.MyAlertDialogStyle);
-                        builder.a(R.drawable.ic_up_police);
-                        builder.b("इंटरनेट कनेक्शन!");
-                        builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                        builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AdminLogin.this, R.style.MyAlertDialogStyle);
+                        builder.setIcon(R.drawable.ic_up_police);
+                        builder.setTitle("इंटरनेट कनेक्शन!");
+                        builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                        builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                             loginButton.performClick();
                         });
-                        final Dialog alertNetwork = builder.a();
+                        final Dialog alertNetwork = builder.create();
                         alertNetwork.setCancelable(false);
                         alertNetwork.setCanceledOnTouchOutside(false);
                         alertNetwork.show();
@@ -591,14 +591,14 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
             } else {
 
-                Snackbar snackbar = Snackbar.a(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
-                snackbar.a("  पुन: प्रयास ", v -> {
-                    snackbar.c();
+                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
+                snackbar.setAction("  पुन: प्रयास ", v -> {
+                    snackbar.dismiss();
                     submitButton.performClick();
                 });
 
-                snackbar.e(Color.GREEN);// button color
-                snackbar.l();
+                snackbar.setActionTextColor(Color.GREEN);// button color
+                snackbar.show();
             }
 
         }
@@ -619,7 +619,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
         resetPin.setOnClickListener(this);
         loginButton.setOnClickListener(this);
 
-        mobileInput.addTextChangedListener(new MobileNumberWatcher(this));
+        mobileInput.addTextChangedListener(new com.velrivia.s10.user.MobileTextWatcher(this));
 
         pinToggle.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
         pinToggle.setOnClickListener(v -> {
@@ -718,15 +718,15 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                 } else {
 
                     try {
-                        android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(AdminLogin.this, R.style.MyAlertDialogStyle);
-                        builder.a(R.drawable.ic_up_police);
-                        builder.b("इंटरनेट कनेक्शन!");
-                        builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                        builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AdminLogin.this, R.style.MyAlertDialogStyle);
+                        builder.setIcon(R.drawable.ic_up_police);
+                        builder.setTitle("इंटरनेट कनेक्शन!");
+                        builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                        builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                             loginButton.performClick();
                         });
-                        builder.a("नहीं", (dialog, which) -> dialog.dismiss());
-                        final Dialog alertNetwork = builder.a();
+                        builder.setNegativeButton("नहीं", (dialog, which) -> dialog.dismiss());
+                        final Dialog alertNetwork = builder.create();
                         alertNetwork.setCancelable(false);
                         alertNetwork.setCanceledOnTouchOutside(false);
                         alertNetwork.show();

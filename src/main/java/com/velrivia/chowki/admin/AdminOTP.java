@@ -22,8 +22,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.activity.DataStoreTask;
@@ -87,12 +87,12 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                 pinFirst.setText(("")) ;
                 pinSecond.setText(("")) ;
                 pinThird.setText(("")) ;
-                if (isNetworkAvailable()) {
+                if (isNetworkConnected()) {
                     showProgress();
                     requestOtp(mobileNo);
                 } else {
                     hasSmsPermission();
-                    showNetworkError();
+                    showInternetSettingsDialog();
                 }
             });
             initPinViews();
@@ -117,11 +117,11 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
             });
             SmsReceiver.setListener(s -> {
                 Log.d("Text", "SMS received");
-                if (isNetworkAvailable()) {
+                if (isNetworkConnected()) {
                     fillPinFromSms(s);
                 } else {
                     hasSmsPermission();
-                    showNetworkError();
+                    showInternetSettingsDialog();
                 }
             });
         } catch (Exception e) {
@@ -157,11 +157,11 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 
     public void requestOtp(String mobileNumber) {
         try {
-            D params = new D();
-            params.a("Number", mobileNumber);
-            d_2 client = new d_2();
-            client.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            client.a("http://otp.example/api/user/GetDeviceOTP", params, new AdminOtpResponseHandler(this));
+            RequestParams params = new RequestParams();
+            params.put("Number", mobileNumber);
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            client.get("http://otp.example/api/user/GetDeviceOTP", params, new AdminOtpResponseHandler(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                 String districtId = PrefsHelper.getInstance(context).getString("admindistrictid");
                 DebugLog.log("OLD USER DISTRICT ID ", "" + districtId);
                 if (districtId != null && !districtId.contentEquals("")) {
-                    JSONArray jsonArray = DataSync.getInstance().collectLocalData(context);
+                    JSONObject jsonArray = DataSync.getInstance().collectLocalData(context);
                     nameValuePairs.add(new BasicNameValuePair("jsonarray", jsonArray.toString()));
                     nameValuePairs.add(new BasicNameValuePair("distid", districtId));
                 } else {

@@ -2,9 +2,9 @@ package com.velrivia.chowki.admin;
 
 import android.util.Log;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AdminOtpResponseHandler extends t {
+class AdminOtpResponseHandler extends JsonHttpResponseHandler {
 
     final AdminOTP otp;
 
@@ -22,8 +22,8 @@ class AdminOtpResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-        super.a(statusCode, headers, responseString, throwable);
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
         try {
             Log.v("TAG", "onFailure 2 " + responseString);
             Log.v("TAG", "onFailure 2 " + throwable.toString());
@@ -35,8 +35,8 @@ class AdminOtpResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
-        super.a(statusCode, headers, throwable, errorResponse);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         Log.v("TAG", "onFailure 3 " + errorResponse.toString());
         Log.v("TAG", "onFailure 3 " + throwable.toString());
         UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
@@ -44,8 +44,8 @@ class AdminOtpResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-        super.a(statusCode, headers, throwable, errorResponse);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         try {
             Log.v("TAG", "onFailure 1 " + errorResponse);
             UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
@@ -56,8 +56,8 @@ class AdminOtpResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         DebugLog.log("TAG", "onSuccess");
         try {
             JSONObject jsonObject = response.getJSONObject("resultModel");

@@ -66,8 +66,8 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_login_pin_activity);
 
-        if (k() != null){
-            k().i();
+        if (getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
 
         if (getIntent().hasExtra("district")){
@@ -509,13 +509,13 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
 
                         } else {
 
-                            Snackbar snackbar = Snackbar.a(mainLayout, jsonObject.getString("message"), Snackbar.LENGTH_LONG);
-                            snackbar.a("  पुन: प्रयास ", view1 -> {
-                                snackbar.c();
+                            Snackbar snackbar = Snackbar.make(mainLayout, jsonObject.getString("message"), Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", view1 -> {
+                                snackbar.dismiss();
                                 createButton.performClick();
                             });
-                            snackbar.e(Color.GREEN);
-                            snackbar.l();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
 
                         }
                     } catch (JSONException e) {
@@ -523,13 +523,13 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                     }
                 } else {
 
-                    Snackbar snackbar = Snackbar.a(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
-                    snackbar.a("  पुन: प्रयास ", view1 -> {
-                        snackbar.c();
+                    Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", view1 -> {
+                        snackbar.dismiss();
                         createButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

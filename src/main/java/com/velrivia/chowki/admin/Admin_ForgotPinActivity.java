@@ -29,8 +29,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import lib.net.http.client.HttpRequest;
-import lib.net.http.client.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.base.ApiClient;
@@ -80,7 +80,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
     {
         return data_string.substring(start, end);
     }
-    private void hideKeyboard(AppCompatEditText view) {
+    void hideKeyboard(AppCompatEditText view) {
         if ( view == null)
             return;
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -100,10 +100,10 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             RequestParams params = new RequestParams();
             //	for sending OTP request
             params.put("Number", mobileNumber);
-            HttpRequest request = new HttpRequest();
+            AsyncHttpClient request = new AsyncHttpClient();
             //  request credentials
-            request.setCredentials(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            request.send("http://otp.service.example/api/user/GetDeviceOTP", params, new ForgotPinOtpHandler(this,isResend));
+            request.setBasicAuth(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
+            request.get("http://otp.service.example/api/user/GetDeviceOTP", params, new OtpRequestHandler(this,isResend));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             showProgress();
         }
     }
-    private void setNormalBorder(AppCompatEditText view) {
+    void setNormalBorder(AppCompatEditText view) {
         setViewBackground(view, getResources().getDrawable(R.drawable.bg_pin_bottom_border));
     }
     private static void focusEditText(AppCompatEditText view) {
@@ -485,7 +485,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             otpThirdEdit.setOnKeyListener(this);
             otpFourthEdit.setOnKeyListener(this);
 
-            mobileEdit.addTextChangedListener(new ForgotPinMobileWatcher(this));
+            mobileEdit.addTextChangedListener(new com.velrivia.s10.user.MobileTextWatcher(this));
             otpEdit.addTextChangedListener(new ForgotPinDigitWatcher(this));
             //  set toggle background drawable
             passwordToggle.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
@@ -574,7 +574,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         if (requestMode.equals("ResetPin")) {
                             if(!serverOtp.equals("")) {
                                 if(serverOtp.equals(enteredOtp)) {
-                                    Intent  resetIntent = new Intent(this, Admin_ResetPinActivity.class);
+                                    Intent  resetIntent = new Intent(this, com.velrivia.s10.user.User_ResetPinActivity.class);
                                     resetIntent.putExtra("OTP",districtId);
                                     resetIntent.putExtra("MobileNumber",mobileNumber);
                                     resetIntent.putExtra("usertype","admin");

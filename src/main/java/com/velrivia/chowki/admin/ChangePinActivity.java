@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.base.ApiClient;
@@ -82,19 +82,19 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                             showSuccessStep();
 
                         } else {
-                            final Snackbar snackbar = Snackbar.a(mainLayout, json.getString("message"), Snackbar.LENGTH_LONG);
-                            snackbar.a("  पुन: प्रयास ", new View.OnClickListener() {
+                            final Snackbar snackbar = Snackbar.make(mainLayout, json.getString("message"), Snackbar.LENGTH_LONG);
+                            snackbar.setAction("  पुन: प्रयास ", new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
 
-                                    snackbar.c();
+                                    snackbar.dismiss();
                                     createButton.performClick();
 
                                 }
                             });
-                            snackbar.e(Color.GREEN);
-                            snackbar.l();
+                            snackbar.setActionTextColor(Color.GREEN);
+                            snackbar.show();
 
                         }
 
@@ -104,19 +104,19 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
                     }
                 } else {
-                    final Snackbar snackbar = Snackbar.a(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
-                    snackbar.a("  पुन: प्रयास ", new View.OnClickListener() {
+                    final Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
+                    snackbar.setAction("  पुन: प्रयास ", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
 
-                            snackbar.c();
+                            snackbar.dismiss();
                             createButton.performClick();
 
                         }
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,12 +181,12 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.show();
 
-            D params = new D();
-            params.a("Number", mobile);
+            RequestParams params = new RequestParams();
+            params.put("Number", mobile);
 
-            d_2 httpRequest = new d_2();
-            httpRequest.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            httpRequest.a("http://otp.service.example/api/user/GetDeviceOTP", params, new ChangePinResponseHandler(this, mDialog));
+            AsyncHttpClient httpRequest = new AsyncHttpClient();
+            httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            httpRequest.get("http://otp.service.example/api/user/GetDeviceOTP", params, new ChangePinResponseHandler(this, mDialog));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_pin_activity);
 
-        if (k() != null) k().i();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         initViews();
     }
@@ -536,7 +536,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                 if(!(pin.isEmpty())&& pin.length()>=4) {
                     if (!(repin.isEmpty()) && repin.length()>=4) {
                         if(pin.equals(repin)) {
-                            if (hasSmsPermission()) {
+                            if (isSmsPermissionGranted()) {
                                 new ChangePinTask().execute("http://pin.service.example/api/changepin.php", pin);
                             } else {
                                 showPermissionMessage(mainLayout);
@@ -563,7 +563,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
                 if (enteredOtp.length() == 6 && expectedOtp.equals(enteredOtp)) {
 
-                    if (hasSmsPermission()) {
+                    if (isSmsPermissionGranted()) {
                         requestOtp(PrefsHelper.getInstance(this).getString("adminmobile"));
                     } else {
                         showPermissionMessage(mainLayout);

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.support.design.widget.Snackbar;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -14,7 +14,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChangePinResponseHandler extends t {
+class ChangePinResponseHandler extends JsonHttpResponseHandler {
     final ChangePinActivity activity;
     final ProgressDialog dialog;
 
@@ -24,8 +24,8 @@ class ChangePinResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
-        super.a(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         try {
             UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
             if (dialog.isShowing())
@@ -36,8 +36,8 @@ class ChangePinResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject timeline) {
-        super.a(statusCode, headers, timeline);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject timeline) {
+        super.onSuccess(statusCode, headers, timeline);
         DebugLog.log("TAG", "success");
         try {
             if (dialog.isShowing())
@@ -46,7 +46,7 @@ class ChangePinResponseHandler extends t {
             Snackbar snackbar;
             if (resultModel != null && !resultModel.toString().isEmpty()) {
 
-                if (activity.isValidResponse(resultModel.toString())) {
+                if (activity.isValidJson(resultModel.toString())) {
                     try {
                         activity.expectedOtp = resultModel.getString("OTP");
                         activity.showOtpStep();
@@ -59,22 +59,22 @@ class ChangePinResponseHandler extends t {
                     snackbar = Snackbar.make(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                     Snackbar retrySnackbar = snackbar;
                     snackbar.setAction("  पुन: प्रयास ", view -> {
-                        retrySnackbar.c();
+                        retrySnackbar.dismiss();
                         activity.verifyButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
+                    snackbar.setActionTextColor(Color.GREEN);
                 }
             } else {
                 snackbar = Snackbar.make(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                 Snackbar retrySnackbar = snackbar;
                 snackbar.setAction("  पुन: प्रयास ", view -> {
-                    retrySnackbar.c();
+                    retrySnackbar.dismiss();
                     activity.verifyButton.performClick();
                 });
-                snackbar.e(Color.GREEN);
+                snackbar.setActionTextColor(Color.GREEN);
 
             }
-            snackbar.l();
+            snackbar.show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ import com.velrivia.s10.base.AppConstants;
 import com.velrivia.s10.base.BaseActivity;
 import com.velrivia.s10.base.RecordMapper;
 import com.velrivia.s10.connectivity.NetworkSchedulerService;
-import com.velrivia.s10.connectivity.NotificationReceiver;
+import com.velrivia.s10.services.NotificationCancelReceiver;
 import com.velrivia.s10.dashboard.DashBoardActivity;
 import com.velrivia.s10.db.S10DatabaseHelper;
 import com.velrivia.s10.model.ChowkiModel;
@@ -192,7 +192,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				logout();
 			}
 			
-			((DrawerLayout) findViewById(R.id.drawer_layout)).a(Gravity.START);
+			((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,19 +219,19 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			// one assigned wins.
 			String newVersion = null;
 			try {
-				e.a.a_2 connection = e.a.c_2.a("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
-				connection.a(30000);
-				connection.a("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-				connection.c("http://www.google.com");
+				org.jsoup.Connection connection = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
+				connection.timeout(30000);
+				connection.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+				connection.referrer("http://www.google.com");
 				
-				org.jsoup.nodes.i document = connection.get();
+				org.jsoup.nodes.Element document = connection.get();
 				
 				if (document != null) {
-					for (org.jsoup.nodes.i element : document.e("Current Version")) {
+					for (org.jsoup.nodes.Element element : document.getElementsContainingOwnText("Current Version")) {
 						
-						if (element.A() != null) {
-							for (org.jsoup.nodes.i ele : element.A()) {
-								newVersion = ele.D();
+						if (element.siblingElements() != null) {
+							for (org.jsoup.nodes.Element ele : element.siblingElements()) {
+								newVersion = ele.text();
 							}
 						}
 						
@@ -359,7 +359,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				AlertDialog.Builder adb = new AlertDialog.Builder(Home_Admin_Activity.this, R.style.MyAlertDialogStyle);
 				adb.setIcon(R.drawable.ic_up_police);
 				adb.setTitle("\u0921\u0947\u091f\u093e \u0938\u093f\u0902\u0915?");
-				adb.setMessage(formatMessage("\u0915\u094d\u092f\u093e \u0906\u092a \u0921\u0947\u091f\u093e \u0938\u093f\u0902\u0915 \u0915\u0930\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0947..?"));
+				adb.setMessage(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0921\u0947\u091f\u093e \u0938\u093f\u0902\u0915 \u0915\u0930\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0947..?"));
 				// startSyncTask checks the connection again before running.
 				adb.setPositiveButton("\u0939\u093e\u0901", (dialog, id) -> startSyncTask());
 				
@@ -374,7 +374,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				AlertDialog.Builder dataConfirm = new AlertDialog.Builder(Home_Admin_Activity.this, R.style.MyAlertDialogStyle);
 				dataConfirm.setIcon(R.drawable.ic_up_police);
 				dataConfirm.setTitle("\u0907\u0902\u091f\u0930\u0928\u0947\u091f \u0915\u0928\u0947\u0915\u094d\u0936\u0928!");
-				dataConfirm.setMessage(formatMessage("\u0915\u094b\u0908 \u0907\u0902\u091f\u0930\u0928\u0947\u091f \u0915\u0928\u0947\u0915\u094d\u0936\u0928 \u0928\u0939\u0940\u0902!\u0905\u092a\u0928\u0947 \u0928\u0947\u091f\u0935\u0930\u094d\u0915 \u0938\u0947\u091f\u093f\u0902\u0917 \u0915\u094b \u091a\u0947\u0915 \u0915\u0930\u0947\u0902 \u0914\u0930 \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902."));
+				dataConfirm.setMessage(primaryText("\u0915\u094b\u0908 \u0907\u0902\u091f\u0930\u0928\u0947\u091f \u0915\u0928\u0947\u0915\u094d\u0936\u0928 \u0928\u0939\u0940\u0902!\u0905\u092a\u0928\u0947 \u0928\u0947\u091f\u0935\u0930\u094d\u0915 \u0938\u0947\u091f\u093f\u0902\u0917 \u0915\u094b \u091a\u0947\u0915 \u0915\u0930\u0947\u0902 \u0914\u0930 \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902."));
 				dataConfirm.setPositiveButton("  \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 ", (dialog, id) -> showSyncPrompt());
 				
 				
@@ -541,7 +541,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			setSupportActionBar(toolbar);
 			toolbar.setContentInsetStartWithNavigation(0);
 			toolbar.setContentInsetEndWithActions(0);
-			toolbar.a(0, 0);
+			toolbar.setContentInsetsAbsolute(0, 0);
 			toolbar.setClipToPadding(false);
 			
 			drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -549,17 +549,17 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 					this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 			
-			drawerLayout.a(toggle);
+			drawerLayout.addDrawerListener(toggle);
 			toggle.syncState();
 			
 			NavigationView navigationView = (NavigationView) findViewById(R.id.nav_dashboard);
 			boldNavigationMenu(navigationView);
 			navigationView.setNavigationItemSelectedListener(this);
 			
-			View headerLayout = navigationView.a(0);
+			View headerLayout = navigationView.getHeaderView(0);
 			AppCompatImageView backIcon = (AppCompatImageView) headerLayout.findViewById(R.id.iv_back);
 			
-			backIcon.setOnClickListener(v -> drawerLayout.b());
+			backIcon.setOnClickListener(v -> drawerLayout.closeDrawers());
 			
 		} catch (Exception e) {e.printStackTrace();
 		}
@@ -578,7 +578,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			AlertDialog.Builder adb = new AlertDialog.Builder(Home_Admin_Activity.this, R.style.MyAlertDialogStyle);
 			adb.setIcon(R.drawable.ic_up_police);
 			adb.setTitle("\u0932\u094b\u0917 \u0906\u0909\u091f!");
-			adb.setMessage( formatMessage("\u0915\u094d\u092f\u093e \u0906\u092a \u0932\u0949\u0917 \u0906\u0909\u091f \u0915\u0930\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902..?"));
+			adb.setMessage( primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0932\u0949\u0917 \u0906\u0909\u091f \u0915\u0930\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902..?"));
 			adb.setPositiveButton("\u0939\u093e\u0901", (dialog, id) -> {
 				SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -618,19 +618,19 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	public void showUpdateDialog() {
 		try {
 			
-			b.b.a.a.d_2.a_2 alertDialog = new b.b.a.a.d_2.a_2(Home_Admin_Activity.this);
-			alertDialog.e(getString(R.string.update_available_title));
-			alertDialog.a(getString(R.string.update_available_text));
-			alertDialog.a(b.b.a.a.a.b_2.HEADER_WITH_ICON);
-			alertDialog.a(R.color.greenBack);
-			alertDialog.a(Integer.valueOf(R.drawable.s10_app_logo));
-			alertDialog.a(ImageView.ScaleType.FIT_XY);
-			alertDialog.c(Boolean.valueOf(true));
-			alertDialog.b(Boolean.valueOf(true));
-			alertDialog.d(Boolean.valueOf(true));
-			alertDialog.a(Boolean.valueOf(true));
-			alertDialog.d(getResources().getString(R.string.update));
-			alertDialog.b((dialogInterface, which) -> {
+			com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder alertDialog = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(Home_Admin_Activity.this);
+			alertDialog.setTitle(getString(R.string.update_available_title));
+			alertDialog.setDescription(getString(R.string.update_available_text));
+			alertDialog.setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON);
+			alertDialog.setHeaderColor(R.color.greenBack);
+			alertDialog.setIcon(Integer.valueOf(R.drawable.s10_app_logo));
+			alertDialog.setHeaderScaleType(ImageView.ScaleType.FIT_XY);
+			alertDialog.withDivider(Boolean.valueOf(true));
+			alertDialog.withDialogAnimation(Boolean.valueOf(true));
+			alertDialog.withIconAnimation(Boolean.valueOf(true));
+			alertDialog.setCancelable(Boolean.valueOf(true));
+			alertDialog.setPositiveText(getResources().getString(R.string.update));
+			alertDialog.onPositive((dialogInterface, which) -> {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -641,15 +641,15 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 					startActivity(intent);
 				}
 			});
-			alertDialog.a((dialogInterface, which) -> {
+			alertDialog.onNegative((dialogInterface, which) -> {
 				// onCreate skips the version check only when this flag is true, so writing false
 				// keeps the check on for the next launch.
 				PrefsHelper.getInstance(context).setBoolean("DialogShow", false);
 			});
-			alertDialog.a(R.color.greenBack);
-			alertDialog.c("\u092b\u093f\u0930 \u0938\u0947 \u092e\u0924 \u0926\u093f\u0916\u093e\u0913!");
-			alertDialog.b("\u092c\u093e\u0926 \u092e\u0947\u0902!");
-			alertDialog.a().show();
+			alertDialog.setHeaderColor(R.color.greenBack);
+			alertDialog.setNeutralText("\u092b\u093f\u0930 \u0938\u0947 \u092e\u0924 \u0926\u093f\u0916\u093e\u0913!");
+			alertDialog.setNegativeText("\u092c\u093e\u0926 \u092e\u0947\u0902!");
+			alertDialog.build().show();
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -915,8 +915,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	@Override
 	public void onBackPressed() {
 		try {
-			if (drawerLayout != null && drawerLayout.f(Gravity.START)) {
-				drawerLayout.a(Gravity.START);
+			if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 			} else {
 				if (backPressedOnce) {
 					super.onBackPressed();
@@ -1141,7 +1141,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	 */
 	public void scheduleReminder() {
 		try {
-			Intent notificationIntent = new Intent(context, NotificationReceiver.class);
+			Intent notificationIntent = new Intent(context, NotificationCancelReceiver.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			notificationIntent.putExtra("notificationId", 1);
 			
@@ -1186,7 +1186,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			policeStationAdapter = new DistrictSpinnerAdapter(context, policeStations);
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			mRecyclerView.setAdapter(policeStationAdapter);
-			policeStationAdapter.c();
+			policeStationAdapter.notifyDataSetChanged();
 			
 			// Chowkis and villages belong to the previous police station, so they are emptied
 			// before a new choice is made.
@@ -1200,7 +1200,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			
 			
 			//police station selection on recycler view
-			mRecyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+			mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
 				PoliceStationModel location = policeStations.get(position);
 				reloadVisible = true;
 				invalidateOptionsMenu();
@@ -1269,10 +1269,10 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			mRecyclerView.setAdapter(chowkiAdapter);
-			chowkiAdapter.c();
+			chowkiAdapter.notifyDataSetChanged();
 			
 			//chouki name on recycler view
-			mRecyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+			mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
 				ChowkiModel location = chowkis.get(position);
 				UiHelper.styleTextView(context, chowkiText, location.getChowkiName(), AppConstants.saffronColor);
 				UiHelper.styleTextView(context, villageText, location.getChowkiName() + " \u092e\u0947\u0902 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091a\u0941\u0928\u0947  ", AppConstants.saffronColor);
@@ -1341,9 +1341,9 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 			mRecyclerView.setAdapter(villageAdapter);
-			villageAdapter.c();
+			villageAdapter.notifyDataSetChanged();
 			
-			mRecyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+			mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
 				VillageModel location = villages.get(position);
 				UiHelper.styleTextView(context, villageText, location.getVillageName(), AppConstants.saffronColor);
 				// Submit becomes visible only once a village is picked. Every earlier step in the
@@ -1450,7 +1450,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 						policeStationDialog.show();
 					}
 				} else {
-					Snackbar.a(mainLayout, "\u0915\u094b\u0908 \u0925\u093e\u0928\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0925\u093e\u0928\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).l();
+					Snackbar.make(mainLayout, "\u0915\u094b\u0908 \u0925\u093e\u0928\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0925\u093e\u0928\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).show();
 				}
 				
 			});
@@ -1466,10 +1466,10 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 					// The message depends on whether the police station id equals zeroText.
 					if (selection.getCount() != null && selection.getCount().contentEquals(AppConstants.zeroText)) {
 						
-						Snackbar.a(mainLayout, "\u0915\u094b\u0908 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0925\u093e\u0928\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).l();
+						Snackbar.make(mainLayout, "\u0915\u094b\u0908 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0925\u093e\u0928\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).show();
 						
 					} else {
-						Snackbar.a(mainLayout, "\u0915\u094b\u0908 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).l();
+						Snackbar.make(mainLayout, "\u0915\u094b\u0908 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).show();
 						
 					}
 				}
@@ -1488,14 +1488,14 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 					// With a police station selected, the first message is used. Otherwise the
 					// chowki id picks between the remaining two.
 					if (selection.getCount() != null && !selection.getCount().contentEquals(AppConstants.zeroText)) {
-						Snackbar.a(mainLayout, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).l();
+						Snackbar.make(mainLayout, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).show();
 						
 						
 					} else if (selection.getTotal() != null && selection.getTotal().contentEquals(AppConstants.zeroText)) {
-						Snackbar.a(mainLayout, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0925\u093e\u0928\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).l();
+						Snackbar.make(mainLayout, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948 \u0915\u0943\u092a\u092f\u093e \u0925\u093e\u0928\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).show();
 						
 					} else {
-						Snackbar.a(mainLayout, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948! \u0915\u0943\u092a\u092f\u093e \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).l();
+						Snackbar.make(mainLayout, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948! \u0915\u0943\u092a\u092f\u093e \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091c\u094b\u0921\u093c\u0947\u0902", 2000).show();
 					}
 					
 				}
@@ -1538,7 +1538,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			}
 			// Runs on every path, including an empty result.
 			if (policeStationAdapter != null)
-				policeStationAdapter.c();
+				policeStationAdapter.notifyDataSetChanged();
 		} catch (Exception e) {e.printStackTrace();
 		}
 		
@@ -1572,7 +1572,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				}
 			}
 			if (chowkiAdapter != null)
-				chowkiAdapter.c();
+				chowkiAdapter.notifyDataSetChanged();
 			
 		} catch (Exception e) {e.printStackTrace();
 		}
@@ -1615,7 +1615,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				
 			}
 			if (villageAdapter != null)
-				villageAdapter.c();
+				villageAdapter.notifyDataSetChanged();
 		} catch (Exception e) {e.printStackTrace();
 		}
 		

@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -14,7 +14,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OtpRequestHandler extends t {
+class OtpRequestHandler extends JsonHttpResponseHandler {
 	final Admin_ForgotPinActivity activity;
 	final boolean refreshOnSuccess;
 
@@ -25,8 +25,8 @@ class OtpRequestHandler extends t {
 	}
 
 	@Override
-	public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-		super.a(statusCode, headers, responseString, throwable);
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
 		Log.v("TAG", "onFailure 2 " + responseString);
 		Log.v("TAG", "onFailure 2 " + throwable.toString());
 		UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
@@ -34,14 +34,14 @@ class OtpRequestHandler extends t {
 	}
 
 	@Override
-	public void a(int statusCode, final e_2[] headers, JSONObject response) {
-		super.a(statusCode, headers, response);
+	public void onSuccess(int statusCode, final Header[] headers, JSONObject response) {
+		super.onSuccess(statusCode, headers, response);
 		DebugLog.log("TAG", "success" + response.toString());
 		try {
 			final Snackbar snackbar;
 			JSONObject jsonObject = response.getJSONObject("resultModel");
 			if ((jsonObject != null) && (!jsonObject.toString().isEmpty())) {
-				if (activity.isValidResponse(jsonObject.toString())) {
+				if (activity.isValidJson(jsonObject.toString())) {
 					try {
 						activity.serverOtp = jsonObject.getString("OTP");
 						DebugLog.log("OTP IS : ", "" + activity.serverOtp);
@@ -57,24 +57,24 @@ class OtpRequestHandler extends t {
 					}
 				} else {
 
-					snackbar = Snackbar.a(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
+					snackbar = Snackbar.make(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
 
-					snackbar.a("  पुन: प्रयास ", v -> {
-						snackbar.c();
+					snackbar.setAction("  पुन: प्रयास ", v -> {
+						snackbar.dismiss();
 						activity.submitButton.performClick();
 					});
-					snackbar.e(Color.GREEN);
-					snackbar.l();
+					snackbar.setActionTextColor(Color.GREEN);
+					snackbar.show();
 					activity.hideProgress();
 				}
 			} else {
-				snackbar = Snackbar.a(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
-				snackbar.a("  पुन: प्रयास ", v -> {
-					snackbar.c();
+				snackbar = Snackbar.make(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
+				snackbar.setAction("  पुन: प्रयास ", v -> {
+					snackbar.dismiss();
 					activity.submitButton.performClick();
 				});
-				snackbar.e(Color.GREEN);
-				snackbar.l();
+				snackbar.setActionTextColor(Color.GREEN);
+				snackbar.show();
 				activity.hideProgress();
 			}
 		} catch (JSONException e) {
@@ -83,7 +83,7 @@ class OtpRequestHandler extends t {
 	}
 
 	@Override
-	public void j() {
+	public void onStart() {
 		if (refreshOnSuccess) {
 			activity.showProgress();
 		}

@@ -3,9 +3,9 @@ package com.velrivia.chowki.admin;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.PoliceStationModel;
 import com.velrivia.s10.utils.UiHelper;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Reads the server reply for a police station. The messages model supplies the station name used
  * in the duplicate toast.
  */
-class PoliceStationCallback extends t {
+class PoliceStationCallback extends JsonHttpResponseHandler {
     final PoliceStationModel messages;
     final AddPoliceStation station;
     PoliceStationCallback(AddPoliceStation addPoliceStation, PoliceStationModel policeStationModel) {
@@ -28,8 +28,8 @@ class PoliceStationCallback extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             // Dismissing first means the dialog closes even if the parsing below throws.
             if (station.progressDialog != null && station.progressDialog.isShowing()) {
@@ -89,7 +89,7 @@ class PoliceStationCallback extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Unlike the method above, this shows the toast before closing the dialog, and it passes
         // the activity itself as the context.
         UiHelper.showToast(station,  "   कृपया पुन: प्रयास करें  ");
@@ -99,7 +99,7 @@ class PoliceStationCallback extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
 
         // progressDialog must already exist here. This method does not check it for null, unlike
         // the dismiss calls.

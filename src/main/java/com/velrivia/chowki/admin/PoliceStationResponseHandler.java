@@ -1,8 +1,8 @@
 package com.velrivia.chowki.admin;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.PoliceStationModel;
 import com.velrivia.s10.utils.SyncStatus;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Deletes a police station from the local database only after the server reply reports success.
  */
-class PoliceStationResponseHandler extends t {
+class PoliceStationResponseHandler extends JsonHttpResponseHandler {
 
     final AddPoliceStation station;
     final PoliceStationModel policeStation;
@@ -25,7 +25,7 @@ class PoliceStationResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         UiHelper.showToast(station, "   कृपया पुन: प्रयास करें  ");
         if (station.progressDialog != null && station.progressDialog.isShowing()) {
             station.progressDialog.dismiss();
@@ -33,8 +33,8 @@ class PoliceStationResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             // A null reply, or one without "success", gets the same toast as a failed request and
             // leaves the database untouched.
@@ -61,9 +61,9 @@ class PoliceStationResponseHandler extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         station.progressDialog.setTitle(" थाना हटाया जा रहा है|");
-        station.progressDialog.setMessage(station.styledMessage("कृपया प्रतीक्षा करें...."));
+        station.progressDialog.setMessage(station.primaryText("कृपया प्रतीक्षा करें...."));
         // The dialog is cancelable, so it may already be gone when the reply arrives. The
         // isShowing checks cover that.
         station.progressDialog.setCancelable(true);

@@ -1,8 +1,8 @@
 package com.velrivia.chowki.admin;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.ChowkiModel;
 import com.velrivia.s10.utils.SyncStatus;
@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Response handler for the request that removes a chowki; updates the local data and the progress dialog.
-class RemoveChowkiHandler extends t{
+class RemoveChowkiHandler extends JsonHttpResponseHandler{
 
     final ChowkiModel chowkiItem;
     final Add_Chowki activity;
@@ -23,15 +23,15 @@ class RemoveChowkiHandler extends t{
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // On failure the local chowki is left in place.
         UiHelper.showToast(activity.context,"   कृपया पुन: प्रयास करें  ");
         activity.progressDialog.dismiss();
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             // Only the exact string "true" removes the local row. Any other value leaves local
             // data unchanged but still closes the dialog.
@@ -55,9 +55,9 @@ class RemoveChowkiHandler extends t{
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         activity.progressDialog.setTitle("चौकी/हल्का हटाया जा रहा है|");
-        activity.progressDialog.setMessage(activity.formatMessage("कृपया प्रतीक्षा करें...."));
+        activity.progressDialog.setMessage(activity.primaryText("कृपया प्रतीक्षा करें...."));
         activity.progressDialog.setCancelable(true);
         activity.progressDialog.show();
     }

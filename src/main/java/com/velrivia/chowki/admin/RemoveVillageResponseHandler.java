@@ -1,8 +1,8 @@
 package com.velrivia.chowki.admin;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.VillageModel;
 import com.velrivia.s10.utils.SyncStatus;
@@ -11,7 +11,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RemoveVillageResponseHandler extends t {
+class RemoveVillageResponseHandler extends JsonHttpResponseHandler {
 
     final Add_Village village;
     final VillageModel villageRecord;
@@ -22,7 +22,7 @@ class RemoveVillageResponseHandler extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         village.progressDialog.setTitle("गाँव/मोहल्ला हटाया जा रहा है| कृपया प्रतीक्षा करें....");
         village.progressDialog.setMessage(village.primaryText("कृपया प्रतीक्षा करें...."));
         village.progressDialog.setCancelable(true);
@@ -30,7 +30,7 @@ class RemoveVillageResponseHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         if (village.progressDialog != null && village.progressDialog.isShowing()) {
             village.progressDialog.dismiss();
         }
@@ -38,8 +38,8 @@ class RemoveVillageResponseHandler extends t {
 
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             if (response.getString("success").equals("true")) {
                 village.databaseHelper.deleteVillage(villageRecord.getVillageId());

@@ -1,8 +1,8 @@
 package com.velrivia.chowki.admin;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.PersonModel;
 import com.velrivia.s10.utils.UiHelper;
@@ -10,7 +10,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10PersonDeleteHandler extends t {
+class S10PersonDeleteHandler extends JsonHttpResponseHandler {
     final S10_Person_Admin admin;
     final PersonModel person;
 
@@ -20,19 +20,19 @@ class S10PersonDeleteHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         UiHelper.showToast(admin.context, "   कृपया पुन: प्रयास करें  ");
         if (admin.progressDialog != null && admin.progressDialog.isShowing())
             admin.progressDialog.dismiss();
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             if (response.getString("success").equals("true")) {
-                S10_Person_Admin.db.delete("s10person", "id = '" + person.getPersonId() + "'");
-                admin.refreshList();
+                S10_Person_Admin.database.deleteRows("s10person", "id = '" + person.getPersonId() + "'");
+                admin.reloadList();
             }
             if (admin.progressDialog != null && admin.progressDialog.isShowing())
                 admin.progressDialog.dismiss();
@@ -42,9 +42,9 @@ class S10PersonDeleteHandler extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         admin.progressDialog.setTitle(" S10 को हटाया जा रहा है|");
-        admin.progressDialog.setMessage(admin.formatText("कृपया प्रतीक्षा करें...."));
+        admin.progressDialog.setMessage(admin.primaryText("कृपया प्रतीक्षा करें...."));
         admin.progressDialog.setCancelable(true);
         admin.progressDialog.show();
     }

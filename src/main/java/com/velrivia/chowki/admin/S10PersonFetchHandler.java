@@ -2,9 +2,9 @@ package com.velrivia.chowki.admin;
 
 import android.util.Log;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.UiHelper;
 
@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10PersonFetchHandler extends t {
+class S10PersonFetchHandler extends JsonHttpResponseHandler {
     final S10_Person_Admin admin;
 
     S10PersonFetchHandler(S10_Person_Admin admin) {
@@ -20,7 +20,7 @@ class S10PersonFetchHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         Log.d("TAG", "onFailure : " + statusCode + "," + response);
         UiHelper.showToast(admin.context, "   कृपया पुन: प्रयास करें  ");
         if (admin.progressDialog != null && admin.progressDialog.isShowing())
@@ -28,8 +28,8 @@ class S10PersonFetchHandler extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         JSONArray s10persons;
         try {
             if (response.getString("success").equals("true")) {
@@ -38,7 +38,7 @@ class S10PersonFetchHandler extends t {
                     if (object.getString("exists").contentEquals("true")) {
                         JSONArray existValue = object.getJSONArray("existValue");
                         if ((existValue != null) && (existValue.length() > 0))
-                            admin.existsDialog.show(admin, existValue, " यह S10 व्यक्ति पहले से मौजूद है");
+                            admin.personRepository.logJson(admin, existValue, " यह S10 व्यक्ति पहले से मौजूद है");
                     }
                 }
                 if ((response.has("s10persons")) && (!response.isNull("s10persons"))) {
@@ -54,7 +54,7 @@ class S10PersonFetchHandler extends t {
                             admin.addPerson(name, mobile, fatherName, personId, "false", isPolice);
                         }
                     }
-                    admin.refreshList();
+                    admin.reloadList();
                 }
             } else {
                 UiHelper.showToast(admin.context, "   कृपया पुन: प्रयास करें  ");
@@ -69,9 +69,9 @@ class S10PersonFetchHandler extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         admin.progressDialog.setTitle("s10 \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948|");
-        admin.progressDialog.setMessage(admin.formatText("कृपया प्रतीक्षा करें...."));
+        admin.progressDialog.setMessage(admin.primaryText("कृपया प्रतीक्षा करें...."));
         admin.progressDialog.setCancelable(true);
         admin.progressDialog.show();
     }

@@ -18,9 +18,9 @@ class S10PersonSearchListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         if (TextUtils.isEmpty(newText)) {
-            admin.personAdapter.filter("");
+            admin.adapter.filter("");
         } else {
-            admin.personAdapter.filter(newText);
+            admin.adapter.filter(newText);
         }
         return true;
     }

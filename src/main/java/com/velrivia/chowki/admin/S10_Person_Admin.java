@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,8 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.adapter.AdminListAdapter;
@@ -261,7 +261,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 	}
 
 	@Override
-	public boolean m() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -271,12 +271,12 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_s10_for_admin);
 		try {
-			if (k() != null) {
-				k().d(true);
-				k().e(true);
-				final android.support.v7.app.a_2 actionBar = k();
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
+				final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.c(R.string.S10member);
+					actionBar.setTitle(R.string.S10member);
 				}
 			}
 
@@ -285,7 +285,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			database = new S10DatabaseHelper(this);
 			if (getIntent().getExtras() != null) {
 
-				final android.support.v7.app.a_2 actionBar = k();
+				final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 				Bundle bundle = getIntent().getExtras();
 				String villageName = bundle.getString("VillageName");
 				villageId = bundle.getString("VillageID");
@@ -294,8 +294,8 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 				}
 
 				if (actionBar != null) {
-					actionBar.c(R.string.S10member);
-					actionBar.a(villageName);
+					actionBar.setTitle(R.string.S10member);
+					actionBar.setSubtitle(villageName);
 				}
 			}
 			appContext = this;
@@ -458,16 +458,16 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 				emptyView.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
 				adapter.replaceItems(persons);
-				adapter.c(persons.size() - 1);
-				adapter.c();
+				adapter.notifyItemInserted(persons.size() - 1);
+				adapter.notifyDataSetChanged();
 			} else {
 
 				emptyView.setVisibility(View.VISIBLE);
 				emptyView.setText("मेंबर दर्ज करे!");
 				recyclerView.setVisibility(View.GONE);
 			}
-			adapter.c();
-			adapter.c(persons.size() - 1);
+			adapter.notifyDataSetChanged();
+			adapter.notifyItemInserted(persons.size() - 1);
 			invalidateOptionsMenu();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -477,12 +477,12 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 	public void createPersonOnServer(JSONArray jsonArray) {
 
 		try {
-			D params = new D();
-			params.a("jsonarray", jsonArray);
-			params.a("villageid", villageId);
-			d_2 request = new d_2();
-			request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-			request.b("http://server.example/api/createS10Person.php", params, new S10PersonFetchHandler(S10_Person_Admin.this));
+			RequestParams params = new RequestParams();
+			params.put("jsonarray", jsonArray);
+			params.put("villageid", villageId);
+			AsyncHttpClient request = new AsyncHttpClient();
+			request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+			request.post("http://server.example/api/createS10Person.php", params, new S10PersonFetchHandler(S10_Person_Admin.this));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,14 +493,14 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 	public void confirmClearFavourites(final PersonModel p) {
 		try {
 			if (!p.isDeleted()) {
-				n.a_2 builder = new n.a_2(context, R.style.MyAlertDialogStyle2);
-				builder.b("फेवरिट्स कांटेक्ट!");
-				builder.a(R.drawable.ic_up_police);
-				builder.a(greenText("क्या स१० यूजर का फेवरिट्स कांटेक्ट हटा देना चाहते हो?"));
-				builder.b(" हाँ ", (dialog, id) -> deletePerson(p));
-				builder.a(" नहीं ", null);
-				builder.a();
-				n dialog = builder.a();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle2);
+				builder.setTitle("फेवरिट्स कांटेक्ट!");
+				builder.setIcon(R.drawable.ic_up_police);
+				builder.setMessage(greenText("क्या स१० यूजर का फेवरिट्स कांटेक्ट हटा देना चाहते हो?"));
+				builder.setPositiveButton(" हाँ ", (dialog, id) -> deletePerson(p));
+				builder.setNegativeButton(" नहीं ", null);
+				builder.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 		} catch (Exception e) {
@@ -535,13 +535,13 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 	public void confirmDeletePerson(final PersonModel p) {
 		try {
 			if (!p.isDeleted()) {
-				n.a_2 builder = new n.a_2(context, R.style.MyAlertDialogStyle2);
-				builder.a(greenText(" क्या " + primaryText(p.getPersonName()) + " को हटा दिया जाये ? "));
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle2);
+				builder.setMessage(greenText(" क्या " + primaryText(p.getPersonName()) + " को हटा दिया जाये ? "));
 
-				builder.b(" हाँ ", (dialog, id) -> deletePerson(p));
-				builder.a(" नहीं ", null);
-				builder.a();
-				n dialog = builder.a();
+				builder.setPositiveButton(" हाँ ", (dialog, id) -> deletePerson(p));
+				builder.setNegativeButton(" नहीं ", null);
+				builder.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 		} catch (Exception e) {
@@ -552,13 +552,13 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 	public void confirmRemove(final PersonModel personModel) {
 		try {
 			if (personModel.getPersonName() != null && !personModel.getPersonName().contentEquals("")) {
-				n.a_2 builder = new n.a_2(context, R.style.AlertDialogCustom);
-				builder.b("हटा दिया जाये ?");
-				builder.a(R.drawable.ic_up_police);
-				builder.a(greenText(" क्या " + primaryText(personModel.getPersonName()) + " को हटा दिया जाये ? "));
-				builder.b(" हाँ ", (dialog, id) -> removePersonOnServer(personModel));
-				builder.a(" नहीं ", null);
-				n dialog = builder.a();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
+				builder.setTitle("हटा दिया जाये ?");
+				builder.setIcon(R.drawable.ic_up_police);
+				builder.setMessage(greenText(" क्या " + primaryText(personModel.getPersonName()) + " को हटा दिया जाये ? "));
+				builder.setPositiveButton(" हाँ ", (dialog, id) -> removePersonOnServer(personModel));
+				builder.setNegativeButton(" नहीं ", null);
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 		} catch (Exception e) {
@@ -570,12 +570,12 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 
 		try {
 
-			D params = new D();
-			params.a("keydelete", personModel.getPersonId());
-			d_2 request = new d_2();
-			request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-			request.b("http://server.example/api/createS10Person.php", params, new S10PersonDeleteHandler(S10_Person_Admin.this, personModel));
-			new n.a_2(context).a().dismiss();
+			RequestParams params = new RequestParams();
+			params.put("keydelete", personModel.getPersonId());
+			AsyncHttpClient request = new AsyncHttpClient();
+			request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+			request.post("http://server.example/api/createS10Person.php", params, new S10PersonDeleteHandler(S10_Person_Admin.this, personModel));
+			new AlertDialog.Builder(context).create().dismiss();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,13 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import com.velrivia.s10.R;
 
 /**
- * Each call to k() is null-checked before use. If the aboutus string is missing, only that failure
+ * Each call to getSupportActionBar() is null-checked before use. If the aboutus string is missing, only that failure
  * is logged, and the two calls before it have already run.
  */
 public class AboutUs extends AppCompatActivity {
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         try {
             onBackPressed();
         } catch (Exception e) {
@@ -27,10 +27,10 @@ public class AboutUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         try {
-            if (k() != null) {
-                k().d(true);
-                k().e(true);
-                k().b(getResources().getString(R.string.aboutus));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setTitle(getResources().getString(R.string.aboutus));
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

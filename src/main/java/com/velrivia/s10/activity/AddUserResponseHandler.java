@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.velrivia.s10.utils.UiHelper;
 
-import ext.async.http.handler.JsonResponseHandler;
-import ext.http.core.message.HttpHeader;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handles the JSON reply for adding users and shows Add_User's progress dialog around the request.
  */
-class AddUserResponseHandler extends JsonResponseHandler {
+class AddUserResponseHandler extends JsonHttpResponseHandler {
 
     final Add_User user;
 
@@ -23,7 +23,7 @@ class AddUserResponseHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, HttpHeader[] headers, Throwable tr, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable tr, JSONObject errorResponse) {
         // Every failure shows the same retry toast, whatever the status code.
         Log.d("TAG", "onFailure : " + statusCode + "," + errorResponse);
         UiHelper.showToast(
@@ -44,7 +44,7 @@ class AddUserResponseHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, HttpHeader[] headers, JSONObject obj) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
         super.onSuccess(statusCode, headers, obj);
         Log.d("TAG", obj.toString());
         try {
@@ -71,7 +71,7 @@ class AddUserResponseHandler extends JsonResponseHandler {
                 }
                 JSONArray inserted = obj.getJSONArray("insertedNumber");
                 if (inserted != null && inserted.length() > 0) {
-                    user.fetchMobileNumber(inserted, "false");
+                    user.saveOfflineUsers(inserted, "false");
                     user.refreshUsers();
                 }
                 user.refreshUsers();

@@ -3,7 +3,7 @@ package com.velrivia.s10.activity;
 import android.database.DatabaseUtils;
 import android.util.Log;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.UserModel;
 import com.velrivia.s10.utils.UiHelper;
@@ -11,13 +11,13 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
  * Handles the server reply for one added user. The profile's mobile number picks the local row to
  * delete.
  */
-class AddUserResponseHandler2 extends t {
+class AddUserResponseHandler2 extends JsonHttpResponseHandler {
 
     final Add_User user;
     final UserModel profile;
@@ -28,7 +28,7 @@ class AddUserResponseHandler2 extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         Log.d("TAG", "onFailure" + " : " + statusCode + "," + response);
         UiHelper.showToast(user.context, "   कृपया पुन: प्रयास करें  ");
         // These checks make this a no-op if the dialog was never created or was already cancelled
@@ -39,8 +39,8 @@ class AddUserResponseHandler2 extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         Log.d("TAG", response.toString());
         try {
 
@@ -49,9 +49,9 @@ class AddUserResponseHandler2 extends t {
             // literal.
             if (response.getString("success").equals("true")) {
                 // The user is on the server now; drop the local pending record
-                user.databaseHelper.deleteWhere("adduser", "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(profile.getMobileNo())));
+                user.db.deleteRows("adduser", "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(profile.getMobile())));
             }
-            user.refreshData();
+            user.refreshUsers();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ class AddUserResponseHandler2 extends t {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         user.progressDialog.setMessage(" थानों को जोड़ा जा रहा है| ");
         user.progressDialog.setCancelable(true);
         user.progressDialog.show();

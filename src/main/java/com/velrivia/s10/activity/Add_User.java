@@ -29,8 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.adapter.UserAdapter;
@@ -110,14 +110,14 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
     private void deleteUserRemote(UserModel user) {
         try {
-            D params = new D();
+            RequestParams params = new RequestParams();
 
-            params.a("keydelete", user.getMobile());
-            params.a("distid", PrefsHelper.getInstance(context).getString("admindistrictid"));
+            params.put("keydelete", user.getMobile());
+            params.put("distid", PrefsHelper.getInstance(context).getString("admindistrictid"));
 
-            d_2 syncClient = new d_2();
-            syncClient.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            syncClient.b("http://app.example/api/createuser.php", params, new AddUserResponseHandler2(Add_User.this, user));
+            AsyncHttpClient syncClient = new AsyncHttpClient();
+            syncClient.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            syncClient.post("http://app.example/api/createuser.php", params, new AddUserResponseHandler2(Add_User.this, user));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,20 +191,20 @@ public class Add_User extends BaseActivity implements UserClickListener {
     private void addUsersOnline(JSONArray mobilesArray) {
         try {
             String distid = PrefsHelper.getInstance(context).getString("admindistrictid");
-            D params = new D();
+            RequestParams params = new RequestParams();
 
-            params.a("jsonarray", mobilesArray);
-            params.a("distid", distid);
+            params.put("jsonarray", mobilesArray);
+            params.put("distid", distid);
 
-            d_2 syncClient = new d_2();
-            syncClient.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            syncClient.b("http://app.example/api/createuser.php", params, new AddUserResponseHandler(Add_User.this));
+            AsyncHttpClient syncClient = new AsyncHttpClient();
+            syncClient.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            syncClient.post("http://app.example/api/createuser.php", params, new AddUserResponseHandler(Add_User.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void saveOfflineUsers(JSONArray mobileNo, String sync) {
+    void saveOfflineUsers(JSONArray mobileNo, String sync) {
         try {
             ArrayList<String> mobile_duplicates = new ArrayList<>();
             boolean add_success = false;
@@ -334,7 +334,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
             if (users != null) {
                 users.clear();
                 if (userAdapter != null) {
-                    userAdapter.c();
+                    userAdapter.notifyDataSetChanged();
                 }
             }
             Cursor query = db.queryRows("adduser", "");
@@ -369,10 +369,10 @@ public class Add_User extends BaseActivity implements UserClickListener {
                     } else {
                         userAdapter.setOfflineUsers(users);
                     }
-                    userAdapter.c();
+                    userAdapter.notifyDataSetChanged();
                 }
 
-                recyclerView.a(new NoInternetScrollListener(this));
+                recyclerView.addOnScrollListener(new NoInternetScrollListener(this));
 
             } else {
                 noUserTextView.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                                             isLastPage = (users.size() < pageSize);
                                             if (userAdapter != null) {
                                                 userAdapter.setUsers(users);
-                                                userAdapter.c();
+                                                userAdapter.notifyDataSetChanged();
                                             }
                                             noUserTextView.setVisibility(View.INVISIBLE);
                                             progressBar.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                             if (userAdapter != null) {
                                                 userAdapter.setUsers(users);
-                                                userAdapter.c();
+                                                userAdapter.notifyDataSetChanged();
                                                 recyclerView.invalidate();
                                             }
 
@@ -545,7 +545,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                         if (userAdapter != null) {
                                             userAdapter.setUsers(users);
-                                            userAdapter.c();
+                                            userAdapter.notifyDataSetChanged();
                                         }
                                         noUserTextView.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                     if (userAdapter != null) {
                                         userAdapter.setUsers(users);
-                                        userAdapter.c();
+                                        userAdapter.notifyDataSetChanged();
                                     }
                                     noUserTextView.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                 if (userAdapter != null) {
                                     userAdapter.setUsers(users);
-                                    userAdapter.c();
+                                    userAdapter.notifyDataSetChanged();
                                 }
                                 noUserTextView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                         if (userAdapter != null) {
                                             userAdapter.setUsers(users);
-                                            userAdapter.c();
+                                            userAdapter.notifyDataSetChanged();
                                             recyclerView.invalidate();
                                         }
                                         noUserTextView.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                                     users = new ArrayList<>();
                                     if (userAdapter != null) {
                                         userAdapter.setUsers(users);
-                                        userAdapter.c();
+                                        userAdapter.notifyDataSetChanged();
                                     }
                                     progressBar.setEnabled(false);
                                     progressBar.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                                         // IMPORTANT MATCH THE CALCULATED PAGE SIZE EXACT
                                         isLastPage = (page > lastPage);
                                         userAdapter.setUsers(users);
-                                        userAdapter.c();
+                                        userAdapter.notifyDataSetChanged();
                                         recyclerView.invalidate();
                                         noUserTextView.setVisibility(View.INVISIBLE);
                                         progressBar.setEnabled(false);
@@ -656,7 +656,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                             if (userAdapter != null) {
                                                 userAdapter.setUsers(users);
-                                                userAdapter.c();
+                                                userAdapter.notifyDataSetChanged();
                                                 recyclerView.invalidate();
                                             }
 
@@ -674,7 +674,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                                     users = new ArrayList<>();
 
                                     userAdapter.setUsers(users);
-                                    userAdapter.c();
+                                    userAdapter.notifyDataSetChanged();
                                     noUserTextView.setVisibility(View.VISIBLE);
                                     progressBar.setEnabled(false);
                                     progressBar.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                                 if (userAdapter != null) {
                                     userAdapter.setUsers(users);
-                                    userAdapter.c();
+                                    userAdapter.notifyDataSetChanged();
                                 }
                                 noUserTextView.setVisibility(View.VISIBLE);
                                 progressBar.setEnabled(false);
@@ -700,7 +700,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
                             if (userAdapter != null) {
                                 userAdapter.setUsers(users);
-                                userAdapter.c();
+                                userAdapter.notifyDataSetChanged();
                             }
                             noUserTextView.setVisibility(View.VISIBLE);
                             progressBar.setEnabled(false);
@@ -763,7 +763,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
             recyclerView.setVisibility(View.VISIBLE);
 
             // Adding scroll listener to perform pagination over the Recycler view
-            recyclerView.a(new UserListScrollListener(this));
+            recyclerView.addOnScrollListener(new UserListScrollListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -792,7 +792,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                     swipeRefresh.setRefreshing(false);
                 }
                 if (searchView != null) {
-                    searchView.a("", true);
+                    searchView.setQuery("", true);
                     BaseActivity.hideKeyboard(Add_User.this);
                 }
                 refreshUsers();
@@ -824,12 +824,12 @@ public class Add_User extends BaseActivity implements UserClickListener {
     @Override
     public void onUserClick(View V, final UserModel user) {
         try {
-            android.support.v7.app.n.a_2 alertDialog;
+            android.support.v7.app.AlertDialog.Builder alertDialog;
 
-            alertDialog = new android.support.v7.app.n.a_2(Add_User.this, R.style.AlertDialogCustom);
-            alertDialog.b(greenText(user.getMobile() + " यूजर  को हटा दें"));
-            alertDialog.a("नहीं", (dialog, which) -> dialog.cancel());
-            alertDialog.b("हाँ", (dialog, which) -> {
+            alertDialog = new android.support.v7.app.AlertDialog.Builder(Add_User.this, R.style.AlertDialogCustom);
+            alertDialog.setTitle(greenText(user.getMobile() + " यूजर  को हटा दें"));
+            alertDialog.setNegativeButton("नहीं", (dialog, which) -> dialog.cancel());
+            alertDialog.setPositiveButton("हाँ", (dialog, which) -> {
                 if (isNetworkConnected()) {
                     if (db.isUserSynced()) {
                         deleteUserRemote(user);
@@ -838,7 +838,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                     }
                 } else {
                     // delete the row outright when it is still only pending sync and not deleted
-                    if (user.isSync() && !user.isDeleted()) {
+                    if (user.isSynced() && !user.isDeleted()) {
                         db.deleteRows("adduser", "userMobileNo = " + DatabaseUtils.sqlEscapeString(user.getMobile()));
                     }
                     // otherwise perform a soft delete
@@ -853,7 +853,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
                     refreshUsers();
                 }
             });
-            alertDialog.c();
+            alertDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -984,11 +984,11 @@ public class Add_User extends BaseActivity implements UserClickListener {
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
             // Sets a toolbar to act as the ActionBar for this Activity window.
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             // Adds the back button to the screen
-            if (k() != null) {
-                k().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             users = new ArrayList<>();

@@ -62,8 +62,8 @@ public class Circular_Activity extends BaseActivity {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            if (k() != null) {
-                k().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             progressBar = (ProgressBar) findViewById(R.id.progressShow);

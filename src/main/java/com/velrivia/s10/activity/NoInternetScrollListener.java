@@ -22,10 +22,10 @@ class NoInternetScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int pastVisibleItems = layoutManager.G();
-        int pastItems = layoutManager.H();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+        int pastItems = layoutManager.findLastVisibleItemPosition();
         DebugLog.log("visibleItemCount : ", String.valueOf(visibleItemCount));
         DebugLog.log("totalItemCount : ", String.valueOf(totalItemCount));
         DebugLog.log("firstVisiblePosition : ", String.valueOf(pastVisibleItems));

@@ -59,8 +59,8 @@ public class S10_User_guide extends AppCompatActivity {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            if (k() != null) {
-                k().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             progressBar = (ProgressBar) findViewById(R.id.progressShow);
             webView = (WebView) findViewById(R.id.loadHtml);

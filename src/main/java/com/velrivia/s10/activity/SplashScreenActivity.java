@@ -24,8 +24,8 @@ import com.velrivia.s10.dialog.MessageDialog;
 import com.velrivia.s10.utils.CrashReporter;
 import com.velrivia.s10.utils.DebugLog;
 
-import ext.html.HtmlConnection;
-import ext.html.HtmlFetcher;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import org.jsoup.nodes.Element;
 
@@ -76,8 +76,8 @@ public class SplashScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         try {
             // Crash reporting is set up before the steps below that can fail.
@@ -180,18 +180,18 @@ public class SplashScreenActivity extends BaseActivity {
             String newVersion = null;
             try {
                 Element document = null;
-                HtmlConnection connection = HtmlFetcher.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
-                connection.setTimeout(30000);
-                connection.setUserAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                connection.setReferrer("http://www.google.com");
+                Connection connection = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
+                connection.timeout(30000);
+                connection.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                connection.referrer("http://www.google.com");
                 document = connection.get();
                 if (document != null) {
                     // Each later match overwrites newVersion, so the last one visited is what gets
                     // returned.
-                    for (Element e : document.e("Current Version")) {
-                        if (e.A() != null) {
-                            for (Element ele : e.A()) {
-                                newVersion = ele.D();
+                    for (Element e : document.getElementsContainingOwnText("Current Version")) {
+                        if (e.siblingElements() != null) {
+                            for (Element ele : e.siblingElements()) {
+                                newVersion = ele.text();
                             }
                         }
                     }

@@ -117,10 +117,10 @@ public class Support_Screen extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_support_screen);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (k() != null) {
-            k().e(true);
-            k().d(true);
-            k().f(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Contact setup catches its own errors, so link styling still runs after a failure there.
         setupContactViews();

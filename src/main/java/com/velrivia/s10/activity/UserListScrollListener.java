@@ -18,20 +18,20 @@ class UserListScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int pastVisibleItems = layoutManager.G();
-        if (!user.refreshLayout.b()) {
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+        if (!user.swipeRefresh.isRefreshing()) {
             // Example: 6 visible items from position 14 out of 20 triggers a load, since 6 + 14 >=
             // 20.
-            if (!user.isLoading && !user.isLastPage && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
+            if (!user.loading && !user.isLastPage && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                 // Lists with fewer than 5 items never load more, and neither does a negative
                 // position.
                 if (pastVisibleItems >= 0 && totalItemCount >= 5) {
                     if (user.isNetworkConnected()) {
                         user.loadMoreUsers();
                     } else {
-                        user.showNoInternet();
+                        user.showInternetSettingsDialog();
                     }
                 }
             }

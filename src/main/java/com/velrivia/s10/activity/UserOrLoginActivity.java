@@ -27,8 +27,8 @@ public class UserOrLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_or_admin);
         try {
-            if (k() != null) {
-                k().i();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             // Requested before the redirect, so it runs even when this screen finishes
             // immediately.

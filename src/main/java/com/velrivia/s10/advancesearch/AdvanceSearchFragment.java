@@ -77,7 +77,7 @@ public class AdvanceSearchFragment extends Fragment {
      */
     boolean reachedEnd;
     /**
-     * List size before a LoadMore append. It is the start position passed to adapter.a.
+     * List size before a LoadMore append. It is the start position passed to adapter.notifyItemRangeInserted.
      */
     int previousSize;
     @Override
@@ -122,8 +122,8 @@ public class AdvanceSearchFragment extends Fragment {
             clickSearch.setOnClickListener((View v) -> {
                 if (searchEditText != null) {
                     if (villageList != null && adapter != null) {
-                        villageList.getRecycledViewPool().b();
-                        adapter.c();
+                        villageList.getRecycledViewPool().clear();
+                        adapter.notifyDataSetChanged();
                     }
                     searchVillages(searchEditText.getEditableText().toString());
                 }
@@ -141,8 +141,8 @@ public class AdvanceSearchFragment extends Fragment {
                         villageList.setVisibility(View.VISIBLE);
                         refreshLayout.setRefreshing(false);
                         if (villages != null && villages.size() > 0) {
-                            villageList.getRecycledViewPool().b();
-                            adapter.c();
+                            villageList.getRecycledViewPool().clear();
+                            adapter.notifyDataSetChanged();
                         }
                         refreshVillages();
                     } else {
@@ -189,7 +189,7 @@ public class AdvanceSearchFragment extends Fragment {
             }
             hideKeyboard(searchEditText);
             if (isNetworkAvailable()) {
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 reload();
@@ -229,7 +229,7 @@ public class AdvanceSearchFragment extends Fragment {
             noVillageText.setVisibility(View.VISIBLE);
             progressBar.setEnabled(false);
             progressBar.setVisibility(View.GONE);
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
@@ -252,8 +252,8 @@ public class AdvanceSearchFragment extends Fragment {
                 DebugLog.log("URL is :", "http://search.example/api/getSearchviilage.php");
                 currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"http://search.example/api/getSearchviilage.php","FirstTime"});
                 villageList.setVisibility(View.VISIBLE);
-                // Every call passes a new PaginationScrollListener to villageList.a.
-                villageList.a(new PaginationScrollListener(this));
+                // Every call passes a new PaginationScrollListener to villageList.addOnScrollListener.
+                villageList.addOnScrollListener(new PaginationScrollListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -382,7 +382,7 @@ public class AdvanceSearchFragment extends Fragment {
                                         }
                                         reachedEnd = page > temPage;
                                         adapter.updateList(villages);
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
                                         villageList.setAdapter(adapter);
                                         villageList.setVisibility(View.VISIBLE);
                                         noVillageText.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class AdvanceSearchFragment extends Fragment {
                                         if (page == 1) {
                                             villages = new ArrayList<>();
                                             adapter.updateList(villages);
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                         }
                                         showEmptyState();
                                     }
@@ -413,9 +413,9 @@ public class AdvanceSearchFragment extends Fragment {
                             if (response.has("message") && !response.isNull("message")) {
                                 showEmptyState();
                                 Snackbar snackbar = Snackbar.make(mainLayout, response.getString("message"), Snackbar.LENGTH_LONG);
-                                snackbar.setAction("  पुन: प्रयास ", view -> snackbar.c());
-                                snackbar.e(Color.GREEN);
-                                snackbar.l();
+                                snackbar.setAction("  पुन: प्रयास ", view -> snackbar.dismiss());
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                             } else {
                                 showEmptyState();
                             }
@@ -470,9 +470,9 @@ public class AdvanceSearchFragment extends Fragment {
                             if (response.has("message") && !response.isNull("message")) {
                                 showEmptyState();
                                 Snackbar snackbar = Snackbar.make(mainLayout, response.getString("message"), Snackbar.LENGTH_LONG);
-                                snackbar.setAction("  पुन: प्रयास ", view -> snackbar.c());
-                                snackbar.e(Color.GREEN);
-                                snackbar.l();
+                                snackbar.setAction("  पुन: प्रयास ", view -> snackbar.dismiss());
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                             } else {
                                 showEmptyState();
                             }
@@ -480,8 +480,8 @@ public class AdvanceSearchFragment extends Fragment {
                     } else if (action.equalsIgnoreCase("LoadMore")) {
                         if (response.has("success") && response.getBoolean("success")) {
                             try {
-                                // Taken before addAll so adapter.a gets the insert start. For
-                                // example, 50 rows plus 30 new ones gives a(50, 30).
+                                // Taken before addAll so adapter.notifyItemRangeInserted gets the insert start. For
+                                // example, 50 rows plus 30 new ones gives notifyItemRangeInserted(50, 30).
                                 previousSize = villages.size();
                                 JSONArray villageArray = response.getJSONArray("Search_Village");
                                 int temPage = response.getInt("lastpage");
@@ -492,7 +492,7 @@ public class AdvanceSearchFragment extends Fragment {
                                     // leaves reachedEnd false and page 4 makes it true.
                                     reachedEnd = page > temPage;
                                     villages.addAll(loadVillages);
-                                    adapter.a(previousSize, loadVillages.size());
+                                    adapter.notifyItemRangeInserted(previousSize, loadVillages.size());
                                     villageList.setVisibility(View.VISIBLE);
                                     noVillageText.setVisibility(View.GONE);
                                     progressBar.setEnabled(false);
@@ -514,9 +514,9 @@ public class AdvanceSearchFragment extends Fragment {
                             if (response.has("message") && !response.isNull("message")) {
                                 showEmptyState();
                                 Snackbar snackbar = Snackbar.make(mainLayout, response.getString("message"), Snackbar.LENGTH_LONG);
-                                snackbar.setAction("  पुन: प्रयास ", view -> snackbar.c());
-                                snackbar.e(Color.GREEN);
-                                snackbar.l();
+                                snackbar.setAction("  पुन: प्रयास ", view -> snackbar.dismiss());
+                                snackbar.setActionTextColor(Color.GREEN);
+                                snackbar.show();
                             } else {
                                 showEmptyState();
                             }
@@ -550,7 +550,7 @@ public class AdvanceSearchFragment extends Fragment {
 
         // Span to set text color to some RGB value
         final ForegroundColorSpan redForegroundColorSpan =
-                new ForegroundColorSpan(t().getColor(R.color.colorPrimary));
+                new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
 
         // Span to make text bold
         final StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
@@ -604,17 +604,17 @@ public class AdvanceSearchFragment extends Fragment {
     public void showNoInternetDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyAlertDialogStyle);
-            builder.a(R.drawable.ic_up_police);
-            builder.b("इंटरनेट कनेक्शन!");
-            builder.a(highlightText("कोई इंटरनेट कनेक्शन नहीं!"+
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(highlightText("कोई इंटरनेट कनेक्शन नहीं!"+
                     "अपने नेटवर्क सेटिंग को चेक करें और पुन: "+"प्रयास करें."));
-            builder.b("  पुन: प्रयास ", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("  पुन: प्रयास ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     refreshVillages();
                 }
             });
-            Dialog dailog = builder.a();
+            Dialog dailog = builder.create();
             dailog.setCancelable(false);
             dailog.setCanceledOnTouchOutside(false);
             dailog.show();
@@ -629,11 +629,11 @@ public class AdvanceSearchFragment extends Fragment {
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         try {
             // The null check covers calls before initViews has assigned refreshLayout.
-            if (refreshLayout != null && refreshLayout.b()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
@@ -642,11 +642,11 @@ public class AdvanceSearchFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         try {
             // The null check covers calls before initViews has assigned refreshLayout.
-            if (refreshLayout != null && refreshLayout.b()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {

@@ -33,11 +33,11 @@ class ClearIconWatcher implements TextWatcher {
             // the earlier text never stay under edited text.
             fragment.villages.clear();
             fragment.adapter.updateList(fragment.villages);
-            fragment.adapter.c();
+            fragment.adapter.notifyDataSetChanged();
         } else {
             fragment.villages.clear();
             fragment.adapter.updateList(fragment.villages);
-            fragment.adapter.c();
+            fragment.adapter.notifyDataSetChanged();
             clearIcon.setImageResource(R.drawable.ic_search_advance);
             clearIcon.setClickable(false);
         }

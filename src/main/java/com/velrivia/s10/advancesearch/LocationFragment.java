@@ -12,8 +12,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.k;
-import android.support.v7.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
@@ -51,7 +51,7 @@ import com.velrivia.s10.utils.PrefsHelper;
 import com.velrivia.s10.utils.RecyclerTouchListener;
 import com.velrivia.s10.utils.UiHelper;
 
-import b.d.a.a.D;
+import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationFragment extends k implements View.OnClickListener {
+public class LocationFragment extends Fragment implements View.OnClickListener {
     Context context;
     Dialog districtDialog, policeStationDialog, chowkiDialog, villageDialog;
     AppCompatButton districtButton, policeStationButton, chowkiButton, villageButton, submitButton;
@@ -96,14 +96,14 @@ public class LocationFragment extends k implements View.OnClickListener {
     private SelectionListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is returned without being attached to container.
         return inflater.inflate(R.layout.user_normal_fragment, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host context must implement SelectionListener; any other host fails here with
         // ClassCastException.
@@ -118,8 +118,8 @@ public class LocationFragment extends k implements View.OnClickListener {
      * toast. Any failure is printed and leaves the screen partly set up.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
             districtId = PrefsHelper.getInstance(context).getString("admindistrictid");
@@ -165,7 +165,7 @@ public class LocationFragment extends k implements View.OnClickListener {
                 UiHelper.styleTextView(context, villageButton, districtModel.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.greenColor);
                 submitButton.setEnabled(false);
                 submitButton.setAlpha(0.5f);
-                Home_User_Activity.isLocationSelected = true;
+                Home_User_Activity.reloadVisible = true;
                 districtId = String.valueOf(districtModel.getId());
                 // Unlike a tap in the district dialog, this path does not notify the listener or
                 // re-enable the buttons. When offline it calls showInternetSettingsDialog instead
@@ -207,7 +207,7 @@ public class LocationFragment extends k implements View.OnClickListener {
             AppCompatImageView clearText = (AppCompatImageView) districtDialog.findViewById(R.id.iv_clear_text);
             clearText.setOnClickListener(v -> etSearch.setText(""));
             etSearch.addTextChangedListener(new SearchFilterWatcher(this, clearText));
-            recyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
                 DistrictModel districtModel = districts.get(position);
                 UiHelper.styleTextView(context, districtButton, districtModel.getName(), AppConstants.saffronColor);
                 UiHelper.styleTextView(context, policeStationButton, districtModel.getName() + " में थाना चुने ", AppConstants.greenColor);
@@ -215,7 +215,7 @@ public class LocationFragment extends k implements View.OnClickListener {
                 UiHelper.styleTextView(context, villageButton, districtModel.getName() + " में ग्राम/मोहल्ला चुने ", AppConstants.greenColor);
                 submitButton.setEnabled(false);
                 submitButton.setAlpha(0.5f);
-                Home_User_Activity.isLocationSelected = true;
+                Home_User_Activity.reloadVisible = true;
                 districtId = String.valueOf(districtModel.getId());
                 listener.onSelectionChanged(this);
                 districtButton.setEnabled(true);
@@ -264,12 +264,12 @@ public class LocationFragment extends k implements View.OnClickListener {
             etSearch.addTextChangedListener(new SecondaryFilterWatcher(this, clearText));
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(policeStationAdapter);
-            recyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
                 PoliceStationModel model = policeStations.get(position);
-                UiHelper.styleTextView(context, policeStationButton, model.getPoliceStationName(), t().getColor(R.color.green));
-                UiHelper.styleTextView(context, chowkiButton, model.getPoliceStationName() + " में चौकी/हल्का चुने", t().getColor(R.color.colorPrimary));
-                UiHelper.styleTextView(context, villageButton, model.getPoliceStationName() + " में ग्राम/मोहल्ला चुने ", t().getColor(R.color.green));
-                Home_User_Activity.isLocationSelected = true;
+                UiHelper.styleTextView(context, policeStationButton, model.getPoliceStationName(), getResources().getColor(R.color.green));
+                UiHelper.styleTextView(context, chowkiButton, model.getPoliceStationName() + " में चौकी/हल्का चुने", getResources().getColor(R.color.colorPrimary));
+                UiHelper.styleTextView(context, villageButton, model.getPoliceStationName() + " में ग्राम/मोहल्ला चुने ", getResources().getColor(R.color.green));
+                Home_User_Activity.reloadVisible = true;
                 listener.onSelectionChanged(this);
                 policeStationButton.setEnabled(true);
                 districtButton.setEnabled(true);
@@ -315,11 +315,11 @@ public class LocationFragment extends k implements View.OnClickListener {
             chowkiAdapter = new ChowkiAdapter(context, chowkis);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(chowkiAdapter);
-            recyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
                 ChowkiModel chowkiModel = chowkis.get(position);
                 UiHelper.styleTextView(context, chowkiButton, chowkiModel.getChowkiName(), AppConstants.saffronColor);
                 UiHelper.styleTextView(context, villageButton, chowkiModel.getChowkiName() + " में ग्राम/मोहल्ला चुने ", AppConstants.greenColor);
-                Home_User_Activity.isLocationSelected = true;
+                Home_User_Activity.reloadVisible = true;
                 listener.onSelectionChanged(this);
                 policeStationButton.setEnabled(true);
                 districtButton.setEnabled(true);
@@ -367,9 +367,9 @@ public class LocationFragment extends k implements View.OnClickListener {
             villageAdapter = new AreaSpinnerAdapter(context, villages);
             recyclerView.setAdapter(villageAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.a(new RecyclerTouchListener(context, (view, position) -> {
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, (view, position) -> {
                 VillageModel villageModel = villages.get(position);
-                Home_User_Activity.isLocationSelected = true;
+                Home_User_Activity.reloadVisible = true;
                 listener.onSelectionChanged(this);
                 // The shown name is trimmed, but villageName keeps the untrimmed server value for
                 // the next screen.
@@ -425,23 +425,23 @@ public class LocationFragment extends k implements View.OnClickListener {
     public void onChowkiSelected(String chowkiId, String police_id) {
         try {
             if (isNetworkAvailable()) {
-                D requestParams = new D();
-                requestParams.a("chowki_id", chowkiId);
-                requestParams.a("police_station_id", police_id);
+                RequestParams requestParams = new RequestParams();
+                requestParams.put("chowki_id", chowkiId);
+                requestParams.put("police_station_id", police_id);
                 fetchVillages(chowkiId, police_id);
             } else {
-                n.a_2 builder = new n.a_2(context, R.style.MyAlertDialogStyle);
-                builder.a(R.drawable.ic_up_police);
-                builder.b("इंटरनेट कनेक्शन!");
-                builder.a(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+                builder.setIcon(R.drawable.ic_up_police);
+                builder.setTitle("इंटरनेट कनेक्शन!");
+                builder.setMessage(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                 // Retry runs the whole check again, so the dialog reappears while still offline.
                 // The dialog cannot be closed with back or an outside tap, so retry is the only
                 // way out.
-                builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                     dialog.dismiss();
                     onChowkiSelected(chowkiId, police_id);
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -454,7 +454,7 @@ public class LocationFragment extends k implements View.OnClickListener {
     public SpannableString styleText(String text) {
         SpannableString spannableString = new SpannableString(text);
         // Colour and style cover the full length of the text.
-        spannableString.setSpan(new ForegroundColorSpan(t().getColor(R.color.colorPrimary)), 0, spannableString.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, spannableString.length(), 33);
         spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
         return spannableString;
     }
@@ -528,7 +528,7 @@ public class LocationFragment extends k implements View.OnClickListener {
                 villageButton.setText(" गाँव/मोहल्ला चुने ");
                 villageButton.setEnabled(true);
             }
-            Home_User_Activity.isLocationSelected = false;
+            Home_User_Activity.reloadVisible = false;
             if (districts != null)
                 districts.clear();
             if (policeStations != null)
@@ -551,16 +551,16 @@ public class LocationFragment extends k implements View.OnClickListener {
     public void showSnackbar(String message) {
         // Without the layout the message is dropped without any notice.
         if (mainLayout != null) {
-            Snackbar snackbar = Snackbar.a(mainLayout, message, 0);
-            View sbView = snackbar.g();
-            sbView.setBackgroundColor(t().getColor(R.color.blackshow));
+            Snackbar snackbar = Snackbar.make(mainLayout, message, 0);
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(getResources().getColor(R.color.blackshow));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(t().getColor(R.color.white));
+            textView.setTextColor(getResources().getColor(R.color.white));
             // setTextAlignment exists only from API 17, hence the version check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            snackbar.l();
+            snackbar.show();
         }
     }
 
@@ -586,15 +586,15 @@ public class LocationFragment extends k implements View.OnClickListener {
             resetSelection();
         } else {
             try {
-                n.a_2 builder = new n.a_2(context, R.style.MyAlertDialogStyle);
-                builder.a(R.drawable.ic_up_police);
-                builder.b("इंटरनेट कनेक्शन!");
-                builder.a(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+                builder.setIcon(R.drawable.ic_up_police);
+                builder.setTitle("इंटरनेट कनेक्शन!");
+                builder.setMessage(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                     dialog.dismiss();
                     loadInitialData();
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -620,7 +620,7 @@ public class LocationFragment extends k implements View.OnClickListener {
             villageButton.setText(" गाँव/मोहल्ला चुने ");
             villageButton.setEnabled(true);
         }
-        Home_User_Activity.isLocationSelected = false;
+        Home_User_Activity.reloadVisible = false;
         SelectionListener selectionListener = listener;
         if (selectionListener != null)
             selectionListener.onSelectionChanged(this);
@@ -708,7 +708,7 @@ public class LocationFragment extends k implements View.OnClickListener {
                     intent.putExtra("VillageID", villageId);
                     intent.putExtra("dist_id", districtId);
                     intent.putExtra("VillageName", villageName);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             default:
@@ -818,7 +818,7 @@ public class LocationFragment extends k implements View.OnClickListener {
                                 }
                                 if (districtAdapter != null && districts.size() > 0) {
                                     districtAdapter.replaceItems(districts);
-                                    districtAdapter.c();
+                                    districtAdapter.notifyDataSetChanged();
                                     // The wait dialog is closed before restoreDistrictSelection,
                                     // which may start DistrictDataTask with its own wait dialog.
                                     hideProgress(progressDialog);
@@ -1106,13 +1106,13 @@ public class LocationFragment extends k implements View.OnClickListener {
             if (jsonObj.has("policestation")) {
                 JSONArray policeArray = jsonObj.getJSONArray("policestation");
                 if (policeArray != null && policeArray.length() > 0) {
-                    b.c.c.p gson = new b.c.c.p();
-                    Type type = new PoliceStationListToken(this).b();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new PoliceStationListToken(this).getType();
                     policeStations.clear();
                     // The parsed list replaces the field instead of filling it. The click handler
                     // reads policeStations.get(position), so the adapter must be handed this same
                     // new list for tapped positions to line up with what is shown.
-                    policeStations = gson.a(policeArray.toString(), type);
+                    policeStations = gson.fromJson(policeArray.toString(), type);
                     if (policeStationAdapter == null) return;
                     policeStationAdapter.replaceItems(policeStations);
 
@@ -1131,8 +1131,8 @@ public class LocationFragment extends k implements View.OnClickListener {
             // Reached only when the adapter exists. A missing "policestation" key and an empty
             // array both leave the list empty, and the button then shows the none-available
             // snackbar instead of the dialog.
-            policeStationAdapter.c();
-        } catch (JSONException | b.c.c.C e) {
+            policeStationAdapter.notifyDataSetChanged();
+        } catch (JSONException | com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -1142,13 +1142,13 @@ public class LocationFragment extends k implements View.OnClickListener {
             if (jsonObj.has("chowki")) {
                 JSONArray chowkiArray = jsonObj.getJSONArray("chowki");
                 if (chowkiArray != null && chowkiArray.length() > 0) {
-                    b.c.c.p gson = new b.c.c.p();
-                    Type type = new ChowkiListToken(this).b();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new ChowkiListToken(this).getType();
                     chowkis.clear();
 
                     // As with police stations, the field is replaced, and the adapter gets the
                     // same list the click handler indexes with chowkis.get(position).
-                    chowkis = gson.a(chowkiArray.toString(), type);
+                    chowkis = gson.fromJson(chowkiArray.toString(), type);
                     if (chowkiAdapter == null) return;
                     chowkiAdapter.replaceItems(chowkis);
                 } else {
@@ -1163,8 +1163,8 @@ public class LocationFragment extends k implements View.OnClickListener {
             }
             // A missing "chowki" key or an empty array leaves the list empty, so the chowki button
             // shows its snackbar.
-            chowkiAdapter.c();
-        } catch (JSONException | b.c.c.C e) {
+            chowkiAdapter.notifyDataSetChanged();
+        } catch (JSONException | com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -1174,14 +1174,14 @@ public class LocationFragment extends k implements View.OnClickListener {
             if (jsonObj.has("village")) {
                 JSONArray villageArray = jsonObj.getJSONArray("village");
                 if (villageArray != null && villageArray.length() > 0) {
-                    b.c.c.p gson = new b.c.c.p();
-                    Type type = new VillageListToken(this).b();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new VillageListToken(this).getType();
                     if (villages != null) {
                         villages.clear();
                     }
                     // The field is replaced, and the adapter gets the same list the click handler
                     // reads with villages.get(position).
-                    villages = gson.a(villageArray.toString(), type);
+                    villages = gson.fromJson(villageArray.toString(), type);
                     if (villageAdapter == null) return;
                     villageAdapter.replaceItems(villages);
 
@@ -1202,8 +1202,8 @@ public class LocationFragment extends k implements View.OnClickListener {
             }
             // A missing "village" key or an empty array leaves the list empty, so the village
             // button shows its snackbar.
-            villageAdapter.c();
-        } catch (JSONException | b.c.c.C e) {
+            villageAdapter.notifyDataSetChanged();
+        } catch (JSONException | com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -1224,16 +1224,16 @@ public class LocationFragment extends k implements View.OnClickListener {
             // succeeds.
             loadDistrictData(Integer.parseInt(dist));
         } else {
-            n.a_2 builder = new n.a_2(context, R.style.MyAlertDialogStyle);
-            builder.a(R.drawable.ic_up_police);
-            builder.b("इंटरनेट कनेक्शन!");
-            builder.a(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
             // This retry calls loadDistrictData directly, without checking the network again.
-            builder.b("  पुन: प्रयास ", (dialog, which) -> {
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                 dialog.dismiss();
                 loadDistrictData(Integer.parseInt(dist));
             });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -1255,16 +1255,16 @@ public class LocationFragment extends k implements View.OnClickListener {
                 // params[1] is sent as police_station_id by ChowkiTask.
                 new ChowkiTask().execute(new String[]{"https://portal.example/api/getAllchowki.php", police.getId()});
             } else {
-                n.a_2 builder = new n.a_2(context, R.style.MyAlertDialogStyle);
-                builder.a(R.drawable.ic_up_police);
-                builder.b("इंटरनेट कनेक्शन!");
-                builder.a(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+                builder.setIcon(R.drawable.ic_up_police);
+                builder.setTitle("इंटरनेट कनेक्शन!");
+                builder.setMessage(styleText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                     dialog.dismiss();
                     loadChowkis(police);
 
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -17,12 +17,12 @@ class PaginationScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItemPosition = layoutManager.G();
-        // No paging while fragment.refreshLayout.b() is true, while loading is set, or after the
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        // No paging while fragment.refreshLayout.isRefreshing() is true, while loading is set, or after the
         // last page is reached.
-        if (fragment.refreshLayout.b() || fragment.loading || fragment.reachedEnd) {
+        if (fragment.refreshLayout.isRefreshing() || fragment.loading || fragment.reachedEnd) {
             return;
         }
         // load the next page once the end of the list is visible

@@ -1,13 +1,13 @@
 package com.velrivia.s10.advancesearch;
 
-import android.support.v4.app.E;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends E {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     /**

@@ -1,25 +1,25 @@
 package com.velrivia.s10.advancesearch;
 
-import b.c.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * One search result row. Each field takes the key named in its c_2 annotation. All values are
+ * One search result row. Each field takes the key named in its SerializedName annotation. All values are
  * strings, including the ids.
  */
 public class Village {
-    @c_2("chowki")
+    @SerializedName("chowki")
     private String chowki;
-    @c_2("district_id")
+    @SerializedName("district_id")
     private String districtId;
-    @c_2("district_name")
+    @SerializedName("district_name")
     private String districtName;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("police_station_name")
+    @SerializedName("police_station_name")
     private String policeStationName;
-    @c_2("police_station_number")
+    @SerializedName("police_station_number")
     private String policeStationNumber;
-    @c_2("village_name")
+    @SerializedName("village_name")
     private String villageName;
 
     /**

@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
@@ -67,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Returns true if the device is below Android 6.0 or the SMS permission has been granted.
      */
-    private boolean hasSmsPermission() {
+    protected boolean isSmsPermissionGranted() {
         return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -75,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Colours the whole text with colorPrimary and makes it bold. An empty string gets no visible
      * styling.
      */
-    protected SpannableString primaryText(String text) {
+    public SpannableString primaryText(String text) {
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -106,16 +108,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-            builder.a(R.drawable.ic_up_police);
-            builder.b("इंटरनेट कनेक्शन!");
-            builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
 
             // Opens the general Settings screen. It does not repeat any request.
-            builder.b("  पुन: प्रयास ", (dialog, which) -> {
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                 startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
             });
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -162,8 +164,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void requestSmsPermission() {
         // Only checks the READ_SMS permission; the result is not used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasSmsPermission();
+            isSmsPermissionGranted();
         }
+    }
+
+    /**
+     * Says on the anchor that the SMS permission is missing; its action asks for it with the
+     * request code onRequestPermissionsResult knows.
+     */
+    protected void showPermissionMessage(View anchorView) {
+        Snackbar snackbar = Snackbar.make(anchorView, " SMS पढ़ने की अनुमति आवश्यक है ", Snackbar.LENGTH_LONG);
+        snackbar.setAction(" अनुमति दें ", v -> ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 3004));
+        snackbar.show();
     }
 
     /**
@@ -232,22 +244,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Same dialog as showInternetError, except that it makes the extra builder.a(false) call.
+     * Same dialog as showInternetError, except that it makes the extra builder.setCancelable(false) call.
      */
     public void showInternetSettingsDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-            builder.a(R.drawable.ic_up_police);
-            builder.b("इंटरनेट कनेक्शन!");
-            builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.a(false);
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setCancelable(false);
 
-            builder.b("  पुन: प्रयास ", (dialog, which) -> {
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                 startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
             });
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
 
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

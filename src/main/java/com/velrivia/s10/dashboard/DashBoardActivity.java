@@ -264,10 +264,10 @@ public class DashBoardActivity extends BaseActivity {
 
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            a(toolbar);
-            if (k() != null) {
-                k().d(true);
-                k().e(true);
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             progressDialog = new ProgressDialog(this);
             bindViews();

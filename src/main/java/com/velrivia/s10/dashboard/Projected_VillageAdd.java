@@ -144,8 +144,8 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expection_village_add);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         mainLayout = findViewById(R.id.main_layouts);

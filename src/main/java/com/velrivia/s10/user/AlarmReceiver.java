@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.velrivia.s10.R;
-import com.velrivia.s10.connectivity.NotificationReceiver;
+import com.velrivia.s10.services.NotificationCancelReceiver;
 import com.velrivia.s10.services.ReminderScheduler;
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.PrefsHelper;
@@ -47,37 +47,37 @@ public class AlarmReceiver extends BroadcastReceiver {
             mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent mainIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Intent cancelButtonIntent = new Intent(context, NotificationReceiver.class);
+            Intent cancelButtonIntent = new Intent(context, NotificationCancelReceiver.class);
             cancelButtonIntent.putExtra("notificationId", 1);
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 1253, cancelButtonIntent, 0);
 
-            builder.a(true);
-            builder.c(Color.WHITE);
-            builder.a(System.currentTimeMillis());
+            builder.setAutoCancel(true);
+            builder.setDefaults(Color.WHITE);
+            builder.setWhen(System.currentTimeMillis());
 
-            builder.e(R.drawable.ic_logo);
-            builder.e("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
-            builder.d(NOTIFICATION_CHANNEL_ID);
-            builder.c(1);
+            builder.setSmallIcon(R.drawable.ic_logo);
+            builder.setTicker("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
+            builder.setContentTitle(NOTIFICATION_CHANNEL_ID);
+            builder.setDefaults(1);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo));
-            builder.a(R.drawable.ic_up_police);
-            builder.c("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
+            builder.setBadgeIconType(R.drawable.ic_up_police);
+            builder.setContentText("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a( "आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
+            bigTextStyle.bigText( "आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
             builder.setStyle(bigTextStyle);
-            builder.b("कॉल");
-            builder.c(7);
-            builder.a(true);
-            builder.b(true);
-            builder.b(context.getResources().getColor(R.color.greenBack));
-            builder.c(1);
-            builder.a(mainIntent);
+            builder.setContentInfo("कॉल");
+            builder.setDefaults(7);
+            builder.setAutoCancel(true);
+            builder.setColorized(true);
+            builder.setColor(context.getResources().getColor(R.color.greenBack));
+            builder.setDefaults(1);
+            builder.setContentIntent(mainIntent);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.addAction(R.drawable.ic_call_png, "कॉल", mainIntent);
             builder.addAction(R.drawable.ic_close_png, "रद्द", cancelPendingIntent);
 
             if (notificationManager != null) {
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.cancel(1);

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.support.design.widget.Snackbar;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -14,7 +14,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChangePinOtpHandler extends t {
+class ChangePinOtpHandler extends JsonHttpResponseHandler {
 	private final ChangePinActivity_User activity;
 	private final ProgressDialog dialog;
 
@@ -24,8 +24,8 @@ class ChangePinOtpHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final String responseString, final Throwable throwable) {
-		super.a(statusCode, headers, responseString, throwable);
+	public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
 		try {
 			UiHelper.showToast(this.activity, "   कृपया पुन: प्रयास करें  ");
 			if (this.dialog.isShowing()) {
@@ -37,8 +37,8 @@ class ChangePinOtpHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final JSONObject response) {
-		super.a(statusCode, headers, response);
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
+		super.onSuccess(statusCode, headers, response);
 		DebugLog.log("TAG", "success");
 		try {
 			Snackbar bar;
@@ -60,25 +60,25 @@ class ChangePinOtpHandler extends t {
 
 				} else {
 
-					bar = Snackbar.a(this.activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
+					bar = Snackbar.make(this.activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
 					final Snackbar finalBar = bar;
-					bar.a("  पुन: प्रयास ", v -> {
-						finalBar.c();
+					bar.setAction("  पुन: प्रयास ", v -> {
+						finalBar.dismiss();
 						this.activity.verifyButton.performClick();
 					});
-					bar.e(Color.GREEN);
+					bar.setActionTextColor(Color.GREEN);
 				}
 			} else {
 
-				bar = Snackbar.a(this.activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
+				bar = Snackbar.make(this.activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
 				final Snackbar finalBar1 = bar;
-				bar.a("  पुन: प्रयास ", v -> {
-					finalBar1.c();
+				bar.setAction("  पुन: प्रयास ", v -> {
+					finalBar1.dismiss();
 					this.activity.verifyButton.performClick();
 				});
-				bar.e(Color.GREEN);
+				bar.setActionTextColor(Color.GREEN);
 			}
-			bar.l();
+			bar.show();
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,12 +1,12 @@
 package com.velrivia.s10.user;
 
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.velrivia.s10.advancesearch.LocationFragment;
 import com.velrivia.s10.advancesearch.TabPagerAdapter;
 
-class HomePageChangeListener implements ViewPager.f {
+class HomePageChangeListener implements ViewPager.OnPageChangeListener {
     private final Home_User_Activity activity;
 
     HomePageChangeListener(Home_User_Activity activity) {
@@ -14,19 +14,19 @@ class HomePageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(final int position, final float offset, final int offsetPixels) {
+    public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 
     }
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
 
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         if (position == 1) {
-            Home_User_Activity.reloadPending = false;
+            Home_User_Activity.reloadVisible = false;
             this.activity.invalidateOptionsMenu();
         }
 
@@ -35,12 +35,12 @@ class HomePageChangeListener implements ViewPager.f {
         }
         final TabPagerAdapter adapter = (TabPagerAdapter) this.activity.viewPager.getAdapter();
         if (adapter != null && adapter.getCount() > 0) {
-            final k f = adapter.getItem(this.activity.viewPager.getCurrentItem());
+            final Fragment f = adapter.getItem(this.activity.viewPager.getCurrentItem());
             if (f instanceof LocationFragment) {
                 ((LocationFragment) f).resetButtons();
             }
         }
 
-        Home_User_Activity.updateHomeState(this.activity);
+        Home_User_Activity.hideKeyboard(this.activity);
     }
 }

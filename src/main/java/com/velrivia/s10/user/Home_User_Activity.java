@@ -18,11 +18,11 @@ import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -49,9 +49,9 @@ import com.velrivia.s10.utils.CrashReporter;
 import com.velrivia.s10.utils.PrefsHelper;
 import com.velrivia.s10.utils.UiHelper;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
-public class Home_User_Activity extends BaseActivity implements NavigationView.a_2, LocationFragment.SelectionListener {
+public class Home_User_Activity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationFragment.SelectionListener {
 
     ViewPager viewPager;
     ReminderScheduler reminderService;
@@ -72,8 +72,8 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
     public void onBackPressed() {
         try {
             DrawerLayout drawer = drawerLayout;
-            if (drawer != null && drawer.f(GravityCompat.START)) {
-                drawer.a(GravityCompat.START);
+            if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 // A second back press within the 2000 ms window exits. The first press only arms
                 // the flag and shows the toast. An open drawer takes priority and the press never
@@ -151,7 +151,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
         // This must run after setupWithViewPager, because the tab views it styles only exist once
         // the tabs are built.
         applyTabTypeface();
-        viewPager.a(new HomePageChangeListener(this));
+        viewPager.addOnPageChangeListener(new HomePageChangeListener(this));
     }
 
     /**
@@ -186,7 +186,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
         // Only a LocationFragment page reloads. The advanced-search page is ignored.
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
         if (adapter != null && adapter.getCount() > 0) {
-            k currentFragment = adapter.getItem(viewPager.getCurrentItem());
+            Fragment currentFragment = adapter.getItem(viewPager.getCurrentItem());
             if (currentFragment instanceof LocationFragment) {
                 ((LocationFragment) currentFragment).loadInitialData();
             }
@@ -227,7 +227,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
      * not. The method always returns true, including after an exception.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         try {
 
@@ -254,7 +254,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
                 showLogoutDialog();
             }
             DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-            drawerLayout.a(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,13 +281,13 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
             session.resume();
         }
 
-        // When hasSmsPermission() is false, each resume reloads the visible LocationFragment after
+        // When isSmsPermissionGranted() is false, each resume reloads the visible LocationFragment after
         // hiding the keyboard.
-        if (!hasSmsPermission()) {
+        if (!isSmsPermissionGranted()) {
             try {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter != null && adapter.getCount() > 0) {
-                    k currentFragment = adapter.getItem(viewPager.getCurrentItem());
+                    Fragment currentFragment = adapter.getItem(viewPager.getCurrentItem());
                     if (currentFragment instanceof LocationFragment) {
                         LocationFragment locationFragment = (LocationFragment) currentFragment;
                         BaseActivity.hideKeyboard(this);
@@ -333,23 +333,23 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
 
             Toolbar toolbar_top = findViewById(R.id.toolbar);
             toolbar_top.setTitle(getString(R.string.app_name));
-            a(toolbar_top);
+            setSupportActionBar(toolbar_top);
             toolbar_top.setContentInsetStartWithNavigation(0);
             toolbar_top.setContentInsetEndWithActions(0);
-            toolbar_top.a(0, 0);
+            toolbar_top.setContentInsetsAbsolute(0, 0);
             toolbar_top.setClipToPadding(false);
 
             drawerLayout = findViewById(R.id.drawer_layout);
-            c_2 drawerToggle = new c_2(this, drawerLayout, toolbar_top, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.b();
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar_top, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
 
             NavigationView navigationView = findViewById(R.id.nav_dashboard);
-            configureNavigationView(navigationView);
+            boldNavigationMenu(navigationView);
             navigationView.setNavigationItemSelectedListener(this);
-            View headerView = navigationView.a(0);
+            View headerView = navigationView.getHeaderView(0);
             AppCompatImageView backImage = (AppCompatImageView) headerView.findViewById(R.id.iv_back);
-            backImage.setOnClickListener(v -> drawerLayout.b());
+            backImage.setOnClickListener(v -> drawerLayout.closeDrawers());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,11 +358,11 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
 
     public void showLogoutDialog() {
         try {
-            android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(this, R.style.MyAlertDialogStyle);
-            builder.a(R.drawable.ic_up_police);
-            builder.b("लोग आउट!");
-            builder.a(formatMessage("क्या आप लॉग आउट करना चाहते हैं..?"));
-            builder.b("हाँ", (dialog, id) -> {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("लोग आउट!");
+            builder.setMessage(primaryText("क्या आप लॉग आउट करना चाहते हैं..?"));
+            builder.setPositiveButton("हाँ", (dialog, id) -> {
                 // Preferences are cleared and both alarms cancelled before navigating away.
                 // NEW_TASK with CLEAR_TASK drops the back stack, so Back cannot return to this
                 // screen after logout.
@@ -379,9 +379,9 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
                 finish();
             });
 
-            builder.a("नहीं", (dialog, id) -> dialog.dismiss());
+            builder.setNegativeButton("नहीं", (dialog, id) -> dialog.dismiss());
 
-            android.support.v7.app.n dialog = builder.a();
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,18 +412,18 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
             try {
                 // This requests the app's store listing page. Any exception leaves newVersion
                 // null, which onPostExecute ignores.
-                e.a.a_2 url = e.a.c_2.a("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
-                url.a(30000);
-                url.a("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                url.c("http://www.google.com");
-                i document = url.get();
+                org.jsoup.Connection url = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
+                url.timeout(30000);
+                url.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                url.referrer("http://www.google.com");
+                Element document = url.get();
                 if (document != null) {
-                    for (i mElementDataSize : document.e("Current Version")) {
-                        if (mElementDataSize.A() != null) {
+                    for (Element mElementDataSize : document.getElementsContainingOwnText("Current Version")) {
+                        if (mElementDataSize.siblingElements() != null) {
                             // If several elements match, the text from the last iteration is the
                             // value returned.
-                            for (i elementSibling : mElementDataSize.A()) {
-                                newVersion = elementSibling.D();
+                            for (Element elementSibling : mElementDataSize.siblingElements()) {
+                                newVersion = elementSibling.text();
                             }
                         }
                     }
@@ -458,19 +458,19 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
 
     public void showUpdateDialog() {
         try {
-            b.b.a.a.d_2.a_2 builder = new b.b.a.a.d_2.a_2(this);
-            builder.e(getString(R.string.update_available_title));
-            builder.a(getString(R.string.update_available_text));
-            builder.a(b.b.a.a.a.b_2.HEADER_WITH_ICON);
-            builder.a(R.color.greenBack);
-            builder.a(Integer.valueOf(R.drawable.s10_app_logo));
-            builder.a(ImageView.ScaleType.FIT_XY);
-            builder.c(true);
-            builder.b(true);
-            builder.d(true);
-            builder.a(true);
-            builder.d(getResources().getString(R.string.update));
-            builder.b((dialog, which) -> {
+            com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder builder = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this);
+            builder.setTitle(getString(R.string.update_available_title));
+            builder.setDescription(getString(R.string.update_available_text));
+            builder.setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON);
+            builder.setHeaderColor(R.color.greenBack);
+            builder.setIcon(Integer.valueOf(R.drawable.s10_app_logo));
+            builder.setHeaderScaleType(ImageView.ScaleType.FIT_XY);
+            builder.withDivider(true);
+            builder.withDialogAnimation(true);
+            builder.withIconAnimation(true);
+            builder.setCancelable(true);
+            builder.setPositiveText(getResources().getString(R.string.update));
+            builder.onPositive((dialog, which) -> {
                 try {
                     // The market: scheme is tried first. If no app handles it,
                     // ActivityNotFoundException falls back to the web listing with the same flags.
@@ -485,11 +485,11 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.a
             });
             // This handler writes false to "DialogShow", the same key onCreate checks before
             // starting the version check.
-            builder.a((dialog, which) -> PrefsHelper.getInstance(context).setBoolean("DialogShow", false));
-            builder.a(R.color.greenBack);
-            builder.c("फिर से मत दिखाओ");
-            builder.b("बाद में");
-            builder.a().show();
+            builder.onNegative((dialog, which) -> PrefsHelper.getInstance(context).setBoolean("DialogShow", false));
+            builder.setHeaderColor(R.color.greenBack);
+            builder.setNeutralText("फिर से मत दिखाओ");
+            builder.setNegativeText("बाद में");
+            builder.build().show();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

@@ -2,9 +2,9 @@ package com.velrivia.s10.user;
 
 import android.support.design.widget.Snackbar;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -12,7 +12,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OtpRequestCallback extends t {
+class OtpRequestCallback extends JsonHttpResponseHandler {
 
     final User_ForgotPinActivity activity;
     final boolean showSentMessage;
@@ -23,22 +23,22 @@ class OtpRequestCallback extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] args0, String args1, Throwable args2) {
-        super.a(statusCode, args0, args1, args2);
+    public void onFailure(int statusCode, Header[] args0, String args1, Throwable args2) {
+        super.onFailure(statusCode, args0, args1, args2);
         UiHelper.showToast(activity,"   कृपया पुन: प्रयास करें  ");
         activity.hasSmsPermission();
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         String failedMsg = " कुछ गलत हो गया। कृपया पुन: प्रयास करें";
 
         try {
             DebugLog.log("TAG", "success" + response.toString());
             JSONObject otpObj = response.getJSONObject("resultModel");
             if (otpObj != null && !otpObj.toString().isEmpty()) {
-                if (activity.isValidResponse(otpObj.toString())) {
+                if (activity.isValidJson(otpObj.toString())) {
                     try {
                         JSONObject mobile = otpObj;
                         activity.serverOtp = mobile.getString("OTP");
@@ -56,20 +56,20 @@ class OtpRequestCallback extends t {
                 } else {
                     Snackbar snackbar = Snackbar.make(activity.mainLayout, failedMsg, (Snackbar.LENGTH_LONG));
                     snackbar.setAction("  पुन: प्रयास ", v -> {
-                        snackbar.c();
+                        snackbar.dismiss();
                         activity.submitButton.performClick();
                     });
-                    snackbar.e(android.graphics.Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(android.graphics.Color.GREEN);
+                    snackbar.show();
                 }
             } else {
                 Snackbar snackbar = Snackbar.make(activity.mainLayout, failedMsg, (Snackbar.LENGTH_LONG));
                 snackbar.setAction("  पुन: प्रयास ", v -> {
-                    snackbar.c();
+                    snackbar.dismiss();
                     activity.submitButton.performClick();
                 });
-                snackbar.e(android.graphics.Color.GREEN);
-                snackbar.l();
+                snackbar.setActionTextColor(android.graphics.Color.GREEN);
+                snackbar.show();
             }
             activity.hasSmsPermission();
 

@@ -1,8 +1,8 @@
 package com.velrivia.s10.user;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OtpRequestCallback2 extends t {
+class OtpRequestCallback2 extends JsonHttpResponseHandler {
 
 
     final UserOTP otp;
@@ -21,9 +21,9 @@ class OtpRequestCallback2 extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseBody, Throwable error)
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error)
     {
-        super.a(statusCode, headers, responseBody, error);
+        super.onFailure(statusCode, headers, responseBody, error);
         try
         {
             DebugLog.log("TAG", "onFailure 2 "+ responseBody);
@@ -39,9 +39,9 @@ class OtpRequestCallback2 extends t {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse)
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
     {
-        super.a(statusCode, headers, throwable, errorResponse);
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         try
         {
             DebugLog.log("TAG", "onFailure 3 "+ errorResponse.toString());
@@ -58,9 +58,9 @@ class OtpRequestCallback2 extends t {
 
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse)
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
     {
-        super.a(statusCode, headers, throwable, errorResponse);
+        super.onFailure(statusCode, headers, throwable, errorResponse);
         try
         {
             DebugLog.log("TAG", "onFailure 1 "+ errorResponse.toString());
@@ -78,9 +78,9 @@ class OtpRequestCallback2 extends t {
 
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response)
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
     {
-        super.a(statusCode, headers, response);
+        super.onSuccess(statusCode, headers, response);
         DebugLog.log("TAG", "onSuccess" + response.toString());
 
         try

@@ -18,7 +18,7 @@ class S10ItemActionListener implements SettingClickListener {
     @Override
     public void onSettingClick(final View v, final SettingModel setting) {
 
-        S10_User_Activity.handleSettingClick(this.activity, setting);
+        this.activity.logCall(setting);
 
     }
 
@@ -42,7 +42,7 @@ class S10ItemActionListener implements SettingClickListener {
 
             v.setTag(status);
 
-            S10_User_Activity.updatePersonStatus(this.activity, status, setting);
+            this.activity.toggleFavourite(status, setting);
 
         } else {
             this.activity.showInternetSettingsDialog();

@@ -2,9 +2,9 @@ package com.velrivia.s10.user;
 
 import android.view.View;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.SettingModel;
 import com.velrivia.s10.utils.DebugLog;
@@ -13,7 +13,7 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10ItemResponseHandler extends t {
+class S10ItemResponseHandler extends JsonHttpResponseHandler {
 	private final S10_User_Activity activity;
 	private final SettingModel setting;
 
@@ -23,7 +23,7 @@ class S10ItemResponseHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final Throwable throwable, final JSONObject response) {
+	public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject response) {
 		try {
 			UiHelper.showToast(this.activity.context, "   कृपया पुन: प्रयास करें  ");
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
@@ -37,22 +37,22 @@ class S10ItemResponseHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final JSONObject response) {
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		try {
 
 			if (response != null) {
 				if (response.getString("success").contentEquals("true")) {
-					DebugLog.log(this.activity.logTag, "RESPONSE : " + response.toString());
-					S10_User_Activity.showPersonDetail(this.activity, setting);
+					DebugLog.log(this.activity.tag, "RESPONSE : " + response.toString());
+					this.activity.dialPerson(setting);
 				} else {
-					this.activity.emptyLayout.setVisibility(View.VISIBLE);
-					this.activity.listLayout.setVisibility(View.GONE);
+					this.activity.noVillageText.setVisibility(View.VISIBLE);
+					this.activity.recyclerView.setVisibility(View.GONE);
 
 				}
 
 			} else {
-				this.activity.emptyLayout.setVisibility(View.VISIBLE);
-				this.activity.listLayout.setVisibility(View.GONE);
+				this.activity.noVillageText.setVisibility(View.VISIBLE);
+				this.activity.recyclerView.setVisibility(View.GONE);
 			}
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 				this.activity.progressDialog.dismiss();
@@ -68,7 +68,7 @@ class S10ItemResponseHandler extends t {
 	}
 
 	@Override
-	public void j() {
+	public void onStart() {
 		if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 			this.activity.progressDialog.setMessage(" कृपया प्रतीक्षा करें..... ");
 			this.activity.progressDialog.setCancelable(true);

@@ -2,9 +2,9 @@ package com.velrivia.s10.user;
 
 import android.view.View;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.model.SettingModel;
 import com.velrivia.s10.utils.UiHelper;
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10PersonsResponseHandler extends t {
+class S10PersonsResponseHandler extends JsonHttpResponseHandler {
 	private final S10_User_Activity activity;
 
 	S10PersonsResponseHandler(S10_User_Activity activity) {
@@ -21,7 +21,7 @@ class S10PersonsResponseHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final Throwable throwable, final JSONObject response) {
+	public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject response) {
 		try {
 			UiHelper.showToast(this.activity.context, "   कृपया पुन: प्रयास करें  ");
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
@@ -35,7 +35,7 @@ class S10PersonsResponseHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final JSONObject response) {
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		try {
 
 			if (response != null) {
@@ -62,31 +62,31 @@ class S10PersonsResponseHandler extends t {
 							}
 
 							if (this.activity.adapter != null && this.activity.persons.size() > 0) {
-								this.activity.emptyLayout.setVisibility(View.GONE);
-								this.activity.listLayout.setVisibility(View.VISIBLE);
+								this.activity.noVillageText.setVisibility(View.GONE);
+								this.activity.recyclerView.setVisibility(View.VISIBLE);
 								this.activity.adapter.replaceItems(this.activity.persons);
 								this.activity.adapter.notifyDataSetChanged();
 							}
 						} else {
-							this.activity.emptyLayout.setVisibility(View.VISIBLE);
-							this.activity.listLayout.setVisibility(View.GONE);
+							this.activity.noVillageText.setVisibility(View.VISIBLE);
+							this.activity.recyclerView.setVisibility(View.GONE);
 						}
 					}
 					if (response.has("policeInfo")) {
 						final JSONObject obj = response.getJSONObject("policeInfo");
 						if (obj != null) {
-							S10_User_Activity.showPoliceInfo(this.activity, obj);
+							this.activity.bindLocationDetails(obj);
 						}
 					}
 				} else {
-					this.activity.emptyLayout.setVisibility(View.VISIBLE);
-					this.activity.listLayout.setVisibility(View.GONE);
+					this.activity.noVillageText.setVisibility(View.VISIBLE);
+					this.activity.recyclerView.setVisibility(View.GONE);
 
 				}
 
 			} else {
-				this.activity.emptyLayout.setVisibility(View.VISIBLE);
-				this.activity.listLayout.setVisibility(View.GONE);
+				this.activity.noVillageText.setVisibility(View.VISIBLE);
+				this.activity.recyclerView.setVisibility(View.GONE);
 			}
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 				this.activity.progressDialog.dismiss();
@@ -106,7 +106,7 @@ class S10PersonsResponseHandler extends t {
 	}
 
 	@Override
-	public void j() {
+	public void onStart() {
 		if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 			this.activity.progressDialog.setMessage(" कृपया प्रतीक्षा करें..... ");
 			this.activity.progressDialog.setCancelable(true);

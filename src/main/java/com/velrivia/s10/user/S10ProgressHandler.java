@@ -1,8 +1,8 @@
 package com.velrivia.s10.user;
 
-import b.d.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.velrivia.s10.utils.DebugLog;
 import com.velrivia.s10.utils.UiHelper;
@@ -10,14 +10,14 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10ProgressHandler extends t {
+class S10ProgressHandler extends JsonHttpResponseHandler {
 	private final S10_User_Activity activity;
 
 	S10ProgressHandler(S10_User_Activity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final Throwable throwable, final JSONObject errorResponse) {
+	public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
 		try {
 			UiHelper.showToast(this.activity.context, "   कृपया पुन: प्रयास करें  ");
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
@@ -31,10 +31,10 @@ class S10ProgressHandler extends t {
 	}
 
 	@Override
-	public void a(final int statusCode, final e_2[] headers, final JSONObject response) {
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		try {
 			if (response != null && response.getString("success").contentEquals("true")) {
-				DebugLog.log(this.activity.logTag, "RESPONSE : " + response.toString());
+				DebugLog.log(this.activity.tag, "RESPONSE : " + response.toString());
 			}
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 				this.activity.progressDialog.dismiss();
@@ -53,7 +53,7 @@ class S10ProgressHandler extends t {
 	}
 
 	@Override
-	public void j() {
+	public void onStart() {
 		if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 			this.activity.progressDialog.setMessage(" कृपया प्रतीक्षा करें..... ");
 			this.activity.progressDialog.setCancelable(true);

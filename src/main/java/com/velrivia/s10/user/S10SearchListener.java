@@ -3,7 +3,7 @@ package com.velrivia.s10.user;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 
-class S10SearchListener implements SearchView.c_2 {
+class S10SearchListener implements SearchView.OnQueryTextListener {
     private final S10_User_Activity activity;
 
     S10SearchListener(S10_User_Activity activity) {

@@ -17,7 +17,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.D;
-import b.d.a.a.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.adapter.FavoriteListAdapter;
@@ -70,7 +70,7 @@ public class S10_User_Activity extends BaseActivity {
     private SearchView searchView;
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
         return true;
     }
@@ -82,12 +82,12 @@ public class S10_User_Activity extends BaseActivity {
         setContentView(R.layout.activity_s10);
 
         try {
-            if (k() != null) {
-                k().d(true);
-                k().e(true);
-                final android.support.v7.app.a_2 actionBar = k();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null)
-                    (actionBar).c(R.string.S10member);
+                    (actionBar).setTitle(R.string.S10member);
 
             }
 
@@ -106,15 +106,15 @@ public class S10_User_Activity extends BaseActivity {
             adapter = new FavoriteListAdapter(S10_User_Activity.this, persons, noVillageText, new S10ItemActionListener(S10_User_Activity.this));
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.setItemAnimator(new aa());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             if (getIntent().getExtras() != null) {
-                final android.support.v7.app.a_2 actionBar = k();
+                final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
                 String villageName = getIntent().getExtras().getString("VillageName");
                 villageId = getIntent().getExtras().getString("VillageID");
                 if (actionBar != null) {
-                    (actionBar).c(R.string.S10member);
-                    (actionBar).a(villageName);
+                    (actionBar).setTitle(R.string.S10member);
+                    (actionBar).setSubtitle(villageName);
                 }
                 loadPersons();
             }
@@ -156,7 +156,7 @@ public class S10_User_Activity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void logCall(final SettingModel person) {
+    void logCall(final SettingModel person) {
         try {
             if (isNetworkConnected()) {
                 this.selectedPerson = person;
@@ -193,17 +193,17 @@ public class S10_User_Activity extends BaseActivity {
                     dialog.show();
                 }
             } else {
-                android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(context, R.style.MyAlertDialogStyle);
-                builder.a(R.drawable.ic_up_police);
-                builder.b("इंटरनेट कनेक्शन!");
-                builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                builder.b("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+                builder.setIcon(R.drawable.ic_up_police);
+                builder.setTitle("इंटरनेट कनेक्शन!");
+                builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+                builder.setPositiveButton("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
                     dialog.dismiss();
-                    if (swipeRefresh.b())
+                    if (swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
                     logCall(person);
                 });
-                Dialog dialog1 = builder.a();
+                Dialog dialog1 = builder.create();
                 dialog1.setCancelable(false);
                 dialog1.setCanceledOnTouchOutside(false);
                 dialog1.show();
@@ -214,7 +214,7 @@ public class S10_User_Activity extends BaseActivity {
         }
     }
 
-    private void toggleFavourite(String type, final SettingModel person) {
+    void toggleFavourite(String type, final SettingModel person) {
         DebugLog.log("CALL : ", type);
 
         if (persons.size() > 0) {
@@ -231,23 +231,23 @@ public class S10_User_Activity extends BaseActivity {
                     }
                     persons.remove(person1);
                     persons.add(i, person1);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
 
-        D params = new D();
-        params.a("action", type);
-        params.a("s10_id", person.getName());
-        params.a("curr_user_phone", PrefsHelper.getInstance(context).getString("adminmobile"));
+        RequestParams params = new RequestParams();
+        params.put("action", type);
+        params.put("s10_id", person.getName());
+        params.put("curr_user_phone", PrefsHelper.getInstance(context).getString("adminmobile"));
 
 
-        d_2 request = new d_2();
-        request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-        request.b("http://api.example/api/FavouriteS10Person.php", params, new S10ProgressHandler(this));
+        AsyncHttpClient request = new AsyncHttpClient();
+        request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+        request.post("http://api.example/api/FavouriteS10Person.php", params, new S10ProgressHandler(this));
     }
 
-    private void bindLocationDetails(JSONObject object) {
+    void bindLocationDetails(JSONObject object) {
 
         try {
 
@@ -282,13 +282,13 @@ public class S10_User_Activity extends BaseActivity {
                 policeCall.setOnClickListener(v -> {
                     if (!TextUtils.isEmpty(policeMobile) && !policeMobile.contentEquals("null") && !policeMobile.contentEquals("0")) {
                         try {
-                            android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(S10_User_Activity.this, R.style.MyAlertDialogStyle);
-                            builder.a(R.drawable.ic_up_police);
-                            builder.b("थाना कॉल?");
-                            builder.a(primaryText("क्या आप " + " " + policeName + " " + " थाना में कॉल करना चाहते हे?"));
-                            builder.b("हाँ", (dialog, which) -> dialNumber(policeMobile));
-                            builder.a("नहीं", (dialog, which) -> dialog.dismiss());
-                            Dialog dialog1 = builder.a();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(S10_User_Activity.this, R.style.MyAlertDialogStyle);
+                            builder.setIcon(R.drawable.ic_up_police);
+                            builder.setTitle("थाना कॉल?");
+                            builder.setMessage(primaryText("क्या आप " + " " + policeName + " " + " थाना में कॉल करना चाहते हे?"));
+                            builder.setPositiveButton("हाँ", (dialog, which) -> dialNumber(policeMobile));
+                            builder.setNegativeButton("नहीं", (dialog, which) -> dialog.dismiss());
+                            Dialog dialog1 = builder.create();
                             dialog1.setCancelable(false);
                             dialog1.setCanceledOnTouchOutside(false);
                             dialog1.show();
@@ -330,7 +330,7 @@ public class S10_User_Activity extends BaseActivity {
         dialPerson(person);
     }
 
-    private void dialPerson(final SettingModel person) {
+    void dialPerson(final SettingModel person) {
         if (person != null) {
             checkReminder();
             Intent intentCall = new Intent(Intent.ACTION_DIAL);
@@ -370,12 +370,12 @@ public class S10_User_Activity extends BaseActivity {
             userData.put("admin_id", PrefsHelper.getInstance(context).getString("admindistrictid"));
             DebugLog.log(tag, "PASS OBJECT: " + userData.toString());
 
-            D params = new D();
-            params.a("call_logs", userData);
+            RequestParams params = new RequestParams();
+            params.put("call_logs", userData);
 
-            d_2 request = new d_2();
-            request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.b("http://api.example/api/calllogs.php", params, new S10ItemResponseHandler(S10_User_Activity.this, selectedPerson));
+            AsyncHttpClient request = new AsyncHttpClient();
+            request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            request.post("http://api.example/api/calllogs.php", params, new S10ItemResponseHandler(S10_User_Activity.this, selectedPerson));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,13 +393,13 @@ public class S10_User_Activity extends BaseActivity {
 
     private void fetchPersons(String villageID) {
         try {
-            D requestParams = new D();
-            requestParams.a("village_id", villageID);
-            requestParams.a("curr_user_phone", PrefsHelper.getInstance(context).getString("adminmobile"));
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("village_id", villageID);
+            requestParams.put("curr_user_phone", PrefsHelper.getInstance(context).getString("adminmobile"));
 
-            d_2 request = new d_2();
-            request.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.b("http://api.example/api/getAlls10Person.php", requestParams, new S10PersonsResponseHandler(S10_User_Activity.this));
+            AsyncHttpClient request = new AsyncHttpClient();
+            request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            request.post("http://api.example/api/getAlls10Person.php", requestParams, new S10PersonsResponseHandler(S10_User_Activity.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,17 +437,17 @@ public class S10_User_Activity extends BaseActivity {
         if (isNetworkConnected()) {
             fetchPersons(villageId);
         } else {
-            android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(context, R.style.MyAlertDialogStyle);
-            builder.a(R.drawable.ic_up_police);
-            builder.b("इंटरनेट कनेक्शन!");
-            builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.b("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setPositiveButton("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
                 dialog.dismiss();
-                if (swipeRefresh.b())
+                if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
                 loadPersons();
             });
-            Dialog dialog1 = builder.a();
+            Dialog dialog1 = builder.create();
             dialog1.setCancelable(false);
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.show();
@@ -457,22 +457,22 @@ public class S10_User_Activity extends BaseActivity {
     private void refreshPersons() {
         if (isNetworkConnected()) {
             if (searchView != null) {
-                searchView.a("", true);
+                searchView.setQuery("", true);
                 hideKeyboard(this);
             }
             fetchPersons(villageId);
         } else {
-            android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(context, R.style.MyAlertDialogStyle);
-            builder.a(R.drawable.ic_up_police);
-            builder.b("इंटरनेट कनेक्शन!");
-            builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.b("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+            builder.setIcon(R.drawable.ic_up_police);
+            builder.setTitle("इंटरनेट कनेक्शन!");
+            builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
+            builder.setPositiveButton("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
                 dialog.dismiss();
-                if (swipeRefresh.b())
+                if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
                 refreshPersons();
             });
-            Dialog dialog1 = builder.a();
+            Dialog dialog1 = builder.create();
             dialog1.setCancelable(false);
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.show();

@@ -134,15 +134,15 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
             case R.id.loginClick: {
                 if (!isNetworkConnected()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                    builder.a(R.drawable.ic_up_police);
-                    builder.b("इंटरनेट कनेक्शन!");
-                    builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!" +
+                    builder.setIcon(R.drawable.ic_up_police);
+                    builder.setTitle("इंटरनेट कनेक्शन!");
+                    builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!" +
                             "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                    builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                    builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                         dialog.dismiss();
                         loginButton.performClick();
                     });
-                    Dialog networkAlert = builder.a();
+                    Dialog networkAlert = builder.create();
                     networkAlert.setCancelable(false);
                     networkAlert.setCanceledOnTouchOutside(false);
                     networkAlert.show();
@@ -162,8 +162,8 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         setContentView(R.layout.activity_user_login);
         CrashReporter.getInstance().initialize(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         this.initProgressDialog();
         initViews();
@@ -352,15 +352,15 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     mobileInput.requestFocus();
                     if (!isNetworkConnected()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-                        builder.a(R.drawable.ic_up_police);
-                        builder.b("इंटरनेट कनेक्शन!");
-                        builder.a(primaryText("कोई इंटरनेट कनेक्शन नहीं!" +
+                        builder.setIcon(R.drawable.ic_up_police);
+                        builder.setTitle("इंटरनेट कनेक्शन!");
+                        builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!" +
                                 "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                        builder.b("  पुन: प्रयास ", (dialog, which) -> {
+                        builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                             dialog.dismiss();
                             loginButton.performClick();
                         });
-                        Dialog networkAlert = builder.a();
+                        Dialog networkAlert = builder.create();
                         networkAlert.setCancelable(false);
                         networkAlert.setCanceledOnTouchOutside(false);
                         networkAlert.show();
@@ -426,7 +426,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                                 String usrpin = jsonRes.getString("userpin");
                                 if (usrpin.contentEquals("") || usrpin.contentEquals("0")) {
                                     Snackbar snackbar = Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG);
-                                    snackbar.l();
+                                    snackbar.show();
                                 } else if (usrpin.equals(pin)) {
                                     PrefsHelper.getInstance(context).storeBoolean("isUserlogin", true);
                                     PrefsHelper.getInstance(context).setString("usertype", jsonRes.getString("usertype"));
@@ -456,20 +456,20 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                         DebugLog.log("RESPONSE USER LOGIN >>>", "" + response);
                         Snackbar snackbar = Snackbar.make(mainLayout, response, Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", view -> {
-                            snackbar.c();
+                            snackbar.dismiss();
                             submitButton.performClick();
                         });
-                        snackbar.e(Color.GREEN);
-                        snackbar.l();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                     }
                 } else {
                     Snackbar snackbar = Snackbar.make(mainLayout, "   कृपया पुन: प्रयास करें  ", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", view -> {
-                        snackbar.c();
+                        snackbar.dismiss();
                         submitButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
                 hasSmsPermission();
             } catch (Exception ex) {

@@ -20,41 +20,41 @@ class UserLoginTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 
-		this.login.unhighlightBox(this.login.pinFirst);
-		this.login.unhighlightBox(this.login.pinSecond);
-		this.login.unhighlightBox(this.login.pinThird);
-		this.login.unhighlightBox(this.login.pinForth);
+		this.login.setDefaultBorder(this.login.pinFirst);
+		this.login.setDefaultBorder(this.login.pinSecond);
+		this.login.setDefaultBorder(this.login.pinThird);
+		this.login.setDefaultBorder(this.login.pinForth);
 
 
 		final int len = s.length();
 
 		switch (len) {
 			case 0:
-				this.login.highlightBox(this.login.pinFirst);
+				this.login.setGreenBorder(this.login.pinFirst);
 				this.login.pinFirst.setText("");
 				break;
 			case 1:
-				this.login.highlightBox(this.login.pinSecond);
+				this.login.setGreenBorder(this.login.pinSecond);
 				this.login.pinFirst.setText("" + String.valueOf("" + s.charAt(0)));
 				this.login.pinSecond.setText("");
 				this.login.pinThird.setText("");
 				this.login.pinForth.setText("");
 				break;
 			case 2:
-				this.login.highlightBox(this.login.pinThird);
+				this.login.setGreenBorder(this.login.pinThird);
 				this.login.pinSecond.setText("" + String.valueOf("" + s.charAt(1)));
 				this.login.pinThird.setText("");
 				this.login.pinForth.setText("");
 				break;
 			case 3:
-				this.login.highlightBox(this.login.pinForth);
+				this.login.setGreenBorder(this.login.pinForth);
 				this.login.pinThird.setText("" + String.valueOf("" + s.charAt(2)));
 				this.login.pinForth.setText("");
 				break;
 			case 4:
-				this.login.unhighlightBox(this.login.pinForth);
+				this.login.setDefaultBorder(this.login.pinForth);
 				this.login.pinForth.setText("" + String.valueOf("" + s.charAt(3)));
-				this.login.onLastDigitEntered(this.login.pinForth);
+				this.login.hideKeyboard(this.login.pinForth);
 				break;
 			default:
 				break;

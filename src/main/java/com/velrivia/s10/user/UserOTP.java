@@ -18,8 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.d.a.a.RequestParams;
-import b.d.a.a.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.base.BaseActivity;

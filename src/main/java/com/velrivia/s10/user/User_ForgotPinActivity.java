@@ -29,8 +29,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import b.d.a.a.HttpRequest;
-import b.d.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import com.velrivia.s10.R;
 import com.velrivia.s10.base.ApiClient;
@@ -71,7 +71,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registation_user_activity);
 
-        if (getSupportActionBar() != null) getSupportActionBar().i();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         try {
             initViews();
@@ -206,16 +206,16 @@ public class User_ForgotPinActivity extends BaseActivity implements
                     new User_ForgotPinActivity.ResetPinCheckTask()
                             .execute("http://s10.app.example/api/registeredusers.php", mobileNumber);
                 } else {
-                    Snackbar snackbar = Snackbar.a(mainLayout,
+                    Snackbar snackbar = Snackbar.make(mainLayout,
                             "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
                             Snackbar.LENGTH_LONG);
 
-                    snackbar.a("  पुन: प्रयास ", view -> {
-                        snackbar.c();
+                    snackbar.setAction("  पुन: प्रयास ", view -> {
+                        snackbar.dismiss();
                         resendButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
 
             } else {
@@ -245,16 +245,16 @@ public class User_ForgotPinActivity extends BaseActivity implements
                     new User_ForgotPinActivity.LoginPinCheckTask()
                             .execute("http://s10.app.example/api/registeredusers.php", mobileNumber);
                 } else {
-                    Snackbar snackbar = Snackbar.a(mainLayout,
+                    Snackbar snackbar = Snackbar.make(mainLayout,
                             "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
                             Snackbar.LENGTH_LONG);
 
-                    snackbar.a("  पुन: प्रयास ", view -> {
-                        snackbar.c();
+                    snackbar.setAction("  पुन: प्रयास ", view -> {
+                        snackbar.dismiss();
                         resendButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                 }
 
             } else {
@@ -466,16 +466,16 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
                         requestOtp(mobileNumber, true);
                     } else {
-                        Snackbar snackbar = Snackbar.a(mainLayout,
+                        Snackbar snackbar = Snackbar.make(mainLayout,
                                 "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
                                 Snackbar.LENGTH_LONG);
 
-                        snackbar.a("  पुन: प्रयास ", view -> {
-                            snackbar.c();
+                        snackbar.setAction("  पुन: प्रयास ", view -> {
+                            snackbar.dismiss();
                             resendButton.performClick();
                         });
-                        snackbar.e(Color.GREEN);
-                        snackbar.l();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                     }
 
 
@@ -499,13 +499,13 @@ public class User_ForgotPinActivity extends BaseActivity implements
             }
 
             RequestParams params = new RequestParams();
-            params.a("Number", tempNumber);
+            params.put("Number", tempNumber);
 
-            HttpRequest httpRequest = new HttpRequest();
-            httpRequest.a(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
+            AsyncHttpClient httpRequest = new AsyncHttpClient();
+            httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
             String url = "http://reunion.app.example/api/user/GetDeviceOTP";
 
-            httpRequest.a(url, params, new OtpRequestCallback(this, isShow));
+            httpRequest.get(url, params, new OtpRequestCallback(this, isShow));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -775,9 +775,9 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
 
                                         hasSmsPermission();
-                                        Snackbar.a(mainLayout,
+                                        Snackbar.make(mainLayout,
                                                 " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ",
-                                                Snackbar.LENGTH_LONG).l();
+                                                Snackbar.LENGTH_LONG).show();
 
                                 }
                             }
@@ -788,29 +788,29 @@ public class User_ForgotPinActivity extends BaseActivity implements
                     } else {
                         Log.d("RESPONSE MESSAGE >>> ", "" + delegatesResponse);
 
-                        Snackbar snackbar = Snackbar.a(mainLayout, delegatesResponse, Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(mainLayout, delegatesResponse, Snackbar.LENGTH_LONG);
 
-                        snackbar.a("  पुन: प्रयास ", view -> {
-                            snackbar.c();
+                        snackbar.setAction("  पुन: प्रयास ", view -> {
+                            snackbar.dismiss();
                             submitButton.performClick();
                         });
-                        snackbar.e(Color.GREEN);
-                        snackbar.l();
+                        snackbar.setActionTextColor(Color.GREEN);
+                        snackbar.show();
                         hasSmsPermission();
 
                     }
                 } else {
 
-                    Snackbar snackbar = Snackbar.a(mainLayout,
+                    Snackbar snackbar = Snackbar.make(mainLayout,
                             "   कृपया पुन: प्रयास करें  ",
                             Snackbar.LENGTH_LONG);
 
-                    snackbar.a("  पुन: प्रयास ", view -> {
-                        snackbar.c();
+                    snackbar.setAction("  पुन: प्रयास ", view -> {
+                        snackbar.dismiss();
                         submitButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
                     hasSmsPermission();
                 }
 
@@ -900,9 +900,9 @@ public class User_ForgotPinActivity extends BaseActivity implements
                                 } else {
                                     if (emailId.length() > 0) {
 
-                                        Snackbar.a(mainLayout,
+                                        Snackbar.make(mainLayout,
                                                 " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ",
-                                                Snackbar.LENGTH_LONG).l();
+                                                Snackbar.LENGTH_LONG).show();
                                     } else {
                                         if (errorText.getVisibility() == View.GONE)
                                             errorText.setVisibility(View.VISIBLE);
@@ -915,29 +915,29 @@ public class User_ForgotPinActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.a(mainLayout, delegatesResponse, Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(mainLayout, delegatesResponse, Snackbar.LENGTH_LONG);
 
-                    snackbar.a("  पुन: प्रयास ", view -> {
-                        snackbar.c();
+                    snackbar.setAction("  पुन: प्रयास ", view -> {
+                        snackbar.dismiss();
                         submitButton.performClick();
                     });
-                    snackbar.e(Color.GREEN);
-                    snackbar.l();
+                    snackbar.setActionTextColor(Color.GREEN);
+                    snackbar.show();
 
                     hasSmsPermission();
 
                 }
             } else {
-                Snackbar snackbar = Snackbar.a(mainLayout,
+                Snackbar snackbar = Snackbar.make(mainLayout,
                         "   कृपया पुन: प्रयास करें  ",
                         Snackbar.LENGTH_LONG);
 
-                snackbar.a("  पुन: प्रयास ", view -> {
-                    snackbar.c();
+                snackbar.setAction("  पुन: प्रयास ", view -> {
+                    snackbar.dismiss();
                     submitButton.performClick();
                 });
-                snackbar.e(Color.GREEN);
-                snackbar.l();
+                snackbar.setActionTextColor(Color.GREEN);
+                snackbar.show();
                 hasSmsPermission();
             }
 

@@ -106,8 +106,8 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
         setContentView(R.layout.forgot_pin_activity_user);
         try {
 
-            if (k() != null) {
-                k().i();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             if (getIntent().hasExtra("OTP"))
                 otp = getIntent().getStringExtra("OTP");
@@ -335,8 +335,8 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
             confirmPinForth.setOnKeyListener(this);
 
             //set text watchers to edit text
-            pin.addTextChangedListener(new ResetPinDigitWatcher(this));
-            confirmPin.addTextChangedListener(new ResetConfirmPinDigitWatcher(this));
+            pin.addTextChangedListener(new PinFirstGroupWatcher(this));
+            confirmPin.addTextChangedListener(new PinSecondGroupWatcher(this));
 
             pinToggle.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
             pinToggle.setOnClickListener(v -> {

@@ -2,7 +2,7 @@ package com.velrivia.s10.utils;
 
 import android.content.Context;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class CrashReporter {
     // singleton.
@@ -19,10 +19,10 @@ public class CrashReporter {
     }
 
     public void initialize(Context context) {
-        a_2 crashlyticsKit = new a_2();
-        d.a.a.a.f.a_2 builder = new d.a.a.a.f.a_2(context);
-        builder.a(new d.a.a.a.m[]{crashlyticsKit});
-        builder.a(true);
-        d.a.a.a.f.c(builder.a());
+        Crashlytics crashlyticsKit = new Crashlytics();
+        io.fabric.sdk.android.Fabric.Builder builder = new io.fabric.sdk.android.Fabric.Builder(context);
+        builder.kits(new io.fabric.sdk.android.Kit[]{crashlyticsKit});
+        builder.debuggable(true);
+        io.fabric.sdk.android.Fabric.with(builder.build());
     }
 }

@@ -1,12 +1,12 @@
 package com.velrivia.s10.utils;
 
-import b.c.c.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.velrivia.s10.model.UserModel;
 
 import java.util.List;
 
-class ListResultCallback extends a_2<List<UserModel>>
+class ListResultCallback extends TypeToken<List<UserModel>>
 {
     final DataSync outer;
 

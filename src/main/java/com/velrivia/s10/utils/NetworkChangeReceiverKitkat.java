@@ -11,12 +11,12 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.Z;
+import android.support.v4.app.NotificationCompat;
 
 import com.velrivia.s10.R;
 import com.velrivia.chowki.admin.Home_Admin_Activity;
 import com.velrivia.s10.db.S10DatabaseHelper;
-import com.velrivia.s10.connectivity.NotificationReceiver;
+import com.velrivia.s10.services.NotificationCancelReceiver;
 
 public class NetworkChangeReceiverKitkat extends BroadcastReceiver {
 
@@ -44,7 +44,7 @@ public class NetworkChangeReceiverKitkat extends BroadcastReceiver {
     private void showSyncNotification(Context context) {
 
         try {
-            Intent broadCastIntent = new Intent(context, NotificationReceiver.class);
+            Intent broadCastIntent = new Intent(context, NotificationCancelReceiver.class);
             broadCastIntent.putExtra("notificationId", 1);
 
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, broadCastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -71,20 +71,20 @@ public class NetworkChangeReceiverKitkat extends BroadcastReceiver {
                     notifManager.createNotificationChannel(mChannel);
                 }
 
-                Z.c_2 b = new Z.c_2(context, channelId);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
 
 
-                b.a(true);
-                b.b(context.getResources().getColor(R.color.colode_process));
-                b.d(context.getResources().getString(R.string.app_name));
-                b.d(false);
-                b.e(R.drawable.ic_logo);
-                b.c(context.getResources().getString(R.string.sync_Data));
-                b.c(Notification.PRIORITY_HIGH);
-                b.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo));
-                b.a(R.drawable.ic_yes_png, "हाँ", deleteIntent);
-                b.a(R.drawable.ic_close_png, "नहीं", deletePendingIntent);
-                Notification notification = b.a();
+                b.setAutoCancel(true);
+                b.setColor(context.getResources().getColor(R.color.colode_process));
+                b.setContentTitle(context.getResources().getString(R.string.app_name));
+                b.setOngoing(false);
+                b.setSmallIcon(R.drawable.ic_logo);
+                b.setContentText(context.getResources().getString(R.string.sync_Data));
+                b.setDefaults(Notification.PRIORITY_HIGH);
+                b.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo));
+                b.addAction(R.drawable.ic_yes_png, "हाँ", deleteIntent);
+                b.addAction(R.drawable.ic_close_png, "नहीं", deletePendingIntent);
+                Notification notification = b.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 notifManager.notify(NOTIFY_ID, notification);

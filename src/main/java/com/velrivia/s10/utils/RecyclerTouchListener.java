@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class RecyclerTouchListener implements RecyclerView.m {
+public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetector gestureDetector;
     private ItemClickListener listener;
@@ -20,20 +20,20 @@ public class RecyclerTouchListener implements RecyclerView.m {
     }
 
     @Override
-    public boolean b(RecyclerView rv, MotionEvent e) {
-        View child = rv.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View child = rv.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.f(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         return false;
     }
 
     @Override
-    public void a(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 
     @Override
-    public void a (boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent (boolean disallowIntercept) {
     }
 
     public interface ItemClickListener {

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import com.velrivia.s10.S10TestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(S10TestRunner.class)
 public class S10DatabaseHelperTest {
 
     private static ContentValues village(String id, String chowkiId) {
