@@ -133,4 +133,18 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * PrefsHelper keeps the Context it first got; each test has a new application (as a new
+     * process would), so the helper is dropped and made again from the app's own context.
+     */
+    public static void freshPrefs() {
+        try {
+            java.lang.reflect.Field helper = com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -358,7 +358,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                                 "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                         builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                             dialog.dismiss();
-                            loginButton.performClick();
+                            submitButton.performClick();
                         });
                         Dialog networkAlert = builder.create();
                         networkAlert.setCancelable(false);
