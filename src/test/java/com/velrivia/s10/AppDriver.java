@@ -133,4 +133,38 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Preferences as on a fresh install: PrefsHelper keeps those of the first app it saw, an earlier test's. */
+    public static void freshPrefs() {
+        try {
+            java.lang.reflect.Field cached = com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in from the role screen through AdminLogin with that mobile and PIN; the screen it opens next, or null. */
+    public static Activity signInAsAdmin(String mobile, String pin) {
+        Activity role = start(com.velrivia.s10.activity.UserOrLoginActivity.class);
+        role.findViewById(com.velrivia.s10.R.id.admin).performClick();
+        Activity login = next(role);
+        ((TextView) login.findViewById(com.velrivia.s10.R.id.et_mobile)).setText(mobile);
+        ((TextView) login.findViewById(com.velrivia.s10.R.id.et_pin)).setText(pin);
+        login.findViewById(com.velrivia.s10.R.id.submit_btn).performClick();
+        return next(login);
+    }
+
+    /** Gives that account a PIN on the stand-in, as createpin.php does (the seed leaves some without). */
+    public static void givePin(String usertype, String mobile, String districtId, String pin) {
+        try {
+            java.net.URL url = new java.net.URL("http://127.0.0.1/api/createpin.php?usertype=" + usertype + "&mobile=" + mobile + "&distid=" + districtId + "&pin=" + pin);
+            try (java.io.InputStream in = url.openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
+                in.readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -251,6 +251,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
         try {
             if (jsonObject != null) {
                 String districtId = PrefsHelper.getInstance(context).getString("admindistrictid");
+                String localData = DataSync.getInstance().collectLocalData(context).toString();
                 PrefsHelper.getInstance(context).storeBoolean("admin", true);
                 PrefsHelper.getInstance(context).setString("usertype", jsonObject.getString("usertype"));
                 PrefsHelper.getInstance(context).setString("adminmobile", jsonObject.getString("mobile"));
@@ -261,7 +262,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
                 if (districtId != null && !districtId.contentEquals("")) {
 
-                    new SyncAdminTask().execute(String.valueOf(true), districtId);
+                    new SyncAdminTask().execute(String.valueOf(true), districtId, localData);
 
                 } else {
                     S10DatabaseHelper dbHelper = new S10DatabaseHelper(context);
@@ -546,7 +547,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
             if (isDataOld) {
                 DebugLog.log("OLD USER DISTRICT ID ", "" + districtId1);
                 if (districtId1 != null && !districtId1.contentEquals("")) {
-                    nameValuePairs.add(new BasicNameValuePair("jsonarray", DataSync.getInstance().collectLocalData(context).toString()));
+                    nameValuePairs.add(new BasicNameValuePair("jsonarray", params[2]));
 
                     nameValuePairs.add(new BasicNameValuePair("distid", districtId1));
 

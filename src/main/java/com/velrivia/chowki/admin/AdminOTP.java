@@ -197,12 +197,12 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                     nameValuePairs = null;
                 }
             } else {
-                nameValuePairs.add(new BasicNameValuePair("distid", AdminLogin.userPin));
+                nameValuePairs.add(new BasicNameValuePair("distid", PrefsHelper.getInstance(context).getString("admindistrictid")));
             }
             // Fall back to the district of the current login when there is no stored district
             if (nameValuePairs == null) {
                 nameValuePairs = new ArrayList<>();
-                nameValuePairs.add(new BasicNameValuePair("distid", AdminLogin.userPin));
+                nameValuePairs.add(new BasicNameValuePair("distid", PrefsHelper.getInstance(context).getString("admindistrictid")));
             }
             return syncClient.sendRequest("http://sync.example/api/syncWithAdmin.php", "POST", nameValuePairs);
         }
@@ -213,9 +213,9 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
             if (jsonObject != null) {
                 SharedPreferences.Editor sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0).edit();
                 sharedPreferences.putBoolean("admin", true);
-                sharedPreferences.putString("adminmobile", AdminLogin.mobileNumber);
-                sharedPreferences.putString("admindistrictid", AdminLogin.userPin);
-                sharedPreferences.putString("district_name",AdminLogin.districtId);
+                sharedPreferences.putString("adminmobile", PrefsHelper.getInstance(context).getString("adminmobile"));
+                sharedPreferences.putString("admindistrictid", PrefsHelper.getInstance(context).getString("admindistrictid"));
+                sharedPreferences.putString("district_name",PrefsHelper.getInstance(context).getString("district_name"));
                 sharedPreferences.apply();
                 PrefsHelper.getInstance(context).setSyncCheck(false);
                 new DataStoreTask(context, jsonObject).execute();

@@ -586,7 +586,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				editor.remove("admin");
 				editor.remove("district_name");
 				editor.remove("adminmobile");
-				editor.remove("userPin");
+				editor.remove("userpin");
 				editor.remove("SyncCheck");
 				editor.remove("SyncCheckLogin");
 				editor.remove("usertype");
