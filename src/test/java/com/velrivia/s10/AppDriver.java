@@ -133,4 +133,21 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Drops what the app keeps in static fields from an earlier test in this JVM, whose
+     * application is gone: PrefsHelper's preferences and NetworkMonitor's registered receiver.
+     */
+    public static void freshApp() {
+        try {
+            for (java.lang.reflect.Field field : new java.lang.reflect.Field[] {
+                    com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper"),
+                    NetworkMonitor.class.getDeclaredField("receiver")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -641,10 +641,10 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 					startActivity(intent);
 				}
 			});
-			alertDialog.onNegative((dialogInterface, which) -> {
-				// onCreate skips the version check only when this flag is true, so writing false
-				// keeps the check on for the next launch.
-				PrefsHelper.getInstance(context).setBoolean("DialogShow", false);
+			alertDialog.onNeutral((dialogInterface, which) -> {
+				// onCreate skips the version check only when this flag is true, so writing true
+				// keeps the check off for the next launch.
+				PrefsHelper.getInstance(context).setBoolean("DialogShow", true);
 			});
 			alertDialog.setHeaderColor(R.color.greenBack);
 			alertDialog.setNeutralText("\u092b\u093f\u0930 \u0938\u0947 \u092e\u0924 \u0926\u093f\u0916\u093e\u0913!");

@@ -25,11 +25,12 @@ public class NetworkSchedulerService extends JobService {
     }
 
     /**
-     * Started and stopped as a plain service by the admin home screen; it is not restarted after
-     * the system kills it.
+     * Started as a plain service by the admin home screen, it listens until the screen stops it;
+     * it is not restarted after the system kills it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        register();
         return START_NOT_STICKY;
     }
 
@@ -38,10 +39,7 @@ public class NetworkSchedulerService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        if (!registered) {
-            registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            registered = true;
-        }
+        register();
         return true;
     }
 
@@ -58,6 +56,13 @@ public class NetworkSchedulerService extends JobService {
     public void onDestroy() {
         unregister();
         super.onDestroy();
+    }
+
+    private void register() {
+        if (!registered) {
+            registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registered = true;
+        }
     }
 
     private void unregister() {

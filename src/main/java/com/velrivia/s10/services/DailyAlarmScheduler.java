@@ -39,7 +39,7 @@ public class DailyAlarmScheduler {
 
     // Cancel the alarm (if needed)
     public void cancelDailyAlarm() {
-        Intent intent = new Intent(context, AlarmReceiver.class);
+        Intent intent = new Intent(context, MyBroadcastReceiver.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1222, intent, 0);
 

@@ -483,9 +483,9 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
                     startActivity(webplayStoreIntent);
                 }
             });
-            // This handler writes false to "DialogShow", the same key onCreate checks before
+            // This handler writes true to "DialogShow", the same key onCreate checks before
             // starting the version check.
-            builder.onNegative((dialog, which) -> PrefsHelper.getInstance(context).setBoolean("DialogShow", false));
+            builder.onNeutral((dialog, which) -> PrefsHelper.getInstance(context).setBoolean("DialogShow", true));
             builder.setHeaderColor(R.color.greenBack);
             builder.setNeutralText("फिर से मत दिखाओ");
             builder.setNegativeText("बाद में");
