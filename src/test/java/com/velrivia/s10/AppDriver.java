@@ -135,14 +135,17 @@ public final class AppDriver {
     }
 
     /**
-     * PrefsHelper keeps the Context it first got; each test has a new application (as a new
-     * process would), so the helper is dropped and made again from the app's own context.
+     * Drops what the app keeps in static fields from an earlier test in this JVM, whose
+     * application is gone: PrefsHelper's preferences and NetworkMonitor's registered receiver.
      */
-    public static void freshPrefs() {
+    public static void freshApp() {
         try {
-            java.lang.reflect.Field helper = com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
+            for (java.lang.reflect.Field field : new java.lang.reflect.Field[] {
+                    com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper"),
+                    NetworkMonitor.class.getDeclaredField("receiver")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

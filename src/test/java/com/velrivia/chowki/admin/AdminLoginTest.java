@@ -39,7 +39,7 @@ public class AdminLoginTest {
     @Before
     public void freshDevice() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     private SharedPreferences prefs() {

@@ -28,7 +28,7 @@ public class AdminOTPTest {
     @Before
     public void freshDevice() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     @Test

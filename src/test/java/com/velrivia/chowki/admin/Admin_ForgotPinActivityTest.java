@@ -31,7 +31,7 @@ public class Admin_ForgotPinActivityTest {
     @Before
     public void freshDevice() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     /** AdminLogin's button with that id opens this screen in its mode. */

@@ -30,7 +30,7 @@ public class ChangePinActivityTest {
     @Before
     public void freshDevice() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     /** Signed in as the admin with PIN 1234, the drawer's change-PIN entry. */

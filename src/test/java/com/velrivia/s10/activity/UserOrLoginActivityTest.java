@@ -26,7 +26,7 @@ public class UserOrLoginActivityTest {
     @Before
     public void fresh() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     @Test

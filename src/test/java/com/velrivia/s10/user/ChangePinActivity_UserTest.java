@@ -24,7 +24,7 @@ public class ChangePinActivity_UserTest {
     @Before
     public void fresh() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     private static Home_User_Activity signedInHome() {

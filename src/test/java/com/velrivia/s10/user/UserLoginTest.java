@@ -32,7 +32,7 @@ public class UserLoginTest {
     @Before
     public void fresh() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     static void typeLogin(Activity login, String mobile, String pin) {

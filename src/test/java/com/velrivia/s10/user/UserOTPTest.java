@@ -27,7 +27,7 @@ public class UserOTPTest {
     @Before
     public void fresh() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     @Test

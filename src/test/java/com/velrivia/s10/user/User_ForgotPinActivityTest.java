@@ -30,7 +30,7 @@ public class User_ForgotPinActivityTest {
     @Before
     public void fresh() {
         AppDriver.freshServer();
-        AppDriver.freshPrefs();
+        AppDriver.freshApp();
     }
 
     /** Types the mobile, asks for the OTP and types the OTP the server gave. */
