@@ -133,4 +133,54 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** PrefsHelper keeps the preferences of the test that first used it; each test starts it afresh. */
+    public static void freshPrefs() {
+        try {
+            java.lang.reflect.Field kept = com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper");
+            kept.setAccessible(true);
+            kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Seed user 9000000003 signed in: the prefs UserLogin stores from registeredusers.php. */
+    public static void signInUser() {
+        freshPrefs();
+        com.velrivia.s10.utils.PrefsHelper prefs = com.velrivia.s10.utils.PrefsHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.storeBoolean("isUserlogin", true);
+        prefs.setString("usertype", "user");
+        prefs.setString("adminmobile", "9000000003");
+        prefs.setString("userpin", "4321");
+        prefs.setString("admindistrictid", "1");
+        prefs.setString("district_name", "रामनगर");
+    }
+
+    /** signInUser, then the user home opened with the intent UserLogin starts it with. */
+    public static com.velrivia.s10.user.Home_User_Activity userHome() {
+        signInUser();
+        Intent home = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.velrivia.s10.user.Home_User_Activity.class);
+        home.putExtra("dataSync", "true");
+        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        return start(com.velrivia.s10.user.Home_User_Activity.class, home);
+    }
+
+    /** Taps (down, up) the row of the list that shows the text, as a finger would. */
+    public static void tapRow(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> shown = new ArrayList<>();
+            collect(row, shown);
+            if (shown.contains(text)) {
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class AdvanceSearchFragment extends Fragment {
     /**
-     * The request sends this 1-based page. Only refreshVillages sets it back to 1. loadMore raises
+     * The request sends this 1-based page. A new search or refreshVillages sets it to 1. loadMore raises
      * it before a request, and a short page raises it after one.
      */
     int page = 1;
@@ -239,13 +239,14 @@ public class AdvanceSearchFragment extends Fragment {
 
     /**
      * The list is cleared in place because the adapter was built with this same instance. The task
-     * sends whatever page currently holds.
+     * sends page 1.
      */
     private void loadFirstPage() {
         try {
             if (villages != null) {
                 villages.clear();
             }
+            page = 1;
             try {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setEnabled(true);
@@ -285,6 +286,7 @@ public class AdvanceSearchFragment extends Fragment {
     final void loadMore() {
         try {
             page = page + 1;
+            loading = true;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // API 17 and up align to the baseline; older versions align to the parent bottom. Both
             // stay centred with 10px margins.
@@ -342,13 +344,13 @@ public class AdvanceSearchFragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("village_name", searchEditText.getEditableText().toString().trim()));
                 response = api.sendRequest(url, "POST", nameValuePairs);
                 /*If response successful*/
-                if (response != null && response.getString("success").equalsIgnoreCase("true")) {
+                if (response != null && (response.getString("success").equalsIgnoreCase("true") || response.has("message"))) {
                     return response;
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            // Null for any failed or unsuccessful response. onPostExecute shows the empty state
+            // Null for failed or message-less unsuccessful responses. onPostExecute shows the empty state
             // for it only on first and update loads.
             return null;
         }
@@ -359,6 +361,7 @@ public class AdvanceSearchFragment extends Fragment {
             Log.d("TAG", "progressbar visible");
             try {
                 currentTask = null;
+                loading = false;
                 if (response != null) {
                     if (action.equalsIgnoreCase("FirstTime")) {
                         if (response.has("success") && response.getBoolean("success")) {

@@ -23,7 +23,7 @@ public class PersonModel {
     @SerializedName("sync")
     private String sync;
 
-    @SerializedName("person_mobile")
+    @SerializedName("mobile")
     private String personMobile;
 
     /**
@@ -33,7 +33,7 @@ public class PersonModel {
     @SerializedName("IsFav")
     private String favorite;
 
-    @SerializedName("person_name")
+    @SerializedName("name")
     private String personName;
 
     @SerializedName("id")
