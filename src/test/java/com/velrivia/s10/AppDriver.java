@@ -137,6 +137,8 @@ public final class AppDriver {
     /**
      * Drops what the app keeps in static fields from an earlier test in this JVM, whose
      * application is gone: PrefsHelper's preferences and NetworkMonitor's registered receiver.
+     * PrefsHelper is made again at once on this application, so that a late background task of an
+     * earlier test cannot make it on its own.
      */
     public static void freshApp() {
         try {
@@ -149,6 +151,7 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        com.velrivia.s10.utils.PrefsHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** Signs in from the role screen through AdminLogin with that mobile and PIN; the screen it opens next, or null. */
