@@ -94,7 +94,7 @@ final class Accounts {
                 "total", users.size());
     }
 
-    /** createuser.php: jsonarray=[{mobile}], distid; or keydelete=mobile, distid. */
+    /** createuser.php: jsonarray=[{mobile}], distid -> exists[], insertedNumber[] (numbers); or keydelete=mobile, distid. */
     static JSONObject createUsers(Store s, Map<String, String> q) throws JSONException {
         String dist = q.get("distid");
         if (dist == null) return fail("distid missing");
@@ -119,7 +119,7 @@ final class Accounts {
                 continue;
             }
             s.accounts.put(mobile, obj("id", s.nextId(), "mobile", mobile, "usertype", "user", "districtid", dist, "userpin", "0"));
-            inserted.put(obj("mobile", mobile));
+            inserted.put(mobile);
         }
         JSONObject r = ok();
         put(r, "exists", exists);

@@ -7,12 +7,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -132,5 +138,101 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * An admin signed in as AdminLogin leaves one: its keys in "MyPref". PrefsHelper keeps the
+     * preferences of the first context it saw, so that is dropped first (tests run one after another).
+     */
+    public static void signInAdmin(String mobile, String districtId, String districtName, String projectedVillages) {
+        try {
+            java.lang.reflect.Field cached = com.velrivia.s10.utils.PrefsHelper.class.getDeclaredField("prefsHelper");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("admin", true).putString("usertype", "admin").putString("adminmobile", mobile)
+                .putString("userpin", "1234").putString("admindistrictid", districtId)
+                .putString("district_name", districtName).putString("projected_villages", projectedVillages)
+                .putBoolean("SyncCheck", true).putBoolean("villageCount", true).commit();
+        // AdminLogin has opened the local database before the home opens, so no two threads create it at once.
+        new com.velrivia.s10.db.S10DatabaseHelper(RuntimeEnvironment.getApplication()).hasUnsyncedData();
+        // A device has an ANDROID_ID (offline rows take their ids from it); Robolectric's has none.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e60");
+    }
+
+    /** Switches the device's connection on or off as isNetworkConnected sees it. */
+    public static void online(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+    }
+
+    /** Taps the row of the list that shows the text, as a finger would, so item touch listeners see it. */
+    public static void tapRow(RecyclerView list, String text) {
+        List<String> seen = new ArrayList<>();
+        for (int position = 0; position <= list.getAdapter().getItemCount(); position++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                List<String> found = new ArrayList<>();
+                collect(row, found);
+                seen.addAll(found);
+                if (found.contains(text)) {
+                    float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                    long t = SystemClock.uptimeMillis();
+                    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            // Rows below the dialog's edge are laid out only once scrolled to.
+            list.scrollToPosition(position);
+        }
+        throw new AssertionError(text + " is not in the list " + new java.util.LinkedHashSet<>(seen));
+    }
+
+    /**
+     * Admin 9000000001 (district 1) signed in, on the admin home as AdminLogin opens it
+     * (dataSync "true"), after the sync that fills the local tables.
+     */
+    public static com.velrivia.chowki.admin.Home_Admin_Activity openAdminHome() {
+        signInAdmin("9000000001", "1", "रामनगर", "25");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.velrivia.chowki.admin.Home_Admin_Activity.class)
+                .putExtra("dataSync", "true");
+        com.velrivia.chowki.admin.Home_Admin_Activity home = start(com.velrivia.chowki.admin.Home_Admin_Activity.class, intent);
+        if (!await(() -> "नया ऐड सिंक कर दिया गया हे".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))) {
+            throw new AssertionError("the admin home did not sync");
+        }
+        return home;
+    }
+
+    /** One column of the local table's rows that match the where clause (SQL, may be ""). */
+    public static List<String> localRows(String table, String column, String where) {
+        List<String> out = new ArrayList<>();
+        try (android.database.Cursor c = new com.velrivia.s10.db.S10DatabaseHelper(RuntimeEnvironment.getApplication()).queryRows(table, where)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(c.getColumnIndexOrThrow(column)));
+            }
+        }
+        return out;
+    }
+
+    /** One field of the stand-in's rows of a table (seed.json's names, e.g. police_stations, villages). */
+    public static List<String> serverRows(String table, String field) {
+        List<String> out = new ArrayList<>();
+        try {
+            org.json.JSONArray rows = new org.json.JSONObject(StandInServer.dump()).getJSONArray(table);
+            for (int i = 0; i < rows.length(); i++) {
+                out.add(rows.getJSONObject(i).optString(field));
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        return out;
     }
 }

@@ -209,7 +209,7 @@ public class AddPoliceStation extends BaseActivity {
             }
 
             if (nonSyncedNewItems.size() > 0) {
-                UiHelper.showToast(context, "थाना  को सफलतापूर्वक जोड़ा गया!");
+                UiHelper.showToast(context, item.getPoliceStationName() + " यह थाना पहले से मौजूद है");
             }
 
             if (onlyUpdateRecords.size() > 0) {
@@ -261,7 +261,7 @@ public class AddPoliceStation extends BaseActivity {
                 progressDialog.dismiss();
             }
             if (result) {
-                deleteStationOnServer(station);
+                if (station == pendingStation) uploadStation(station); else deleteStationOnServer(station);
             } else {
                 UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
             }

@@ -180,9 +180,9 @@ public class Add_Chowki extends BaseActivity {
     private void deleteChowkiLocal(ChowkiModel cModel) {
         try {
             if (cModel.isSynced() && !cModel.isDeleted())
-                dbHelper.markChowkiDeleted(cModel.getChowkiId());
-            else
                 dbHelper.deleteChowki(cModel.getChowkiId());
+            else
+                dbHelper.markChowkiDeleted(cModel.getChowkiId());
             SyncStatus.getInstance().setStatus(true, "chowki");
             UiHelper.showToast(this, "\u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u0939\u091f\u093e \u0926\u093f\u092f\u093e \u0917\u092f\u093e \u0939\u0948!");
 

@@ -459,8 +459,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	/**
 	 * Runs from onResume, so lists edited in the settings screens are read again. The police
 	 * station picker must be rebuilt first, because it clears the chowki and village lists. The
-	 * loads below have to come after it. If both ids are set, the chowki load runs last and its
-	 * villages replace the police station's.
+	 * pickers below are rebuilt after it, so their search also sees the new rows. If both ids are
+	 * set, the chowki's village picker is built last and its villages replace the police station's.
 	 */
 	public void refreshSelection() {
 		
@@ -468,17 +468,17 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 		
 		if (isValid(selection.getCount())) {
 			
-			loadChowkis(selection.getCount());
+			showChowkiPicker(selection.getCount());
 			
 			if (!selection.getCount().contentEquals(AppConstants.zeroText)) {
-				loadVillages(String.valueOf(AppConstants.zeroText), selection.getCount());
+				showVillagePicker(String.valueOf(AppConstants.zeroText), selection.getCount());
 			}
 			
 		}
 		
 		if (isValid(selection.getTotal())) {
 			if (!selection.getTotal().contentEquals(AppConstants.zeroText))
-				loadVillages(selection.getTotal(), String.valueOf(AppConstants.zeroText));
+				showVillagePicker(selection.getTotal(), String.valueOf(AppConstants.zeroText));
 		}
 		
 		

@@ -420,7 +420,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
                         }
                     }
                 } else {
-                    addPerson(name, mobile, padName, DateTimeHelper.getInstance().generateFinalId(appContext), "true", "false");
+                    addPerson(name, mobile, padName, DateTimeHelper.getInstance().generateFinalId(appContext), "true", CheckBox.isChecked() ? "1" : "0");
                     reloadList();
                     if (dialog.isShowing()) {
                         dialog.dismiss();

@@ -757,6 +757,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
             progressBar.setEnabled(true);
 
             DebugLog.log("URL is :", "http://app.example/api/readUser.php");
+            page = 1;
             userListTask = new UserListTask();
             userListTask.execute("http://app.example/api/readUser.php", "FirstTime");
 
@@ -888,6 +889,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
             DebugLog.log("OLD USER DISTRICT ID ", "" + distid);
             if (distid != null && !distid.contentEquals("")) {
+                nameValuePairs.add(new BasicNameValuePair("jsonarray", DataSync.getInstance().collectLocalData(Add_User.this.context).toString()));
                 nameValuePairs.add(new BasicNameValuePair("distid", distid));
             }
 
