@@ -292,4 +292,29 @@ public final class AppDriver {
         }
         return out;
     }
+
+    /**
+     * Opens the signed-in account's home from the role screen, as on a new start; then its update
+     * prompt (the dialog whose positive button is the update), if one shows within the wait.
+     */
+    public static android.support.v7.app.AlertDialog updatePrompt(Class<? extends Activity> home, long waitMs) {
+        ShadowDialog.reset();
+        Activity opened = next(start(com.velrivia.s10.activity.UserOrLoginActivity.class));
+        if (opened == null || opened.getClass() != home) {
+            throw new AssertionError("the role screen opened " + opened);
+        }
+        long end = System.currentTimeMillis() + waitMs;
+        await(() -> shownPrompt() != null || System.currentTimeMillis() > end);
+        return shownPrompt();
+    }
+
+    private static android.support.v7.app.AlertDialog shownPrompt() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing() && "अपडेट करें".equals(String.valueOf(
+                    ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText()))) {
+                return (android.support.v7.app.AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import com.velrivia.s10.activity.Add_User;
 import com.velrivia.s10.activity.Circular_Activity;
 import com.velrivia.s10.activity.S10_User_guide;
 import com.velrivia.s10.activity.Support_Screen;
-import com.velrivia.s10.activity.UserOrLoginActivity;
 import com.velrivia.s10.advancesearch.AdvanceSearchFragment;
 import com.velrivia.s10.dashboard.DashBoardActivity;
 import com.velrivia.s10.user.Home_User_Activity;
@@ -181,32 +179,11 @@ public class Home_Admin_ActivityTest {
         System.clearProperty("standin.storeVersion");
     }
 
-    /** The home that the role screen opens for the signed-in admin; then its update prompt, if one comes within the wait. */
-    private static AlertDialog openHome(long waitMs) {
-        ShadowDialog.reset();
-        Activity home = AppDriver.next(AppDriver.start(UserOrLoginActivity.class));
-        assertEquals(Home_Admin_Activity.class, home.getClass());
-        long end = System.currentTimeMillis() + waitMs;
-        AppDriver.await(() -> prompt() != null || System.currentTimeMillis() > end);
-        return prompt();
-    }
-
-    /** The update prompt while it shows: the dialog whose positive button is the update. */
-    private static AlertDialog prompt() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && "अपडेट करें".equals(
-                    String.valueOf(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void updatePromptStaysAwayAfterDontShowAgain() {
         System.setProperty("standin.storeVersion", "1.1");
 
-        AlertDialog prompt = openHome(20_000);
+        AlertDialog prompt = AppDriver.updatePrompt(Home_Admin_Activity.class, 20_000);
         assertNotNull(prompt);
         assertEquals("बाद में!", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("फिर से मत दिखाओ!", prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
@@ -214,6 +191,6 @@ public class Home_Admin_ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).getBoolean("DialogShow"));
 
-        assertNull(openHome(3_000));
+        assertNull(AppDriver.updatePrompt(Home_Admin_Activity.class, 3_000));
     }
 }

@@ -47,18 +47,10 @@ public class AlarmReceiverTest {
     @Before
     public void signedInUser() {
         AppDriver.freshServer();
-        AppDriver.freshApp();
+        AppDriver.signInUser();
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
-        // What UserLogin stores for user 9000000003 before it opens the home.
-        PrefsHelper prefs = PrefsHelper.getInstance(app);
-        prefs.storeBoolean("isUserlogin", true);
-        prefs.setString("usertype", "user");
-        prefs.setString("adminmobile", "9000000003");
-        prefs.setString("userpin", "4321");
-        prefs.setString("admindistrictid", "1");
-        prefs.setString("district_name", "रामनगर");
     }
 
     private static Home_User_Activity openHome() {

@@ -117,27 +117,6 @@ public class Home_User_ActivityTest {
         System.clearProperty("standin.storeVersion");
     }
 
-    /** The home that the role screen opens for the signed-in user; then its update prompt, if one comes within the wait. */
-    private static AlertDialog openHome(long waitMs) {
-        ShadowDialog.reset();
-        Activity home = AppDriver.next(AppDriver.start(UserOrLoginActivity.class));
-        assertEquals(Home_User_Activity.class, home.getClass());
-        long end = System.currentTimeMillis() + waitMs;
-        AppDriver.await(() -> prompt() != null || System.currentTimeMillis() > end);
-        return prompt();
-    }
-
-    /** The update prompt while it shows: the dialog whose positive button is the update. */
-    private static AlertDialog prompt() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && "अपडेट करें".equals(
-                    String.valueOf(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     private static String button(AlertDialog dialog, int which) {
         return dialog.getButton(which).getText().toString();
     }
@@ -152,7 +131,7 @@ public class Home_User_ActivityTest {
     public void updatePromptComesBackAfterLaterAndStaysAwayAfterDontShowAgain() {
         System.setProperty("standin.storeVersion", "1.1");
 
-        AlertDialog prompt = openHome(20_000);
+        AlertDialog prompt = AppDriver.updatePrompt(Home_User_Activity.class, 20_000);
         assertNotNull(prompt);
         assertEquals("बाद में", button(prompt, DialogInterface.BUTTON_NEGATIVE));
         assertEquals("फिर से मत दिखाओ", button(prompt, DialogInterface.BUTTON_NEUTRAL));
@@ -160,11 +139,11 @@ public class Home_User_ActivityTest {
         assertFalse(prompt.isShowing());
         assertFalse(PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).getBoolean("DialogShow"));
 
-        prompt = openHome(20_000);
+        prompt = AppDriver.updatePrompt(Home_User_Activity.class, 20_000);
         assertNotNull(prompt);
         click(prompt, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).getBoolean("DialogShow"));
 
-        assertNull(openHome(3_000));
+        assertNull(AppDriver.updatePrompt(Home_User_Activity.class, 3_000));
     }
 }
