@@ -15,7 +15,6 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
-import android.text.method.PasswordTransformationMethod;
 import android.text.style.TextAppearanceSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -119,9 +118,9 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
 
         createButton.setText(" पिन बदलिए ");
 
-        setDigitsVisible(false, pinDigit1, pinDigit2, pinDigit3, pinLabel);
-        setDigitsVisible(false, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
-        setDigitsVisible(false, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
+        User_CreateLoginPinActivity.setPinVisible(false, pinDigit1, pinDigit2, pinDigit3, pinLabel);
+        User_CreateLoginPinActivity.setPinVisible(false, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
+        User_CreateLoginPinActivity.setPinVisible(false, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
 
         setListeners();
     }
@@ -198,19 +197,10 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
     private void setupToggle(ToggleButton toggle, AppCompatEditText... boxes) {
         toggle.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
         toggle.setOnClickListener(v -> {
-            setDigitsVisible(toggle.isChecked(), boxes);
+            User_CreateLoginPinActivity.setPinVisible(toggle.isChecked(), boxes);
             toggle.setBackground(DrawableHelper.getInstance().getDrawable(context,
                     toggle.isChecked() ? R.drawable.ic_pin_visible_24dp : R.drawable.ic_pin_visible_off_24dp));
         });
-    }
-
-    /**
-     * Shows the digits of the boxes, or hides them behind dots.
-     */
-    private static void setDigitsVisible(boolean visible, AppCompatEditText... boxes) {
-        for (AppCompatEditText box : boxes) {
-            box.setTransformationMethod(visible ? null : new PasswordTransformationMethod());
-        }
     }
 
     private void requestOtpIfOnline() {
@@ -328,29 +318,18 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
         }
         int id = view.getId();
         if (id == R.id.et_pin) {
-            deleteLastDigit(pinField, pinDigit1, pinDigit2, pinDigit3, pinLabel);
+            User_CreateLoginPinActivity.deleteLastDigit(pinField, pinDigit1, pinDigit2, pinDigit3, pinLabel);
             return true;
         }
         if (id == R.id.et_confirm_pin) {
-            deleteLastDigit(confirmPinField, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
+            User_CreateLoginPinActivity.deleteLastDigit(confirmPinField, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
             return true;
         }
         if (id == R.id.et_otp) {
-            deleteLastDigit(otpField, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
+            User_CreateLoginPinActivity.deleteLastDigit(otpField, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
             return true;
         }
         return false;
-    }
-
-    private static void deleteLastDigit(AppCompatEditText field, AppCompatEditText... boxes) {
-        int length = Objects.requireNonNull(field.getText()).length();
-        if (length > 0) {
-            if (length <= boxes.length) {
-                boxes[length - 1].setText("");
-            }
-            field.setText(field.getText().subSequence(0, length - 1));
-            field.setSelection(field.getText().length());
-        }
     }
 
     void hideKeyboard(AppCompatEditText editText) {

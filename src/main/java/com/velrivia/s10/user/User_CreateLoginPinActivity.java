@@ -200,9 +200,9 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Shows the digits of the four boxes, or hides them behind dots.
+     * Shows the digits of the boxes, or hides them behind dots (the change-PIN screen uses it too).
      */
-    private static void setPinVisible(boolean visible, AppCompatEditText... boxes) {
+    static void setPinVisible(boolean visible, AppCompatEditText... boxes) {
         for (AppCompatEditText box : boxes) {
             box.setTransformationMethod(visible ? null : new PasswordTransformationMethod());
         }
@@ -267,7 +267,7 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         return false;
     }
 
-    private static void deleteLastDigit(AppCompatEditText field, AppCompatEditText... boxes) {
+    static void deleteLastDigit(AppCompatEditText field, AppCompatEditText... boxes) {
         int length = Objects.requireNonNull(field.getText()).length();
         if (length > 0) {
             if (length <= boxes.length) {
