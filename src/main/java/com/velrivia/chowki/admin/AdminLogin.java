@@ -404,6 +404,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                                     }
                                 }
                             } else {
+                                pinErrorText.setText("गलत पिन, कृपया सही पिन दर्ज करें");
                                 if (pinErrorText.getVisibility() == View.GONE)
                                     pinErrorText.setVisibility(View.VISIBLE);
                             }

@@ -441,6 +441,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                                     dashboard.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     startActivity(dashboard);
                                 } else {
+                                    pinError.setText(R.string.error_invalid_pin);
                                     if (pinError.getVisibility() == View.GONE) {
                                         pinError.setVisibility(View.VISIBLE);
                                     }

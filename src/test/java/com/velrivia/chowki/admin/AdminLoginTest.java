@@ -96,7 +96,7 @@ public class AdminLoginTest {
         role.findViewById(R.id.admin).performClick();
         AdminLogin login = (AdminLogin) AppDriver.next(role);
         TextView pin = login.findViewById(R.id.et_pin);
-        View pinError = login.findViewById(R.id.tv_pin_error);
+        TextView pinError = login.findViewById(R.id.tv_pin_error);
 
         login.mobileInput.setText("900000000");
         pin.setText("1234");
@@ -104,10 +104,13 @@ public class AdminLoginTest {
         assertEquals(" अमान्य मोबाइल नंबर ", login.mobileInput.getError().toString());
 
         login.mobileInput.setText("9000000001");
+        pin.setText("");
+        login.submitButton.performClick();
+        assertEquals("  पिन दर्\u095b करे ", pinError.getText().toString());
         pin.setText("9999");
         login.submitButton.performClick();
         assertTrue(AppDriver.await(() -> pinError.getVisibility() == View.VISIBLE));
-        assertTrue(AppDriver.texts(login).contains("गलत पिन, कृपया सही पिन दर्ज करें"));
+        assertEquals("गलत पिन, कृपया सही पिन दर्ज करें", pinError.getText().toString());
 
         login.mobileInput.setText("9000000002");
         pin.setText("1234");

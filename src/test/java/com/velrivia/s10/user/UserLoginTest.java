@@ -63,9 +63,11 @@ public class UserLoginTest {
         typeLogin(login, "900000000", "4321");
         assertEquals(" अमान्य मोबाइल नंबर ", login.mobileInput.getError().toString());
 
+        typeLogin(login, "9000000003", "");
+        assertEquals("  पिन दर्\u095b करे ", login.pinError.getText().toString());
         typeLogin(login, "9000000003", "1111");
         assertTrue(AppDriver.await(() -> login.pinError.getVisibility() == View.VISIBLE));
-        assertTrue(AppDriver.texts(login).contains("अमान्य पिन, कृपया वैध पिन दर्ज करें"));
+        assertEquals(login.getString(R.string.error_invalid_pin), login.pinError.getText().toString());
 
         typeLogin(login, "9000000004", "1111");
         assertTrue(AppDriver.await(() -> AppDriver.texts(login).contains("अपने पिन बनाया नहीं हे! कृपया पिन बनाएं!")));
