@@ -30,7 +30,6 @@ import com.velrivia.s10.R;
 import com.velrivia.s10.base.ApiClient;
 import com.velrivia.s10.base.BaseActivity;
 import com.velrivia.s10.net.ApiConfig;
-import com.velrivia.s10.utils.DrawableHelper;
 import com.velrivia.s10.utils.PrefsHelper;
 
 import java.util.ArrayList;
@@ -140,9 +139,9 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
         confirmPinField.addTextChangedListener(new ConfirmPinDigitWatcher(this));
         otpField.addTextChangedListener(new ChangePinTextWatcher(this));
 
-        setupToggle(pinToggle, pinDigit1, pinDigit2, pinDigit3, pinLabel);
-        setupToggle(confirmPinToggle, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
-        setupToggle(otpToggle, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
+        User_CreateLoginPinActivity.setupToggle(context, pinToggle, pinDigit1, pinDigit2, pinDigit3, pinLabel);
+        User_CreateLoginPinActivity.setupToggle(context, confirmPinToggle, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
+        User_CreateLoginPinActivity.setupToggle(context, otpToggle, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
 
         createButton.setOnClickListener(view -> {
             pinError.setVisibility(View.GONE);
@@ -191,15 +190,6 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
-        });
-    }
-
-    private void setupToggle(ToggleButton toggle, AppCompatEditText... boxes) {
-        toggle.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
-        toggle.setOnClickListener(v -> {
-            User_CreateLoginPinActivity.setPinVisible(toggle.isChecked(), boxes);
-            toggle.setBackground(DrawableHelper.getInstance().getDrawable(context,
-                    toggle.isChecked() ? R.drawable.ic_pin_visible_24dp : R.drawable.ic_pin_visible_off_24dp));
         });
     }
 
@@ -259,17 +249,8 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             createPinLayout.setVisibility(View.GONE);
             otpLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.VISIBLE);
-
-            String pin = "\"" + Objects.requireNonNull(pinField.getText()).toString().trim() + "\"";
-            SpannableString pinText = new SpannableString(pin);
-            SpannableString message = new SpannableString(" आपका लॉगिन पिन है!");
-            pinText.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, pinText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            message.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-            SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(pinText);
-            builder.append(message);
-            pinMessage.setText(builder);
+            pinMessage.setText(User_CreateLoginPinActivity.pinMessage(this,
+                    Objects.requireNonNull(pinField.getText()).toString().trim()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,26 +266,12 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
         }
         int id = view.getId();
         if (id == R.id.et_pin_first || id == R.id.et_pin_second || id == R.id.et_pin_third || id == R.id.et_pin_forth) {
-            focusField(pinField, pinDigit1);
+            User_CreateLoginPinActivity.focusField(this, pinField, pinDigit1);
         } else if (id == R.id.et_confirm_pin_first || id == R.id.et_confirm_pin_second
                 || id == R.id.et_confirm_pin_third || id == R.id.et_confirm_pin_forth) {
-            focusField(confirmPinField, confirmPinDigit1);
+            User_CreateLoginPinActivity.focusField(this, confirmPinField, confirmPinDigit1);
         } else if (id == R.id.et_otp_first || id == R.id.et_otp_second || id == R.id.et_otp_third || id == R.id.et_otp_forth) {
-            focusField(otpField, otpDigit1);
-        }
-    }
-
-    /**
-     * While the field is empty its first box is marked as the next one to fill.
-     */
-    private void focusField(AppCompatEditText field, AppCompatEditText firstBox) {
-        field.setFocusable(true);
-        field.setFocusableInTouchMode(true);
-        field.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(field, 0);
-        if (Objects.requireNonNull(field.getText()).length() == 0) {
-            setGreenBorder(firstBox);
+            User_CreateLoginPinActivity.focusField(this, otpField, otpDigit1);
         }
     }
 

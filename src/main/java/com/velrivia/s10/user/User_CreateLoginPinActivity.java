@@ -1,6 +1,7 @@
 package com.velrivia.s10.user;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -140,19 +141,8 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         pin.addTextChangedListener(new CreatePinTextWatcher(this));
         confirmPin.addTextChangedListener(new ConfirmPinTextWatcher(this));
 
-        togglePin.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
-        togglePin.setOnClickListener(view -> {
-            setPinVisible(togglePin.isChecked(), pinFirst, pinSecond, pinThird, pinForth);
-            togglePin.setBackground(DrawableHelper.getInstance().getDrawable(context,
-                    togglePin.isChecked() ? R.drawable.ic_pin_visible_24dp : R.drawable.ic_pin_visible_off_24dp));
-        });
-
-        toggleConfirmPin.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
-        toggleConfirmPin.setOnClickListener(view -> {
-            setPinVisible(toggleConfirmPin.isChecked(), confirmPinFirst, confirmPinSecond, confirmPinThird, confirmPinFourth);
-            toggleConfirmPin.setBackground(DrawableHelper.getInstance().getDrawable(context,
-                    toggleConfirmPin.isChecked() ? R.drawable.ic_pin_visible_24dp : R.drawable.ic_pin_visible_off_24dp));
-        });
+        setupToggle(context, togglePin, pinFirst, pinSecond, pinThird, pinForth);
+        setupToggle(context, toggleConfirmPin, confirmPinFirst, confirmPinSecond, confirmPinThird, confirmPinFourth);
 
         createButton.setOnClickListener(view -> {
             pinError.setVisibility(View.GONE);
@@ -208,19 +198,38 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         }
     }
 
+    /**
+     * The toggle starts with the digits hidden and shows or hides them on each tap (the change-PIN
+     * screen uses it too).
+     */
+    static void setupToggle(Context context, ToggleButton toggle, AppCompatEditText... boxes) {
+        toggle.setBackground(DrawableHelper.getInstance().getDrawable(context, R.drawable.ic_pin_visible_off_24dp));
+        toggle.setOnClickListener(view -> {
+            setPinVisible(toggle.isChecked(), boxes);
+            toggle.setBackground(DrawableHelper.getInstance().getDrawable(context,
+                    toggle.isChecked() ? R.drawable.ic_pin_visible_24dp : R.drawable.ic_pin_visible_off_24dp));
+        });
+    }
+
     private void showSuccess() {
         createPinLayout.setVisibility(View.GONE);
         pinSuccessLayout.setVisibility(View.VISIBLE);
+        pinMessage.setText(pinMessage(this, Objects.requireNonNull(pin.getText()).toString().trim()));
+    }
 
-        String pinStr = "\"" + Objects.requireNonNull(pin.getText()).toString().trim() + "\"";
-        SpannableString pinText = new SpannableString(pinStr);
+    /**
+     * The success line: the PIN in quotes and bold, then " आपका लॉगिन पिन है!" (the change-PIN
+     * screen uses it too).
+     */
+    static CharSequence pinMessage(Context context, String pin) {
+        SpannableString pinText = new SpannableString("\"" + pin + "\"");
         SpannableString message = new SpannableString(" आपका लॉगिन पिन है!");
-        pinText.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, pinText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        message.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pinText.setSpan(new TextAppearanceSpan(context, R.style.BoldBlackFontSansSerifStyle), 0, pinText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(new TextAppearanceSpan(context, R.style.FontSansSerifStyle), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(pinText);
         builder.append(message);
-        pinMessage.setText(builder);
+        return builder;
     }
 
     /**
@@ -233,18 +242,25 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         }
         int id = view.getId();
         if (id == R.id.et_pin_first || id == R.id.et_pin_second || id == R.id.et_pin_third || id == R.id.et_pin_forth) {
-            requestFocusOn(pin);
-            showKeyboard(pin);
-            if (Objects.requireNonNull(pin.getText()).length() == 0) {
-                setSuccessBorder(pinFirst);
-            }
+            focusField(this, pin, pinFirst);
         } else if (id == R.id.et_confirm_pin_first || id == R.id.et_confirm_pin_second
                 || id == R.id.et_confirm_pin_third || id == R.id.et_confirm_pin_forth) {
-            requestFocusOn(confirmPin);
-            showKeyboard(confirmPin);
-            if (Objects.requireNonNull(confirmPin.getText()).length() == 0) {
-                setSuccessBorder(confirmPinFirst);
-            }
+            focusField(this, confirmPin, confirmPinFirst);
+        }
+    }
+
+    /**
+     * Focuses the hidden field and shows the keyboard for it; while the field is empty its first
+     * box is marked as the next one to fill (the change-PIN screen uses it too).
+     */
+    static void focusField(Activity activity, AppCompatEditText field, AppCompatEditText firstBox) {
+        field.setFocusable(true);
+        field.setFocusableInTouchMode(true);
+        field.requestFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(field, 0);
+        if (Objects.requireNonNull(field.getText()).length() == 0) {
+            firstBox.setBackground(activity.getResources().getDrawable(R.drawable.bg_pin_bottom_border_green));
         }
     }
 
@@ -284,23 +300,6 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
         }
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
-    private void showKeyboard(AppCompatEditText editText) {
-        if (editText == null) {
-            return;
-        }
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(editText, 0);
-    }
-
-    private static void requestFocusOn(AppCompatEditText editText) {
-        if (editText == null) {
-            return;
-        }
-        editText.setFocusable(true);
-        editText.setFocusableInTouchMode(true);
-        editText.requestFocus();
     }
 
     void setDefaultBorder(AppCompatEditText editText) {
