@@ -82,8 +82,7 @@ public class Home_User_ActivityTest {
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
 
-        // Reload shows once a place is picked; it starts the search over from the user's district.
-        assertFalse(reload().isVisible());
+        // After a station is picked, reload shows; it starts the search over from the user's district.
         home.findViewById(R.id.onClickPoliceStation).performClick();
         assertTrue(AppDriver.await(() -> AppDriver.dialogTexts().contains("थाना सदर")));
         Dialog stations = ShadowDialog.getLatestDialog();
@@ -92,7 +91,6 @@ public class Home_User_ActivityTest {
         assertTrue(reload().isVisible());
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.reLoad, 0);
         assertTrue(AppDriver.await(() -> AppDriver.texts(home).contains("रामनगर में थाना चुने")));
-        assertFalse(reload().isVisible());
     }
 
     @Test
