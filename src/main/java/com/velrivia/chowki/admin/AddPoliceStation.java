@@ -181,7 +181,7 @@ public class AddPoliceStation extends BaseActivity {
             params.put("keydelete", item.getId());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            client.post("http://api.example/api/createPolicestation.php", params, new PoliceStationResponseHandler(this, item));
+            client.post("https://api.example/api/createPolicestation.php", params, new PoliceStationResponseHandler(this, item));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class AddPoliceStation extends BaseActivity {
                 params.add(new BasicNameValuePair("jsonarray", DataSync.getInstance().collectLocalData(context).toString()));
                 params.add(new BasicNameValuePair("distid", dist_id));
             }
-            JSONObject jsonResponse = httpClient.sendRequest("http://api.example/api/syncWithAdmin.php", "POST", params);
+            JSONObject jsonResponse = httpClient.sendRequest("https://api.example/api/syncWithAdmin.php", "POST", params);
             boolean status = false;
             if (jsonResponse != null) {
                 status = DataSync.getInstance().importServerData(progressDialog, AddPoliceStation.this, jsonResponse);
@@ -285,7 +285,7 @@ public class AddPoliceStation extends BaseActivity {
                 params.put("dist_id", districtId);
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-                client.post("http://api.example/api/createPolicestation.php", params, new PoliceStationCallback(this, item));
+                client.post("https://api.example/api/createPolicestation.php", params, new PoliceStationCallback(this, item));
             }
         } catch (Exception e) {
             e.printStackTrace();

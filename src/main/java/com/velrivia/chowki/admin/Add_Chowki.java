@@ -199,7 +199,7 @@ public class Add_Chowki extends BaseActivity {
             params.put("keydelete", cModel.getChowkiId());
             final AsyncHttpClient request = new AsyncHttpClient();
             request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.post("http://api.example/api/createChowki.php", params, new RemoveChowkiHandler(this, cModel));
+            request.post("https://api.example/api/createChowki.php", params, new RemoveChowkiHandler(this, cModel));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,7 +281,7 @@ public class Add_Chowki extends BaseActivity {
             Log.d("TAG", "sending:" + array + " " + policeStationId);
             final AsyncHttpClient request = new AsyncHttpClient();
             request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.post("http://api.example/api/createChowki.php", params, new ChowkiAddHandler(this));
+            request.post("https://api.example/api/createChowki.php", params, new ChowkiAddHandler(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -506,7 +506,7 @@ public class Add_Chowki extends BaseActivity {
                 params.add(new BasicNameValuePair("distid", distCode));
             }
             //getting response from server
-            JSONObject jsonObject = jsonParser.sendRequest("http://api.example/api/syncWithAdmin.php", "POST", params);
+            JSONObject jsonObject = jsonParser.sendRequest("https://api.example/api/syncWithAdmin.php", "POST", params);
 
             //importing the response
             return jsonObject != null && DataSync.getInstance().importServerData(progressDialog, Add_Chowki.this, jsonObject);
@@ -558,7 +558,7 @@ public class Add_Chowki extends BaseActivity {
                 params.add(new BasicNameValuePair("distid", distCode));
             }
             //getting response from server
-            JSONObject jsonObject = jsonParser.sendRequest("http://api.example/api/syncWithAdmin.php", "POST", params);
+            JSONObject jsonObject = jsonParser.sendRequest("https://api.example/api/syncWithAdmin.php", "POST", params);
 
             //importing the response
             return jsonObject != null && DataSync.getInstance().importServerData(progressDialog, Add_Chowki.this, jsonObject);

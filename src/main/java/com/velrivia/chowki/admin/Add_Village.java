@@ -197,7 +197,7 @@ public class Add_Village extends BaseActivity {
                 params.put("chowkiid", this.chowkiId);
                 params.put("policeid", this.policeStationId);
 
-                String url = "http://portal.example/api/createVillage.php";
+                String url = "https://portal.example/api/createVillage.php";
                 AsyncHttpClient httpRequest = new AsyncHttpClient();
                 httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
                 httpRequest.post(url, params, new AddVillageResponseHandler(this,jDataArray));
@@ -265,7 +265,7 @@ public class Add_Village extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("keydelete", vm.getVillageId());
 
-            String url = "http://portal.example/api/createVillage.php";
+            String url = "https://portal.example/api/createVillage.php";
             AsyncHttpClient httpRequest = new AsyncHttpClient();
             httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
             httpRequest.post(url, params, new RemoveVillageResponseHandler(this, vm));
@@ -364,7 +364,7 @@ public class Add_Village extends BaseActivity {
                 params.add(new BasicNameValuePair("distid", str));
             }
 
-            JSONObject json = httpClient.sendRequest("http://portal.example/api/syncWithAdmin.php", "POST", params);
+            JSONObject json = httpClient.sendRequest("https://portal.example/api/syncWithAdmin.php", "POST", params);
             return (json != null && DataSync.getInstance().importServerData(progressDialog, Add_Village.this, json));
         }
 
@@ -602,7 +602,7 @@ public class Add_Village extends BaseActivity {
                 params.add(new BasicNameValuePair("distid", str));
             }
 
-            JSONObject json = httpClient.sendRequest("http://portal.example/api/syncWithAdmin.php", "POST", params);
+            JSONObject json = httpClient.sendRequest("https://portal.example/api/syncWithAdmin.php", "POST", params);
             return (json != null && DataSync.getInstance().importServerData(progressDialog, Add_Village.this, json));
         }
 

@@ -561,7 +561,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
             }
 
-            JSONObject jsonObject = httpHelper.sendRequest("http://api.example/api/syncWithAdmin.php", "POST", nameValuePairs);
+            JSONObject jsonObject = httpHelper.sendRequest("https://api.example/api/syncWithAdmin.php", "POST", nameValuePairs);
             if (jsonObject != null)
                 isDataSync = true;
 
@@ -716,7 +716,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
                 if (isNetworkConnected()) {
 
-                    new LoginTask().execute("http://api.example/api/registeredAdmins.php", mobile, pin);
+                    new LoginTask().execute("https://api.example/api/registeredAdmins.php", mobile, pin);
                 } else {
 
                     try {

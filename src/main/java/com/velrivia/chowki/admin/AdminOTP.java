@@ -161,7 +161,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
             params.put("Number", mobileNumber);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            client.get("http://otp.example/api/user/GetDeviceOTP", params, new AdminOtpResponseHandler(this));
+            client.get("https://otp.example/api/user/GetDeviceOTP", params, new AdminOtpResponseHandler(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                 nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("distid", PrefsHelper.getInstance(context).getString("admindistrictid")));
             }
-            return syncClient.sendRequest("http://sync.example/api/syncWithAdmin.php", "POST", nameValuePairs);
+            return syncClient.sendRequest("https://sync.example/api/syncWithAdmin.php", "POST", nameValuePairs);
         }
 
         @Override

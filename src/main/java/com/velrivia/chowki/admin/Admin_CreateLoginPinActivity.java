@@ -267,7 +267,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                 errorTV.setVisibility(View.VISIBLE);
             }else
                 // Save pin to server
-                new CreatePinTask().execute("http://app.example/api/createpin.php", pinStr);
+                new CreatePinTask().execute("https://app.example/api/createpin.php", pinStr);
 
         });
 

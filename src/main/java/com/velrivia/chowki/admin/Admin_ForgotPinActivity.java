@@ -103,7 +103,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             AsyncHttpClient request = new AsyncHttpClient();
             //  request credentials
             request.setBasicAuth(ApiCredentials.getInstance().getUserName(), ApiCredentials.getInstance().getPassword());
-            request.get("http://otp.service.example/api/user/GetDeviceOTP", params, new OtpRequestHandler(this,isResend));
+            request.get("https://otp.service.example/api/user/GetDeviceOTP", params, new OtpRequestHandler(this,isResend));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,7 +366,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 mobileEdit.setError(null);
                 mobileEdit.requestFocus();
                 if(isNetworkConnected()) {
-                    new LoginPinTask().execute("http://admin.service.example/api/registeredAdmins.php", mobileNumber);
+                    new LoginPinTask().execute("https://admin.service.example/api/registeredAdmins.php", mobileNumber);
                 } else {
                     Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                     snackbar.setAction("  पुन: प्रयास ", v -> {
@@ -410,7 +410,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 mobileEdit.setError(null);
                 mobileEdit.requestFocus();
                 if (isNetworkConnected()) {
-                    new ResetPinTask().execute("http://admin.service.example/api/registeredAdmins.php", mobileNumber);
+                    new ResetPinTask().execute("https://admin.service.example/api/registeredAdmins.php", mobileNumber);
                 } else {
                     Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                     snackbar.setAction("  पुन: प्रयास ", v -> {

@@ -186,7 +186,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
             AsyncHttpClient httpRequest = new AsyncHttpClient();
             httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            httpRequest.get("http://otp.service.example/api/user/GetDeviceOTP", params, new ChangePinResponseHandler(this, mDialog));
+            httpRequest.get("https://otp.service.example/api/user/GetDeviceOTP", params, new ChangePinResponseHandler(this, mDialog));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,7 +537,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                     if (!(repin.isEmpty()) && repin.length()>=4) {
                         if(pin.equals(repin)) {
                             if (isSmsPermissionGranted()) {
-                                new ChangePinTask().execute("http://pin.service.example/api/changepin.php", pin);
+                                new ChangePinTask().execute("https://pin.service.example/api/changepin.php", pin);
                             } else {
                                 showPermissionMessage(mainLayout);
                             }

@@ -1078,7 +1078,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			}
 			
 			
-			JSONObject jsonMain = jsonClient.sendRequest("http://sync.example/api/syncWithAdmin.php", "POST", params);
+			JSONObject jsonMain = jsonClient.sendRequest("https://sync.example/api/syncWithAdmin.php", "POST", params);
 			
 			// True only when the server answered and importServerData accepted the response. A
 			// null response counts as failure.

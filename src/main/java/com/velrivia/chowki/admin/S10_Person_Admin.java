@@ -123,7 +123,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 				params.add(new BasicNameValuePair("jsonarray", DataSync.getInstance().collectLocalData(S10_Person_Admin.this.context).toString()));
 				params.add(new BasicNameValuePair("distid", districtId));
 			}
-			JSONObject jObj = httpClient.sendRequest("http://server.example/api/syncWithAdmin.php", "POST", params);
+			JSONObject jObj = httpClient.sendRequest("https://server.example/api/syncWithAdmin.php", "POST", params);
 			return jObj != null && DataSync.getInstance().importServerData(progressDialog, S10_Person_Admin.this, jObj);
 
 		}
@@ -175,7 +175,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 				params.add(new BasicNameValuePair("jsonarray", DataSync.getInstance().collectLocalData(S10_Person_Admin.this.context).toString()));
 				params.add(new BasicNameValuePair("distid", districtId));
 			}
-			JSONObject jObj = httpClient.sendRequest("http://server.example/api/syncWithAdmin.php", "POST", params);
+			JSONObject jObj = httpClient.sendRequest("https://server.example/api/syncWithAdmin.php", "POST", params);
 			return jObj != null && DataSync.getInstance().importServerData(progressDialog, S10_Person_Admin.this, jObj);
 
 		}
@@ -482,7 +482,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			params.put("villageid", villageId);
 			AsyncHttpClient request = new AsyncHttpClient();
 			request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-			request.post("http://server.example/api/createS10Person.php", params, new S10PersonFetchHandler(S10_Person_Admin.this));
+			request.post("https://server.example/api/createS10Person.php", params, new S10PersonFetchHandler(S10_Person_Admin.this));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -574,7 +574,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			params.put("keydelete", personModel.getPersonId());
 			AsyncHttpClient request = new AsyncHttpClient();
 			request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-			request.post("http://server.example/api/createS10Person.php", params, new S10PersonDeleteHandler(S10_Person_Admin.this, personModel));
+			request.post("https://server.example/api/createS10Person.php", params, new S10PersonDeleteHandler(S10_Person_Admin.this, personModel));
 			new AlertDialog.Builder(context).create().dismiss();
 
 		} catch (Exception e) {

@@ -117,7 +117,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
             AsyncHttpClient syncClient = new AsyncHttpClient();
             syncClient.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            syncClient.post("http://app.example/api/createuser.php", params, new AddUserResponseHandler2(Add_User.this, user));
+            syncClient.post("https://app.example/api/createuser.php", params, new AddUserResponseHandler2(Add_User.this, user));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
             AsyncHttpClient syncClient = new AsyncHttpClient();
             syncClient.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            syncClient.post("http://app.example/api/createuser.php", params, new AddUserResponseHandler(Add_User.this));
+            syncClient.post("https://app.example/api/createuser.php", params, new AddUserResponseHandler(Add_User.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -756,10 +756,10 @@ public class Add_User extends BaseActivity implements UserClickListener {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
 
-            DebugLog.log("URL is :", "http://app.example/api/readUser.php");
+            DebugLog.log("URL is :", "https://app.example/api/readUser.php");
             page = 1;
             userListTask = new UserListTask();
-            userListTask.execute("http://app.example/api/readUser.php", "FirstTime");
+            userListTask.execute("https://app.example/api/readUser.php", "FirstTime");
 
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -814,9 +814,9 @@ public class Add_User extends BaseActivity implements UserClickListener {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
 
-            DebugLog.log("URL is :", "http://app.example/api/readUser.php");
+            DebugLog.log("URL is :", "https://app.example/api/readUser.php");
             userListTask = new UserListTask();
-            userListTask.execute("http://app.example/api/readUser.php", "LoadMore");
+            userListTask.execute("https://app.example/api/readUser.php", "LoadMore");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -894,7 +894,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
             }
 
             // getting JSON string from URL
-            JSONObject json = httpClient.sendRequest("http://app.example/api/syncWithAdmin.php", "POST", nameValuePairs);
+            JSONObject json = httpClient.sendRequest("https://app.example/api/syncWithAdmin.php", "POST", nameValuePairs);
 
             return json != null && DataSync.getInstance().importServerData(progressDialog, Add_User.this, json);
         }
@@ -948,7 +948,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
             }
 
             // getting JSON string from URL
-            JSONObject json = httpClient.sendRequest("http://app.example/api/syncWithAdmin.php", "POST", nameValuePairs);
+            JSONObject json = httpClient.sendRequest("https://app.example/api/syncWithAdmin.php", "POST", nameValuePairs);
 
             return json != null && DataSync.getInstance().importServerData(progressDialog, Add_User.this, json);
         }

@@ -212,7 +212,7 @@ public class AdvanceSearchFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             page = 1;
             //Init the execution of the task.
-            currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"http://search.example/api/getSearchviilage.php","Update"});
+            currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"https://search.example/api/getSearchviilage.php","Update"});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,8 +250,8 @@ public class AdvanceSearchFragment extends Fragment {
             try {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setEnabled(true);
-                DebugLog.log("URL is :", "http://search.example/api/getSearchviilage.php");
-                currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"http://search.example/api/getSearchviilage.php","FirstTime"});
+                DebugLog.log("URL is :", "https://search.example/api/getSearchviilage.php");
+                currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"https://search.example/api/getSearchviilage.php","FirstTime"});
                 villageList.setVisibility(View.VISIBLE);
                 // Every call passes a new PaginationScrollListener to villageList.addOnScrollListener.
                 villageList.addOnScrollListener(new PaginationScrollListener(this));
@@ -300,8 +300,8 @@ public class AdvanceSearchFragment extends Fragment {
             progressBar.setLayoutParams(layoutParams);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
-            DebugLog.log("URL is :", "http://search.example/api/getSearchviilage.php");
-            currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"http://search.example/api/getSearchviilage.php","LoadMore"});
+            DebugLog.log("URL is :", "https://search.example/api/getSearchviilage.php");
+            currentTask = (VillageSearchTask) new VillageSearchTask().execute(new String[]{"https://search.example/api/getSearchviilage.php","LoadMore"});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -175,7 +175,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
             if (expectedOtp.equals(enteredOtp)) {
                 if (isNetworkConnected()) {
                     String pin = Objects.requireNonNull(pinField.getText()).toString().trim();
-                    new ChangePinTask().execute("http://pin.service.example/api/changepin.php", pin);
+                    new ChangePinTask().execute("https://pin.service.example/api/changepin.php", pin);
                 } else {
                     showInternetError(mainLayout);
                 }
@@ -218,7 +218,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
 
             AsyncHttpClient httpRequest = new AsyncHttpClient();
             httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            httpRequest.get("http://otp.service.example/api/user/GetDeviceOTP", params, new ChangePinOtpHandler(this, dialog));
+            httpRequest.get("https://otp.service.example/api/user/GetDeviceOTP", params, new ChangePinOtpHandler(this, dialog));
         } catch (Exception e) {
             e.printStackTrace();
         }

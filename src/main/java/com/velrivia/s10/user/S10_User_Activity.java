@@ -244,7 +244,7 @@ public class S10_User_Activity extends BaseActivity {
 
         AsyncHttpClient request = new AsyncHttpClient();
         request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-        request.post("http://api.example/api/FavouriteS10Person.php", params, new S10ProgressHandler(this));
+        request.post("https://api.example/api/FavouriteS10Person.php", params, new S10ProgressHandler(this));
     }
 
     void bindLocationDetails(JSONObject object) {
@@ -375,7 +375,7 @@ public class S10_User_Activity extends BaseActivity {
 
             AsyncHttpClient request = new AsyncHttpClient();
             request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.post("http://api.example/api/calllogs.php", params, new S10ItemResponseHandler(S10_User_Activity.this, selectedPerson));
+            request.post("https://api.example/api/calllogs.php", params, new S10ItemResponseHandler(S10_User_Activity.this, selectedPerson));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,7 +399,7 @@ public class S10_User_Activity extends BaseActivity {
 
             AsyncHttpClient request = new AsyncHttpClient();
             request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            request.post("http://api.example/api/getAlls10Person.php", requestParams, new S10PersonsResponseHandler(S10_User_Activity.this));
+            request.post("https://api.example/api/getAlls10Person.php", requestParams, new S10PersonsResponseHandler(S10_User_Activity.this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -365,7 +365,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                         networkAlert.setCanceledOnTouchOutside(false);
                         networkAlert.show();
                     } else
-                        new UserLogin.LoginTask().execute("http://login.example/api/registeredusers.php", mobileNumber, pin);
+                        new UserLogin.LoginTask().execute("https://login.example/api/registeredusers.php", mobileNumber, pin);
                 }
             } else {
                 mobileInput.setError(" अमान्य मोबाइल नंबर ");

@@ -166,7 +166,7 @@ public class User_CreateLoginPinActivity extends BaseActivity implements View.On
             if (errorTV != null) {
                 errorTV.setVisibility(View.VISIBLE);
             } else {
-                new CreatePinTask().execute("http://app.example/api/createpin.php", pinStr);
+                new CreatePinTask().execute("https://app.example/api/createpin.php", pinStr);
             }
         });
 

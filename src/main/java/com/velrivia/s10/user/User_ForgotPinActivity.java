@@ -204,7 +204,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
                 if (isNetworkConnected()) {
                     new User_ForgotPinActivity.ResetPinCheckTask()
-                            .execute("http://s10.app.example/api/registeredusers.php", mobileNumber);
+                            .execute("https://s10.app.example/api/registeredusers.php", mobileNumber);
                 } else {
                     Snackbar snackbar = Snackbar.make(mainLayout,
                             "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
@@ -243,7 +243,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
                 if (isNetworkConnected()) {
                     new User_ForgotPinActivity.LoginPinCheckTask()
-                            .execute("http://s10.app.example/api/registeredusers.php", mobileNumber);
+                            .execute("https://s10.app.example/api/registeredusers.php", mobileNumber);
                 } else {
                     Snackbar snackbar = Snackbar.make(mainLayout,
                             "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.",
@@ -503,7 +503,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
             AsyncHttpClient httpRequest = new AsyncHttpClient();
             httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            String url = "http://reunion.app.example/api/user/GetDeviceOTP";
+            String url = "https://reunion.app.example/api/user/GetDeviceOTP";
 
             httpRequest.get(url, params, new OtpRequestCallback(this, isShow));
 

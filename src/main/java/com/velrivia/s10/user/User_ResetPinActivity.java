@@ -387,7 +387,7 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
 
                     else if (pin1.equals(confirmPin1)) {
                         if (isNetworkConnected()) {
-                            String url = "http://pinservice.example/api/changepin.php";
+                            String url = "https://pinservice.example/api/changepin.php";
                             new ResetPinTask().execute(url, pin1, otp, mobileNumber);
                         } else {
                             Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!" +
