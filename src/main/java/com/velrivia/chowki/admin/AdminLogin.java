@@ -267,7 +267,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                 } else {
                     S10DatabaseHelper dbHelper = new S10DatabaseHelper(context);
                     dbHelper.clearAllTables();
-
+                    hasSmsPermission();
                     UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
 
                 }
@@ -725,7 +725,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                         builder.setTitle("इंटरनेट कनेक्शन!");
                         builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
                         builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
-                            loginButton.performClick();
+                            submitButton.performClick();
                         });
                         builder.setNegativeButton("नहीं", (dialog, which) -> dialog.dismiss());
                         final Dialog alertNetwork = builder.create();

@@ -230,6 +230,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                 startActivity(intent);
             } else {
                 UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
+                progressDialog.dismiss();
                 hasSmsPermission();
             }
         }

@@ -67,6 +67,9 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
                     otp.otp = OTP;
                     otp.hasSmsPermission();
                     UiHelper.showToast(otp, "  आपके नंबर पर OTP भेज दी गयी है| ");
+                } else {
+                    UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
+                    otp.hasSmsPermission();
                 }
             } else {
                 UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");

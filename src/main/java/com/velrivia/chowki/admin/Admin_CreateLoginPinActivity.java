@@ -116,7 +116,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
 
 
         createButton.setText(R.string.btn_create);
-        loginButton.setText(R.string.btn_create);
+        loginButton.setText(R.string.btn_login);
 
 
 

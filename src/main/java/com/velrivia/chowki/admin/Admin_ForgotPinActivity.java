@@ -171,13 +171,17 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     hideProgress();
                                     Snackbar.make(mainLayout, " आपका पिन पहले से ही दर्ज हे! कृपिय लॉगिन करे. ", Snackbar.LENGTH_LONG).show();
                                 } else {
+                                    hideProgress();
                                     if(otpErrorView.getVisibility() == View.GONE) {
                                         otpErrorView.setVisibility(View.VISIBLE);
                                     }
                                 }
+                            } else {
+                                hideProgress();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgress();
                         }
                         return;
                     } else {
@@ -318,9 +322,12 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                                     hideProgress();
                                     Snackbar.make(mainLayout, " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ", Snackbar.LENGTH_LONG).show();
                                 }
+                            } else {
+                                hideProgress();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgress();
                         }
                         return;
                     } else {
@@ -371,7 +378,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                     Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                     snackbar.setAction("  पुन: प्रयास ", v -> {
                         snackbar.dismiss();
-                        resendButton.performClick();
+                        submitButton.performClick();
                     });
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
@@ -415,7 +422,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                     Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
                     snackbar.setAction("  पुन: प्रयास ", v -> {
                         snackbar.dismiss();
-                        resendButton.performClick();
+                        submitButton.performClick();
                     });
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();

@@ -561,7 +561,7 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
                 enteredOtp = Objects.requireNonNull(otpField.getText()).toString().trim();
 
 
-                if (enteredOtp.length() == 6 && expectedOtp.equals(enteredOtp)) {
+                if (enteredOtp.length() == 4 && expectedOtp.equals(enteredOtp)) {
 
                     if (isSmsPermissionGranted()) {
                         requestOtp(PrefsHelper.getInstance(this).getString("adminmobile"));

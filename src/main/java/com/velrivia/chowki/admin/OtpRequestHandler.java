@@ -54,6 +54,7 @@ class OtpRequestHandler extends JsonHttpResponseHandler {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity.hideProgress();
 					}
 				} else {
 
@@ -79,6 +80,7 @@ class OtpRequestHandler extends JsonHttpResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.hideProgress();
 		}
 	}
 

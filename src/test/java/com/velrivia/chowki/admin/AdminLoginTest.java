@@ -152,4 +152,30 @@ public class AdminLoginTest {
         assertTrue("district 2 alone after the first sync", AppDriver.await(() -> synced(1)));
         assertFalse(db.hasUnsyncedData());
     }
+
+    @Test
+    public void offlineRetrySubmitsTheLoginAndPendingRowsWithNoDistrictFreeTheScreen() {
+        UserOrLoginActivity role = AppDriver.start(UserOrLoginActivity.class);
+        role.findViewById(R.id.admin).performClick();
+        AdminLogin login = (AdminLogin) AppDriver.next(role);
+        login.mobileInput.setText("9000000001");
+        ((TextView) login.findViewById(R.id.et_pin)).setText("1234");
+        AppDriver.online(false);
+        login.submitButton.performClick();
+        AppDriver.online(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity home = AppDriver.next(login);
+        assertEquals("the retry signs in", Home_Admin_Activity.class, home.getClass());
+        assertTrue(AppDriver.await(() -> synced(2)));
+
+        db.markPoliceStationDeleted("102");
+        prefs().edit().remove("admindistrictid").commit();
+        role.findViewById(R.id.admin).performClick();
+        AdminLogin again = (AdminLogin) AppDriver.next(role);
+        again.mobileInput.setText("9000000001");
+        ((TextView) again.findViewById(R.id.et_pin)).setText("1234");
+        again.submitButton.performClick();
+        assertTrue(AppDriver.await(() -> "कृपया पुन: प्रयास करें".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim())));
+        assertFalse("the wait dialog goes", again.progressDialog.isShowing());
+    }
 }

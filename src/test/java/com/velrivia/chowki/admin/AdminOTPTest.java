@@ -1,6 +1,7 @@
 package com.velrivia.chowki.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +55,18 @@ public class AdminOTPTest {
         assertEquals("9000000002", prefs.getString("adminmobile", null));
         assertEquals("2", prefs.getString("admindistrictid", null));
         assertEquals("शिवपुर", prefs.getString("district_name", null));
+    }
+
+    @Test
+    public void aFailedSyncTakesItsWaitDialogDown() {
+        Intent intent = new Intent(app, AdminOTP.class).putExtra("OTP", "4821").putExtra("MOBILE_NO", "9000000001");
+        AdminOTP otp = AppDriver.start(AdminOTP.class, intent);
+        AdminOTP.SyncWithAdminTask sync = otp.new SyncWithAdminTask();
+        sync.onPreExecute();
+
+        sync.onPostExecute(null);
+
+        assertFalse(sync.progressDialog.isShowing());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.velrivia.chowki.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,5 +121,31 @@ public class Admin_ForgotPinActivityTest {
         askOtp(hasPin, "9000000001");
         assertTrue(AppDriver.await(() -> AppDriver.texts(hasPin).contains("आपका पिन पहले से ही दर्ज हे! कृपिय लॉगिन करे.")));
         assertEquals(View.GONE, hasPin.otpLayout.getVisibility());
+    }
+
+    @Test
+    public void offlineRetryChecksTheNumberAgainAndAReplyWithoutAPinFreesTheScreen() {
+        Object[][] cases = {{R.id.loginClick, "9000000001", "आपका पिन पहले से ही दर्ज हे! कृपिय लॉगिन करे."},
+                {R.id.resetPin, "9000000002", "अपने पिन बनाया नहीं हे! कृपया पिन बनाएं!"}};
+        for (Object[] c : cases) {
+            Admin_ForgotPinActivity screen = open((Integer) c[0]);
+            AppDriver.online(false);
+            askOtp(screen, (String) c[1]);
+            AppDriver.online(true);
+            assertTrue(AppDriver.await(() -> screen.findViewById(android.support.design.R.id.snackbar_action) != null));
+            screen.findViewById(android.support.design.R.id.snackbar_action).performClick();
+            assertTrue(AppDriver.await(() -> AppDriver.texts(screen).contains(c[2])));
+            assertNull("no OTP before the number is checked", StandInServer.lastOtp((String) c[1]));
+        }
+
+        Admin_ForgotPinActivity screen = open(R.id.loginClick);
+        Admin_ForgotPinActivity.LoginPinTask check = screen.new LoginPinTask();
+        check.onPreExecute();
+        check.onPostExecute("{\"districtid\":\"2\"}");
+        assertFalse(screen.progressDialog.isShowing());
+        Admin_ForgotPinActivity.ResetPinTask reset = screen.new ResetPinTask();
+        reset.onPreExecute();
+        reset.onPostExecute("{\"districtid\":\"2\"}");
+        assertFalse(screen.progressDialog.isShowing());
     }
 }
