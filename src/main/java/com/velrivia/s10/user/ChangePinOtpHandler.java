@@ -45,7 +45,7 @@ class ChangePinOtpHandler extends JsonHttpResponseHandler {
 			if (this.dialog.isShowing()) {
 				this.dialog.dismiss();
 			}
-			final JSONObject resultModel = response.getJSONObject("resultModel");
+			final JSONObject resultModel = response.isNull("resultModel") ? null : response.getJSONObject("resultModel");
 			if (resultModel != null && !resultModel.toString().isEmpty()) {
 				if (this.activity.isValidJson(resultModel.toString())) {
 					try {

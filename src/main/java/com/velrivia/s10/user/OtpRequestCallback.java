@@ -36,7 +36,7 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
 
         try {
             DebugLog.log("TAG", "success" + response.toString());
-            JSONObject otpObj = response.getJSONObject("resultModel");
+            JSONObject otpObj = response.isNull("resultModel") ? null : response.getJSONObject("resultModel");
             if (otpObj != null && !otpObj.toString().isEmpty()) {
                 if (activity.isValidJson(otpObj.toString())) {
                     try {

@@ -63,7 +63,7 @@ class OtpRequestCallback2 extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         try
         {
-            DebugLog.log("TAG", "onFailure 1 "+ errorResponse.toString());
+            DebugLog.log("TAG", "onFailure 1 "+ errorResponse);
 
             UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
             otp.hasSmsPermission();

@@ -8,6 +8,8 @@ import android.view.animation.ScaleAnimation;
 import com.velrivia.s10.listener.SettingClickListener;
 import com.velrivia.s10.model.SettingModel;
 
+import java.util.Locale;
+
 class S10ItemActionListener implements SettingClickListener {
     private final S10_User_Activity activity;
 
@@ -40,7 +42,7 @@ class S10ItemActionListener implements SettingClickListener {
                 return;
             }
 
-            v.setTag(status);
+            v.setTag(status.toUpperCase(Locale.ROOT));
 
             this.activity.toggleFavourite(status, setting);
 

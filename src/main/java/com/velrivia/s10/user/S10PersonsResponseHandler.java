@@ -27,6 +27,9 @@ class S10PersonsResponseHandler extends JsonHttpResponseHandler {
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 				this.activity.progressDialog.dismiss();
 			}
+			if (this.activity.swipeRefresh != null) {
+				this.activity.swipeRefresh.setRefreshing(false);
+			}
 
 		} catch (final Exception e) {
 			e.printStackTrace();

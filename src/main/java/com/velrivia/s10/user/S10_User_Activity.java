@@ -161,7 +161,6 @@ public class S10_User_Activity extends BaseActivity {
             if (isNetworkConnected()) {
                 this.selectedPerson = person;
                 String today = todayDate();
-                String whereClause1 = "id=" + sqlLiteral(selectedPerson.getName()) + " and date=" + sqlLiteral(today) + " and mobileNo=" + sqlLiteral(selectedPerson.getDescription());
                 String whereClause = "id=" + sqlLiteral(selectedPerson.getName()) + " and mobileNo=" + sqlLiteral(selectedPerson.getDescription());
                 if (dbHelper.isRecordAbsent("callLog", whereClause)) {
                     DebugLog.log("INSERT DATA : ", whereClause);
@@ -181,13 +180,13 @@ public class S10_User_Activity extends BaseActivity {
                     dialog.setContentText(getString(R.string.warning_error));
                     dialog.setConfirmButton(getString(R.string.ok), warningDialog -> {
                         warningDialog.dismiss();
-                        DebugLog.log("UPDATE DATA : ", whereClause1);
+                        DebugLog.log("UPDATE DATA : ", whereClause);
                         ContentValues cv = new ContentValues();
                         cv.put("id", selectedPerson.getName());
                         cv.put("date", today);
                         cv.put("mobileNo", selectedPerson.getDescription());
                         sendCallLog(selectedPerson);
-                        dbHelper.updateRows("callLog", cv, whereClause1);
+                        dbHelper.updateRows("callLog", cv, whereClause);
                     });
 
                     dialog.show();
@@ -424,10 +423,13 @@ public class S10_User_Activity extends BaseActivity {
     }
 
     private void deleteOldCallLogs() {
-        String whereClause = "date='" + shiftDate(todayDate()) + "'";
-        if (!dbHelper.isRecordAbsent("callLog", whereClause)) {
+        // Dates are kept as dd/MM/yyyy, so both sides are compared as yyyyMMdd
+        String dayKey = "substr(%1$s,7,4)||substr(%1$s,4,2)||substr(%1$s,1,2)";
+        String whereClause = String.format(dayKey, "date") + " <= " + String.format(dayKey, "?1");
+        String[] cutOff = {shiftDate(todayDate())};
+        if (DatabaseUtils.queryNumEntries(dbHelper.getReadableDatabase(), "callLog", whereClause, cutOff) > 0) {
             DebugLog.log("DELETE DATA : ", whereClause);
-            dbHelper.deleteRows("callLog", whereClause);
+            dbHelper.getWritableDatabase().delete("callLog", whereClause, cutOff);
         } else
             DebugLog.log("DELETE DATA : ", "NOT FOUND");
 

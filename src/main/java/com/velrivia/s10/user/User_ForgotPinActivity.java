@@ -212,7 +212,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
                     snackbar.setAction("  पुन: प्रयास ", view -> {
                         snackbar.dismiss();
-                        resendButton.performClick();
+                        submitButton.performClick();
                     });
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
@@ -251,7 +251,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
                     snackbar.setAction("  पुन: प्रयास ", view -> {
                         snackbar.dismiss();
-                        resendButton.performClick();
+                        submitButton.performClick();
                     });
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();

@@ -1,9 +1,11 @@
 package com.velrivia.s10.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.SocketTimeoutException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 import stub.server.StandInServer;
 
@@ -144,10 +150,32 @@ public class S10UserActivityTest {
         openVillage();
         assertEquals("REMOVE", row("राम प्रसाद").findViewById(R.id.addToFav).getTag());
         assertEquals("ADD", row("सीता देवी").findViewById(R.id.addToFav).getTag());
+
+        // A second tap on the same heart before the list is drawn again adds 402 back.
+        View heart = row("सीता देवी").findViewById(R.id.addToFav);
+        heart.performClick();
+        for (int i = 0; i < 200 && favourites().length() > 0; i++) {
+            Thread.sleep(50);
+        }
+        heart.performClick();
+        assertTrue(AppDriver.await(() -> "402".equals(favourites().optString(0))));
+
+        // A pull-to-refresh that fails with no answer stops its spinner.
+        screen.swipeRefresh.setRefreshing(true);
+        new S10PersonsResponseHandler(screen).onFailure(0, null, (byte[]) null, new SocketTimeoutException());
+        assertFalse(screen.swipeRefresh.isRefreshing());
     }
 
     @Test
     public void callingAPersonLogsTheCallWarnsOnTheSecondAndDials() throws Exception {
+        // A call logged three days ago no longer warns.
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.DATE, -3);
+        ContentValues old = new ContentValues();
+        old.put("id", "401");
+        old.put("date", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(threeDaysAgo.getTime()));
+        old.put("mobileNo", "9811100401");
+        new S10DatabaseHelper(RuntimeEnvironment.getApplication()).insertRow("callLog", old);
         openVillage();
 
         row("राम प्रसाद").findViewById(R.id.s10_call).performClick();

@@ -1,6 +1,7 @@
 package com.velrivia.s10.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.SocketTimeoutException;
+
 import stub.server.StandInServer;
 
 @RunWith(S10TestRunner.class)
@@ -34,6 +37,12 @@ public class UserOTPTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserOTP.class)
                 .putExtra("OTP", "1111").putExtra("MOBILE_NO", "9000000003");
         UserOTP screen = AppDriver.start(UserOTP.class, intent);
+
+        // A resend that fails with no answer closes the wait and asks to try again.
+        screen.showProgressDialog();
+        new OtpRequestCallback2(screen).onFailure(0, null, (byte[]) null, new SocketTimeoutException());
+        assertFalse(screen.processDialog.isShowing());
+        assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.resend_otp).performClick();
         assertTrue(AppDriver.await(() -> StandInServer.lastOtp("9000000003") != null && screen.otp.equals(StandInServer.lastOtp("9000000003"))));
