@@ -485,12 +485,14 @@ public class AddPoliceStation extends BaseActivity {
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     if (stations.size() > 0) {
                         Collections.sort(stations, (currentStation, nextStation) -> currentStation.getPoliceStationName().compareTo(nextStation.getPoliceStationName()));
                         showStationListDialog();
                         return;
                     }
                 }
+                if (cursor != null && !cursor.isClosed()) cursor.close();
                 UiHelper.showToast(context, "कोई थाना उपलब्ध नहीं है कृपया थाना जोड़ें");
             });
         } catch (Exception e) {

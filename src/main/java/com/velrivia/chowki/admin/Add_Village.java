@@ -567,12 +567,14 @@ public class Add_Village extends BaseActivity {
                         } else {
                             UiHelper.showToast(Add_Village.this, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948! \u0915\u0943\u092a\u092f\u093e \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091c\u094b\u0921\u093c\u0947\u0902");
                         }
+                        res.close();
                         if (villages.size() > 0) {
                             Collections.sort(villages, (v1, v2) -> v1.getVillageName().compareTo(v2.getVillageName()));
                             showVillageListDialog();
                             return;
                         }
                     }
+                    if (!res.isClosed()) res.close();
                 }
                 UiHelper.showToast(Add_Village.this, "\u0915\u094b\u0908 \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0909\u092a\u0932\u092c\u094d\u0927 \u0928\u0939\u0940\u0902 \u0939\u0948! \u0915\u0943\u092a\u092f\u093e \u0917\u094d\u0930\u093e\u092e/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u091c\u094b\u0921\u093c\u0947\u0902");
             });

@@ -1536,6 +1536,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				}
 				
 			}
+			if (cursor != null) cursor.close();
 			// Runs on every path, including an empty result.
 			if (policeStationAdapter != null)
 				policeStationAdapter.notifyDataSetChanged();
@@ -1571,6 +1572,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 					
 				}
 			}
+			if (cursor != null) cursor.close();
 			if (chowkiAdapter != null)
 				chowkiAdapter.notifyDataSetChanged();
 			
@@ -1614,6 +1616,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				
 				
 			}
+			if (rows != null) rows.close();
 			if (villageAdapter != null)
 				villageAdapter.notifyDataSetChanged();
 		} catch (Exception e) {e.printStackTrace();

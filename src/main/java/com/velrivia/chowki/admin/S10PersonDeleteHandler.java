@@ -37,6 +37,9 @@ class S10PersonDeleteHandler extends JsonHttpResponseHandler {
             if (admin.progressDialog != null && admin.progressDialog.isShowing())
                 admin.progressDialog.dismiss();
         } catch (JSONException e) {
+            UiHelper.showToast(admin.context, "   कृपया पुन: प्रयास करें  ");
+            if (admin.progressDialog != null && admin.progressDialog.isShowing())
+                admin.progressDialog.dismiss();
             e.printStackTrace();
         }
     }

@@ -242,7 +242,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 
 	public boolean isInvalidMobile(String mb, EditText add_mobile_e) {
 		if (mb.length() > 0) {
-			return (Pattern.matches("[a-zA-Z]+", mb) || !(add_mobile_e.getText().toString().length() == 10));
+			return (!Pattern.matches("[0-9]+", mb) || !(add_mobile_e.getText().toString().length() == 10));
 		}
 		return false;
 	}
@@ -453,6 +453,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			if ((persons.size() > 0)) {
 				Collections.sort(persons, (g2, g3) -> g2.getPersonName().compareTo(g3.getPersonName()));
 				emptyView.setVisibility(View.GONE);
