@@ -661,8 +661,11 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	public int parseVersion(String version) {
 		
 		version = version.replace(",", ".");
-		version = version.replace(".", "");
-		return Integer.parseInt(version);
+		// Three parts of three digits each, so "1.0" and "0.9.1" compare by part, not by digit count
+		String[] parts = version.split("\\.");
+		int value = 0;
+		for (int i = 0; i < 3; i++) value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		return value;
 		
 	}
 	

@@ -711,6 +711,9 @@ public class Add_User extends BaseActivity implements UserClickListener {
                 } else {
                     if (loadMode.equalsIgnoreCase("FirstTime") || loadMode.equalsIgnoreCase("Update")) {
                         noUserTextView.setVisibility(View.VISIBLE);
+                    } else {
+                        // the failed page is asked for again on the next scroll
+                        page -= 1;
                     }
 
                     progressBar.setEnabled(false);

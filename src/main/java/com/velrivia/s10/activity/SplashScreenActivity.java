@@ -65,11 +65,15 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /**
-     * Drops commas and dots and parses what remains, so "1.2.3" gives 123 and "1,4" gives 14. Any
-     * other non-digit character throws NumberFormatException.
+     * Reads the first three parts split at commas and dots as three digits each, a missing part
+     * counting as 0 and later parts ignored, so "1.2.3" gives 1002003 and "1,4" gives 1004000.
+     * Any other non-digit character throws NumberFormatException.
      */
     public int parseVersion(String version) {
-        return Integer.parseInt(version.replace(",", ".").replace(".", ""));
+        String[] parts = version.replace(",", ".").split("\\.");
+        int value = 0;
+        for (int i = 0; i < 3; i++) value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+        return value;
     }
 
     @Override

@@ -82,14 +82,13 @@ public class Support_Screen extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * setPaintFlags replaces all paint flags, so both views end up with only the underline flag
-     * set.
+     * The underline flag is added to each view's existing paint flags.
      */
     private void setupLinkStyles() {
         TextView i = findViewById(R.id.innodeText);
         TextView u = findViewById(R.id.userManual);
-        i.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        u.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        i.setPaintFlags(i.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        u.setPaintFlags(u.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class AreaSpinnerAdapter
             parentTitleView = itemView.findViewById(R.id.parentTitle);
         }
         /**
-         * A null item leaves the row unchanged. The parent layout is hidden first because holders
-         * are recycled, then shown for whichever parent name is present.
+         * A null item leaves the row unchanged. The parent layout is hidden and the padding cleared
+         * first because holders are recycled, then shown for whichever parent name is present.
          */
         void bind(int position) {
             VillageModel item = items.get(position);
@@ -62,6 +62,7 @@ public class AreaSpinnerAdapter
                     nameView.setText(item.getVillageName().trim());
 
                 layout.setVisibility(View.GONE);
+                nameView.setPadding(0, 0, 0, 0);
                 if (item.getChowkiName() != null && !TextUtils.isEmpty(item.getChowkiName())) {
                     layout.setVisibility(View.VISIBLE);
                     parentTitleView.setText("चौकी/हल्का");

@@ -57,8 +57,8 @@ public class DistrictSpinnerAdapter extends
             mobileView = itemView.findViewById(R.id.mobileNume);
         }
         /**
-         * Rows are recycled, so the parent layout and the mobile view are hidden first and shown
-         * only when this item has data for them.
+         * Rows are recycled, so the parent layout and the mobile view are hidden and the padding
+         * cleared first, and shown only when this item has data for them.
          */
         void bind(int position) {
             PoliceStationModel item = items.get(position);
@@ -67,6 +67,7 @@ public class DistrictSpinnerAdapter extends
             }
             layout.setVisibility(View.GONE);
             mobileView.setVisibility(View.GONE);
+            nameView.setPadding(0, 0, 0, 0);
             parentTitleView.setText("जनपद");
             // A number counts only when it is non-null, non-empty and not exactly "0". Only then
             // are the call icon and the number shown.

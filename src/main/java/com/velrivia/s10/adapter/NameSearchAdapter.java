@@ -63,8 +63,8 @@ public abstract class NameSearchAdapter<T> extends RecyclerView.Adapter<NameSear
     }
 
     /**
-     * Rows are recycled, so the parent layout is hidden first and shown only when this item has a
-     * police station name.
+     * Rows are recycled, so the parent layout is hidden and the padding cleared first, and the layout
+     * shown only when this item has a police station name.
      */
     @Override
     public void onBindViewHolder(NameViewHolder holder, int position) {
@@ -74,6 +74,7 @@ public abstract class NameSearchAdapter<T> extends RecyclerView.Adapter<NameSear
             holder.nameView.setText(name.trim());
         }
         holder.layout.setVisibility(View.GONE);
+        holder.nameView.setPadding(0, 0, 0, 0);
         String parent = parentOf(item);
         if (!TextUtils.isEmpty(parent)) {
             holder.layout.setVisibility(View.VISIBLE);

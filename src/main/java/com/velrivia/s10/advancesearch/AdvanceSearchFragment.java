@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class AdvanceSearchFragment extends Fragment {
     /**
      * The request sends this 1-based page. A new search or refreshVillages sets it to 1. loadMore raises
-     * it before a request, and a short page raises it after one.
+     * it before a request (a failed one lowers it again), and a short page raises it after one.
      */
     int page = 1;
     int limit = 50;
@@ -531,9 +531,11 @@ public class AdvanceSearchFragment extends Fragment {
                     }
 
                 } else {
-                    // When the response is null, LoadMore keeps the current list. First and update
+                    // When the response is null, LoadMore keeps the current list and takes back the
+                    // page it raised, so the next scroll asks for that page again. First and update
                     // loads show the empty state.
                     if (this.action.equalsIgnoreCase("FirstTime") || this.action.equalsIgnoreCase("Update")) showEmptyState();
+                    else page--;
                     progressBar.setEnabled(false);
                     progressBar.setVisibility(View.GONE);
                 }

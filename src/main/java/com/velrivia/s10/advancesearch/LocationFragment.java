@@ -848,6 +848,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                     UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
                 }
             } catch (JSONException e) {
+                hideProgress(progressDialog);
                 UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
                 e.printStackTrace();
             }
@@ -942,7 +943,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 
                 }
             } catch (JSONException e) {
-
+                hideProgress(progressDialog);
                 UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
 
                 e.printStackTrace();

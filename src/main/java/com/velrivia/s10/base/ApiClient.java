@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * is and response are static, so every instance and call shares them.
+ * is and response belong to the instance, so the requests of two tasks don't share them.
  */
 public class ApiClient {
-    private static InputStream is = null;
-    private static JSONObject response = null;
+    private InputStream is = null;
+    private JSONObject response = null;
 
     /**
      * method is matched case-sensitively against "POST" and "GET". A null method throws and is
@@ -33,6 +33,8 @@ public class ApiClient {
      */
     public JSONObject sendRequest(String apiurl, String method, List<NameValuePair> nameValuePairs) {
         String TAG = "";
+        // A failed call must not hand back the previous call's result.
+        response = null;
 
         try {
             if (method.equals("POST")) {
@@ -66,7 +68,7 @@ public class ApiClient {
             }
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line;
             // readLine strips line breaks, so each one is added back as \n. The JSON parse ignores

@@ -173,8 +173,8 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
         private String villageCount;
 
         /**
-         * Returns the JSON text only when "success" is "true", ignoring case; otherwise returns
-         * null.
+         * Returns the JSON text when "success" is "true", ignoring case, or when the server sends a
+         * message; otherwise returns null.
          */
         @Override
         protected String doInBackground(String... strings) {
@@ -192,7 +192,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
             if (json != null) {
                 try {
                     String message = json.getString("success");
-                    if (message.equalsIgnoreCase("true")) {
+                    if (message.equalsIgnoreCase("true") || json.has("message")) {
                         Log.d("OTP Response msg >>> ", "" + message);
                         return json.toString();
                     }
@@ -231,6 +231,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
                             startActivity(i);
                             return;
                         } else {
+                            dismissProgress();
                             Snackbar snackbar = Snackbar.make(mainLayout, json.getString("message"), Snackbar.LENGTH_LONG);
                             // Retry re-runs validation on whatever is in the field now, not on the
                             // value that failed.
@@ -257,7 +258,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
                     snackbar.show();
                 }
             } else {
-                // A null result covers both a failed request and a rejected one.
+                // A null result covers a failed request and a rejection without a message.
                 Snackbar snackbar = Snackbar.make(mainLayout, "   " + "कृपया पुन: प्रयास करें" + "  ", Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", view -> {
                     snackbar.dismiss();

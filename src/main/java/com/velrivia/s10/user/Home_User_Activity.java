@@ -389,12 +389,14 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     }
 
     /**
-     * Commas become dots and then every dot is removed, e.g. "1.2.10" gives 1210 and "1,4" gives
-     * 14. Any other non-digit character throws NumberFormatException.
+     * Commas become dots, then the first three parts count three digits each, a missing part as 0,
+     * e.g. "1.2.10" gives 1002010 and "1,4" gives 1004000. Any other non-digit character throws
+     * NumberFormatException.
      */
     public int versionToInt(String version) {
-        String noDots = version.replace(",", ".").replace(".", "");
-        int versionNumber = Integer.parseInt(noDots);
+        String[] parts = version.replace(",", ".").split("\\.");
+        int versionNumber = 0;
+        for (int i = 0; i < 3; i++) versionNumber = versionNumber * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
         return versionNumber;
     }
 

@@ -78,6 +78,7 @@ public class DataSync {
                 } while (policestation.moveToNext());
                 body.put("policestation", jsonObjectArray);
             }
+            policestation.close();
 
             Cursor chowki = databaseHelper.queryRows("chowki", "IsSync = 1");
             JSONArray chowkiJsonArray = new JSONArray();
@@ -96,6 +97,7 @@ public class DataSync {
                 body.put("chowki", chowkiJsonArray);
 
             }
+            chowki.close();
 
             Cursor village = databaseHelper.queryRows("village", "IsSync = 1");
 
@@ -113,6 +115,7 @@ public class DataSync {
                 body.put("village", villageJsonArray);
 
             }
+            village.close();
 
 
             Cursor peron = databaseHelper.queryRows("s10person", "IsSync = 1");
@@ -131,6 +134,7 @@ public class DataSync {
                 body.put("s10person", s10personJsonArray);
 
             }
+            peron.close();
 
             // Same district filter as policestation, read again from preferences.
             Cursor register = databaseHelper.queryRows("adduser", "districtid = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getInstance(context).getString("admindistrictid")) + " and " + "IsSync = 1");
@@ -148,6 +152,7 @@ public class DataSync {
                 body.put("adduser", jsonObjectArray);
 
             }
+            register.close();
 
 
         } catch (JSONException e) {
@@ -243,15 +248,14 @@ public class DataSync {
     /**
      * Replaces the five local tables with the server tree Police_stations -> Chokies -> villages
      * -> Users, plus Villages_without_chowkies -> Users, then adds RegisterUsers. Returns false
-     * only when success is not "true", in which case nothing is cleared. Every other path returns
-     * true, including a missing S10person_count, a parse error after the tables were cleared, and
-     * a non-numeric count.
+     * when success is not "true" or S10person_count is missing, in which case nothing is cleared,
+     * and when a parse error or a non-numeric count left the cleared tables only partly filled.
      */
     public boolean importServerData(ProgressDialog progressDialog, Context context, JSONObject response) {
 
         try {
 
-            // Read before anything is cleared; if the key is missing, the outer catch returns true
+            // Read before anything is cleared; if the key is missing, the outer catch returns false
             // with the tables untouched.
             final String SnitchSize = response.getString("S10person_count");
 
@@ -360,6 +364,7 @@ public class DataSync {
 
                                                                 }
                                                             } catch (JSONException e) {
+                                                                isComplete = false;
                                                                 e.printStackTrace();
                                                             }
                                                         }
@@ -417,6 +422,7 @@ public class DataSync {
 
                                                 }
                                             } catch (JSONException e) {
+                                                isComplete = false;
                                                 e.printStackTrace();
                                             }
 
@@ -477,6 +483,7 @@ public class DataSync {
                 }
 
             } catch (JSONException e) {
+                isComplete = false;
                 e.printStackTrace();
             }
 
@@ -485,7 +492,7 @@ public class DataSync {
         } catch (Exception e) {
             e.printStackTrace();
 
-            return true;
+            return false;
         }
 
 

@@ -36,9 +36,9 @@ public class SyncStatus {
     }
 
     public void setStatus(boolean b,String s) {
+        this.connected = b;
+        this.message = s;
         if(listener != null){
-            this.connected = b;
-            this.message = s;
             notifyListener();
         }
     }

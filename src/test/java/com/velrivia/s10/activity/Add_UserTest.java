@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.velrivia.s10.R;
 import com.velrivia.s10.S10TestRunner;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -96,7 +98,15 @@ public class Add_UserTest {
                 String.valueOf(((TextView) add(screen, "90000").findViewById(R.id.etMobile1)).getError()));
         add(screen, "9000000010", "9000000011", "9000000003");
         assertTrue(AppDriver.await(() -> ShadowToast.showedToast("9000000003\nयह संख्या पहले से मौजूद है")));
-        assertTrue(AppDriver.await(() -> shown(screen).equals(asList("9000000003", "9000000004", "9000000010", "9000000011"))));
+        // Queued behind the list loads that the reply started, so the search below comes after the last of them.
+        AsyncTask<Void, Void, Void> behindLoads = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        assertTrue(AppDriver.await(() -> behindLoads.getStatus() == AsyncTask.Status.FINISHED
+                && shown(screen).equals(asList("9000000003", "9000000004", "9000000010", "9000000011"))));
         assertTrue(AppDriver.serverRows("accounts", "mobile").containsAll(asList("9000000010", "9000000011")));
         assertEquals(asList("9000000003", "9000000004", "9000000010", "9000000011"), AppDriver.localRows("adduser", "userMobileNo", ""));
 
@@ -158,5 +168,25 @@ public class Add_UserTest {
         assertFalse(AppDriver.serverRows("accounts", "mobile").contains("9000000004"));
         assertTrue(AppDriver.await(() -> offline.users.size() == 50 && offline.users.stream().noneMatch(u -> u.getMobile().equals("9000000004"))));
         assertEquals(asList("0"), AppDriver.localRows("adduser", "IsSync", "userMobileNo = '9000000021'"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedLoadMoreIsAskedForAgainOnTheNextScroll() throws Exception {
+        usersOnServer(110);
+        Add_User screen = open();
+        assertEquals(50, screen.userAdapter.getItemCount());
+
+        // A load-more as loadMoreUsers starts it, whose request fails (nothing listens on port 1).
+        screen.page += 1;
+        Constructor<?> make = Class.forName(Add_User.class.getName() + "$UserListTask").getDeclaredConstructor(Add_User.class);
+        make.setAccessible(true);
+        AsyncTask<String, ?, ?> failed = ((AsyncTask<String, ?, ?>) make.newInstance(screen)).execute("https://127.0.0.1:1/api/readUser.php", "LoadMore");
+        assertTrue(AppDriver.await(() -> failed.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(50, screen.userAdapter.getItemCount());
+
+        // Page 2, not page 3.
+        screen.recyclerView.scrollToPosition(49);
+        assertTrue(AppDriver.await(() -> screen.userAdapter.getItemCount() == 100));
     }
 }

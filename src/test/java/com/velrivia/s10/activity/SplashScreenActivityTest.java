@@ -47,6 +47,13 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aLowerStoreVersionWithMorePartsOffersNoUpdate() {
+        System.setProperty("standin.storeVersion", "0.9.1");
+
+        assertEquals(UserOrLoginActivity.class, AppDriver.next(AppDriver.start(SplashScreenActivity.class)).getClass());
+    }
+
+    @Test
     public void aNewerStoreVersionOffersTheUpdateInstead() {
         System.setProperty("standin.storeVersion", "1.1");
         SplashScreenActivity splash = AppDriver.start(SplashScreenActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -98,6 +100,29 @@ public class AdvanceSearchFragmentTest {
         assertEquals("1001", persons.getIntent().getStringExtra("VillageID"));
         assertEquals("1", persons.getIntent().getStringExtra("dist_id"));
         assertEquals("नयागाँव 1", persons.getIntent().getStringExtra("VillageName"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedLoadMoreKeepsTheListAndTheNextScrollBringsTheMissedPage() throws Exception {
+        addVillages("नयागाँव", 110);
+        search("नयागाँव");
+        assertTrue(AppDriver.await(() -> rows() == 50));
+
+        // A load-more as loadMore starts it, whose request fails (nothing listens on port 1).
+        AdvanceSearchFragment fragment = (AdvanceSearchFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AdvanceSearchFragment).findFirst().get();
+        fragment.page++;
+        Constructor<?> make = Class.forName(AdvanceSearchFragment.class.getName() + "$VillageSearchTask").getDeclaredConstructor(AdvanceSearchFragment.class);
+        make.setAccessible(true);
+        AsyncTask<String, ?, ?> failed = ((AsyncTask<String, ?, ?>) make.newInstance(fragment)).execute("https://127.0.0.1:1/api/getSearchviilage.php", "LoadMore");
+        assertTrue(AppDriver.await(() -> failed.getStatus() == AsyncTask.Status.FINISHED));
+        // Not the earlier page again.
+        assertEquals(50, rows());
+
+        // The next scroll asks for page 2 again, not page 3.
+        list.scrollToPosition(49);
+        assertTrue(AppDriver.await(() -> rows() == 100));
     }
 
     @Test

@@ -75,6 +75,21 @@ public class LocationFragmentTest {
     }
 
     @Test
+    public void aSuccessReplyWithoutItsListStillClosesTheWaitDialog() {
+        LocationFragment fragment = (LocationFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LocationFragment).findFirst().get();
+        LocationFragment.DistrictTask districts = fragment.new DistrictTask();
+        districts.onPreExecute();
+        districts.onPostExecute("{\"success\":\"true\"}");
+        assertFalse(districts.progressDialog.isShowing());
+
+        LocationFragment.DistrictDataTask tables = fragment.new DistrictDataTask();
+        tables.onPreExecute();
+        tables.onPostExecute("{\"success\":\"true\"}");
+        assertFalse(tables.progressDialog.isShowing());
+    }
+
+    @Test
     public void submitStaysOffUntilAVillageIsPicked() {
         pick(R.id.onClickPoliceStation, null, "थाना सदर");
 
