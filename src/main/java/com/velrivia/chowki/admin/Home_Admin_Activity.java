@@ -54,6 +54,7 @@ import com.velrivia.s10.activity.AboutUs;
 import com.velrivia.s10.activity.Add_User;
 import com.velrivia.s10.activity.Circular_Activity;
 import com.velrivia.s10.activity.S10_User_guide;
+import com.velrivia.s10.activity.SplashScreenActivity;
 import com.velrivia.s10.activity.Support_Screen;
 import com.velrivia.s10.activity.UserOrLoginActivity;
 import com.velrivia.s10.base.ApiClient;
@@ -660,12 +661,8 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	//app auto updater
 	public int parseVersion(String version) {
 		
-		version = version.replace(",", ".");
-		// Three parts of three digits each, so "1.0" and "0.9.1" compare by part, not by digit count
-		String[] parts = version.split("\\.");
-		int value = 0;
-		for (int i = 0; i < 3; i++) value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
-		return value;
+		// Compared by part, as the splash screen compares them
+		return SplashScreenActivity.parseVersion(version);
 		
 	}
 	

@@ -69,7 +69,7 @@ public class SplashScreenActivity extends BaseActivity {
      * counting as 0 and later parts ignored, so "1.2.3" gives 1002003 and "1,4" gives 1004000.
      * Any other non-digit character throws NumberFormatException.
      */
-    public int parseVersion(String version) {
+    public static int parseVersion(String version) {
         String[] parts = version.replace(",", ".").split("\\.");
         int value = 0;
         for (int i = 0; i < 3; i++) value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);

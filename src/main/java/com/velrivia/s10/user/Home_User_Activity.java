@@ -36,6 +36,7 @@ import com.velrivia.s10.R;
 import com.velrivia.s10.activity.AboutUs;
 import com.velrivia.s10.activity.Circular_Activity;
 import com.velrivia.s10.activity.S10_User_guide;
+import com.velrivia.s10.activity.SplashScreenActivity;
 import com.velrivia.s10.activity.Support_Screen;
 import com.velrivia.s10.activity.UserOrLoginActivity;
 import com.velrivia.s10.advancesearch.AdvanceSearchFragment;
@@ -389,15 +390,11 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
     }
 
     /**
-     * Commas become dots, then the first three parts count three digits each, a missing part as 0,
-     * e.g. "1.2.10" gives 1002010 and "1,4" gives 1004000. Any other non-digit character throws
-     * NumberFormatException.
+     * The splash screen's SplashScreenActivity.parseVersion: parts compared one by one, e.g.
+     * "1.2.10" gives 1002010. Any other non-digit character throws NumberFormatException.
      */
     public int versionToInt(String version) {
-        String[] parts = version.replace(",", ".").split("\\.");
-        int versionNumber = 0;
-        for (int i = 0; i < 3; i++) versionNumber = versionNumber * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
-        return versionNumber;
+        return SplashScreenActivity.parseVersion(version);
     }
 
     @SuppressLint("StaticFieldLeak")
