@@ -117,7 +117,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
 
             AsyncHttpClient syncClient = new AsyncHttpClient();
             syncClient.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            syncClient.post("https://app.example/api/createuser.php", params, new AddUserResponseHandler2(Add_User.this, user));
+            syncClient.post("https://app.example/api/createuser.php", params, new DeleteUserResponseHandler(Add_User.this, user));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,15 +14,15 @@ import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
- * Handles the server reply for one added user. The profile's mobile number picks the local row to
+ * Handles the server reply for one deleted user. The profile's mobile number picks the local row to
  * delete.
  */
-class AddUserResponseHandler2 extends JsonHttpResponseHandler {
+class DeleteUserResponseHandler extends JsonHttpResponseHandler {
 
     final Add_User user;
     final UserModel profile;
 
-    AddUserResponseHandler2(Add_User user, UserModel profile) {
+    DeleteUserResponseHandler(Add_User user, UserModel profile) {
         this.user = user;
         this.profile = profile;
     }
