@@ -85,24 +85,24 @@ public class Add_User extends BaseActivity implements UserClickListener {
     int previousUserCount;
     ProgressDialog progressDialog;
 
-    private void validateAndAddUsers(EditText et_mobileF, EditText et_mobileS, EditText et_mobileT, Dialog dialogg) {
+    private void validateAndAddUsers(EditText et_mobileF, EditText et_mobileS, EditText et_mobileT, Dialog addUserDialog) {
         try {
             if (TextUtils.isEmpty(et_mobileF.getText().toString())) {
                 et_mobileF.setError("नंबर दर्\u095B करे ");
                 return;
             }
 
-            if (validateMobileField(et_mobileF.getEditableText().toString(), et_mobileF)) {
+            if (isMobileFieldInvalid(et_mobileF.getEditableText().toString(), et_mobileF)) {
                 return;
             }
-            if (validateMobileField(et_mobileS.getEditableText().toString(), et_mobileS)) {
+            if (isMobileFieldInvalid(et_mobileS.getEditableText().toString(), et_mobileS)) {
                 return;
             }
-            if (validateMobileField(et_mobileT.getEditableText().toString(), et_mobileT)) {
+            if (isMobileFieldInvalid(et_mobileT.getEditableText().toString(), et_mobileT)) {
                 return;
             }
 
-            addUsersFromMobiles(et_mobileF.getText().toString(), et_mobileS.getText().toString(), et_mobileT.getText().toString(), dialogg);
+            addUsersFromMobiles(et_mobileF.getText().toString(), et_mobileS.getText().toString(), et_mobileT.getText().toString(), addUserDialog);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class Add_User extends BaseActivity implements UserClickListener {
         }
     }
 
-    private void addUsersFromMobiles(String et_mobileF, String et_mobileS, String et_mobileT, Dialog dialogg) {
+    private void addUsersFromMobiles(String et_mobileF, String et_mobileS, String et_mobileT, Dialog addUserDialog) {
         // Saving the Mobile Numbers in JSONArray Object
         try {
             JSONArray mobilesArray = new JSONArray();
@@ -158,8 +158,8 @@ public class Add_User extends BaseActivity implements UserClickListener {
                 }
             }
 
-            if (dialogg.isShowing()) {
-                dialogg.dismiss();
+            if (addUserDialog.isShowing()) {
+                addUserDialog.dismiss();
             }
 
             // making sure the 'mobilesArray' is not empty,
@@ -249,14 +249,14 @@ public class Add_User extends BaseActivity implements UserClickListener {
         }
     }
 
-    private boolean validateMobileField(String et_mobileF, EditText EditText) {
+    private boolean isMobileFieldInvalid(String mobileText, EditText mobileEditText) {
         boolean ret = false;
 
-        if (et_mobileF.length() > 0) {
-            if (!Pattern.matches("[a-zA-Z]+", et_mobileF)) {
-                if (EditText.getText().toString().length() != 10) {
-                    EditText.setError("कृपया 10 अंकों का मोबाइल का नंबर भरें ");
-                    EditText.requestFocus();
+        if (mobileText.length() > 0) {
+            if (!Pattern.matches("[a-zA-Z]+", mobileText)) {
+                if (mobileEditText.getText().toString().length() != 10) {
+                    mobileEditText.setError("कृपया 10 अंकों का मोबाइल का नंबर भरें ");
+                    mobileEditText.requestFocus();
                 } else {
                     ret = true;
                 }
