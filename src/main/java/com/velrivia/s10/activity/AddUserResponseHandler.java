@@ -54,14 +54,14 @@ class AddUserResponseHandler extends JsonHttpResponseHandler {
             if (status.equals("true")) {
                 // getJSONArray throws when the key is missing instead of returning null, so a
                 // missing exists or insertedNumber key also ends parsing.
-                JSONArray ct = obj.getJSONArray("exists");
-                if (ct != null && ct.length() > 0) {
-                    if (ct.length() > 0) {
+                JSONArray existingNumbers = obj.getJSONArray("exists");
+                if (existingNumbers != null && existingNumbers.length() > 0) {
+                    if (existingNumbers.length() > 0) {
                         // Strips brackets and quotes, so ["123","456"] is shown as 123,456
                         // followed by the notice.
                         UiHelper.showToast(
                                 user.context,
-                                ct.toString()
+                                existingNumbers.toString()
                                         .replace("[", "")
                                         .replace("\"", "")
                                         .replace("]", "")
