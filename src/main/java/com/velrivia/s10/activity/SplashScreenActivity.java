@@ -47,18 +47,18 @@ public class SplashScreenActivity extends BaseActivity {
      */
     private void startAnimations() {
         try {
-            Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-            Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.anim_fade_move_down);
-            Animation animation4 = AnimationUtils.loadAnimation(this, R.anim.anim_fade_move_up);
-            Animation animationlogo = AnimationUtils.loadAnimation(this, R.anim.logoanimation);
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+            Animation moveDownAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_move_down);
+            Animation moveUpAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_move_up);
+            Animation logoAnimation = AnimationUtils.loadAnimation(this, R.anim.logoanimation);
 
             logoLayout.setVisibility(View.VISIBLE);
-            logoLayout.startAnimation(animationlogo);
+            logoLayout.startAnimation(logoAnimation);
             bottomText.setVisibility(View.VISIBLE);
             policeLogo.setVisibility(View.VISIBLE);
-            bottomText.startAnimation(animation4);
-            policeLogo.startAnimation(animation3);
-            appLogo.startAnimation(animation2);
+            bottomText.startAnimation(moveUpAnimation);
+            policeLogo.startAnimation(moveDownAnimation);
+            appLogo.startAnimation(fadeInAnimation);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
