@@ -128,7 +128,7 @@ public class SplashScreenActivity extends BaseActivity {
     public void showUpdateDialog() {
         try {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.setType(6);
+            messageDialog.setType(MessageDialog.TYPE_UPDATE);
             messageDialog.setShowIcon(true);
             messageDialog.setTitle(getString(R.string.update_available_title));
             messageDialog.setMessage(getString(R.string.update_available_text));
