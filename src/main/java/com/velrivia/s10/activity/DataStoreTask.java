@@ -25,8 +25,7 @@ public class DataStoreTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        Boolean result = DataSync.getInstance().importServerData(null, context, data);
-        return result;
+        return DataSync.getInstance().importServerData(null, context, data);
     }
 
     @Override
