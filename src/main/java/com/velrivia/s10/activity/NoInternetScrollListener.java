@@ -25,14 +25,14 @@ class NoInternetScrollListener extends RecyclerView.OnScrollListener {
         int visibleItemCount = layoutManager.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
         int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-        int pastItems = layoutManager.findLastVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         DebugLog.log("visibleItemCount : ", String.valueOf(visibleItemCount));
         DebugLog.log("totalItemCount : ", String.valueOf(totalItemCount));
         DebugLog.log("firstVisiblePosition : ", String.valueOf(pastVisibleItems));
-        DebugLog.log("LastVisiblePosition : ", String.valueOf(pastItems));
+        DebugLog.log("LastVisiblePosition : ", String.valueOf(lastVisibleItemPosition));
 
-        // Compares against the last index, so with 20 items a pastItems of 19 counts as the end.
-        if ((totalItemCount - 1) == pastItems) {
+        // Compares against the last index, so with 20 items a lastVisibleItemPosition of 19 counts as the end.
+        if ((totalItemCount - 1) == lastVisibleItemPosition) {
             if (!user.isNetworkConnected()) {
                 user.findViewById(R.id.NoInternetView).setVisibility(View.VISIBLE);
             }
