@@ -20,6 +20,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -454,8 +455,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     public SpannableString styleText(String text) {
         SpannableString spannableString = new SpannableString(text);
         // Colour and style cover the full length of the text.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, spannableString.length(), 33);
-        spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -551,7 +552,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     public void showSnackbar(String message) {
         // Without the layout the message is dropped without any notice.
         if (mainLayout != null) {
-            Snackbar snackbar = Snackbar.make(mainLayout, message, 0);
+            Snackbar snackbar = Snackbar.make(mainLayout, message, Snackbar.LENGTH_LONG);
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.blackshow));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
