@@ -406,7 +406,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         try {
             LinearLayout linearLayoutSearch = (LinearLayout) dialog.findViewById(R.id.searchLayout);
             AppCompatImageView searchIconImageView = (AppCompatImageView) dialog.findViewById(R.id.clickShowSearch);
-            searchIconImageView.setOnClickListener((View.OnClickListener) view -> {
+            searchIconImageView.setOnClickListener(view -> {
                 // The current visibility decides the direction. A visible search row fades to
                 // alpha 0 and the icon becomes the search icon. Otherwise the row fades in and the
                 // icon becomes the clear icon.
@@ -622,9 +622,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             villageButton.setEnabled(true);
         }
         Home_User_Activity.reloadVisible = false;
-        SelectionListener selectionListener = listener;
-        if (selectionListener != null)
-            selectionListener.onSelectionChanged(this);
+        if (listener != null)
+            listener.onSelectionChanged(this);
         if (submitButton != null) {
             submitButton.setEnabled(false);
             submitButton.setAlpha(0.5f);
