@@ -159,7 +159,7 @@ public class AdvanceSearchFragment extends Fragment {
             villageList = (RecyclerView) view.findViewById(R.id.villageRecycleview);
             // The handler reads the villages field at tap time, so it sees whatever list the field
             // holds then.
-            adapter = new VillageAdapter(context,villages, (view1, position) -> {
+            adapter = new VillageAdapter(context,villages, (itemView, position) -> {
                 try {
                     Village village = villages.get(position);
                     Intent intent = new Intent(context, S10_User_Activity.class);
@@ -369,7 +369,7 @@ public class AdvanceSearchFragment extends Fragment {
                                 JSONArray villageArray = response.getJSONArray("Search_Village");
                                 // lastpage is required. A missing key throws and ends in
                                 // showEmptyState.
-                                int temPage = response.getInt("lastpage");
+                                int lastPageNumber = response.getInt("lastpage");
                                 if (villageArray != null) {
                                     if (villageArray.length() > 0) {
                                         RecordMapper recordMapper = new RecordMapper(context);
@@ -383,7 +383,7 @@ public class AdvanceSearchFragment extends Fragment {
                                         if (villages.size() < limit) {
                                             page++;
                                         }
-                                        reachedEnd = page > temPage;
+                                        reachedEnd = page > lastPageNumber;
                                         adapter.updateList(villages);
                                         adapter.notifyDataSetChanged();
                                         villageList.setAdapter(adapter);
@@ -428,7 +428,7 @@ public class AdvanceSearchFragment extends Fragment {
                             try {
                                 JSONArray villageArray = response.getJSONArray("Search_Village");
                                 if (villageArray != null) {
-                                    int temPage = response.getInt("lastpage");
+                                    int lastPageNumber = response.getInt("lastpage");
 
                                     if (villageArray.length() > 0) {
                                         RecordMapper recordMapper = new RecordMapper(context);
@@ -440,7 +440,7 @@ public class AdvanceSearchFragment extends Fragment {
                                         if (villages.size() < limit) {
                                             page++;
                                         }
-                                        reachedEnd = page > temPage;
+                                        reachedEnd = page > lastPageNumber;
                                         adapter = new VillageAdapter(context,villages, (view, position) -> {
                                             try {
                                                 Village village = villages.get(position);
@@ -487,13 +487,13 @@ public class AdvanceSearchFragment extends Fragment {
                                 // example, 50 rows plus 30 new ones gives notifyItemRangeInserted(50, 30).
                                 previousSize = villages.size();
                                 JSONArray villageArray = response.getJSONArray("Search_Village");
-                                int temPage = response.getInt("lastpage");
+                                int lastPageNumber = response.getInt("lastpage");
                                 if (villageArray.length() > 0) {
                                     RecordMapper recordMapper = new RecordMapper(context);
                                     ArrayList<Village> loadVillages = recordMapper.parseStationInfos(villageArray);
                                     // loadMore has already raised page. With lastpage 3, page 3
                                     // leaves reachedEnd false and page 4 makes it true.
-                                    reachedEnd = page > temPage;
+                                    reachedEnd = page > lastPageNumber;
                                     villages.addAll(loadVillages);
                                     adapter.notifyItemRangeInserted(previousSize, loadVillages.size());
                                     villageList.setVisibility(View.VISIBLE);
@@ -554,14 +554,14 @@ public class AdvanceSearchFragment extends Fragment {
         SpannableString spannableString = new SpannableString(message);
 
         // Span to set text color to some RGB value
-        final ForegroundColorSpan redForegroundColorSpan =
+        final ForegroundColorSpan primaryColorSpan =
                 new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
 
         // Span to make text bold
         final StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
 
         // Set the text color for the whole text
-        spannableString.setSpan(redForegroundColorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(primaryColorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // make them also bold
         spannableString.setSpan(boldSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -619,10 +619,10 @@ public class AdvanceSearchFragment extends Fragment {
                     refreshVillages();
                 }
             });
-            Dialog dailog = builder.create();
-            dailog.setCancelable(false);
-            dailog.setCanceledOnTouchOutside(false);
-            dailog.show();
+            Dialog noInternetDialog = builder.create();
+            noInternetDialog.setCancelable(false);
+            noInternetDialog.setCanceledOnTouchOutside(false);
+            noInternetDialog.show();
         } catch (Exception e) {
             try {
                 e.printStackTrace();
