@@ -173,8 +173,8 @@ public class DashBoardActivity extends BaseActivity {
             // With a projection of 0 or less nothing is updated, including the police station,
             // chowki and district name texts.
             if (projectedS10s > 0) {
-                s10CountText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", s10Count, projectedS10s)));
-                villageShowText.setText(String.valueOf(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages))));
+                s10CountText.setText(String.format(Locale.getDefault(), "%d / %d", s10Count, projectedS10s));
+                villageShowText.setText(String.format(Locale.getDefault(), "%d / %d", villageCount, Integer.valueOf(projectedVillages)));
 
                 float percentCalS10 = calculatePercent(s10Count, projectedS10s);
                 // Counts above the projection give more than 100. The text shows the full figure

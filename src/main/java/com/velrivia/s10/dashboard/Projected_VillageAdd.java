@@ -154,7 +154,7 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
         createProgressDialog();
         String districtName = PrefsHelper.getInstance(context).getString("district_name");
         AppCompatTextView messages = findViewById(R.id.messageShow);
-        messages.setText(String.valueOf(districtName + " " + getResources().getString(R.string.showVillageCount)));
+        messages.setText(districtName + " " + getResources().getString(R.string.showVillageCount));
         // Reset on every entry to this screen; it becomes true only after the server accepts a
         // count.
         PrefsHelper.getInstance(Projected_VillageAdd.this).setBoolean("villageCount", false);
