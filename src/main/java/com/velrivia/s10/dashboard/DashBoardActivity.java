@@ -51,7 +51,7 @@ public class DashBoardActivity extends BaseActivity {
     private AppCompatTextView districtNameText, s10CountText, villageShowText, s10PercentText, villagePercentText, thanaCountText,
             chowkiCountText;
     //endregion
-    private S10DatabaseHelper villageCountDb;
+    private S10DatabaseHelper countsDb;
     private ProgressBar s10ProgressBar, villageProgressBar;
     private AppCompatImageView editImage;
     private int villageCount;
@@ -161,10 +161,10 @@ public class DashBoardActivity extends BaseActivity {
     private void loadCounts() {
         try {
 
-            villageCount = villageCountDb.countActiveRows("village");
-            int s10Count = villageCountDb.countActiveRows("s10person");
-            int thanaCount = villageCountDb.countActiveRows("policestation");
-            int chowkiCount = villageCountDb.countActiveRows("chowki");
+            villageCount = countsDb.countActiveRows("village");
+            int s10Count = countsDb.countActiveRows("s10person");
+            int thanaCount = countsDb.countActiveRows("policestation");
+            int chowkiCount = countsDb.countActiveRows("chowki");
             projectedVillages = PrefsHelper.getInstance(context).getString("projected_villages");
 
             // An empty or non-numeric stored projection throws here, and the catch leaves every
@@ -253,7 +253,7 @@ public class DashBoardActivity extends BaseActivity {
     }
 
     /**
-     * Order matters: districtName, villageCountDb and s10CountText must all be set before
+     * Order matters: districtName, countsDb and s10CountText must all be set before
      * loadCounts, which reads them. progressDialog must exist before any UpdateVillageTask runs.
      * An exception skips the remaining setup, including the edit icon listener.
      */
@@ -272,7 +272,7 @@ public class DashBoardActivity extends BaseActivity {
             progressDialog = new ProgressDialog(this);
             bindViews();
             districtName = PrefsHelper.getInstance(context).getString("district_name");
-            villageCountDb = new S10DatabaseHelper(this);
+            countsDb = new S10DatabaseHelper(this);
             // Not bound in bindViews, so this must stay ahead of loadCounts.
             s10CountText = findViewById(R.id.showCountS10);
 
