@@ -305,16 +305,16 @@ public class DashBoardActivity extends BaseActivity {
         protected String doInBackground(String... strings) {
             JSONObject json = null;
             try {
-                String arg = strings[0];
+                String requestUrl = strings[0];
                 villageCount = strings[1];
                 // The district id from preferences is sent with the count as GET parameters.
                 String admindistid = PrefsHelper.getInstance(context).getString("admindistrictid");
                 // Building Parameters
-                List<NameValuePair> udata = new ArrayList<>();
-                udata.add(new BasicNameValuePair("projected_villages", String.valueOf(villageCount)));
-                udata.add(new BasicNameValuePair("distid", String.valueOf(admindistid)));
+                List<NameValuePair> queryParams = new ArrayList<>();
+                queryParams.add(new BasicNameValuePair("projected_villages", String.valueOf(villageCount)));
+                queryParams.add(new BasicNameValuePair("distid", String.valueOf(admindistid)));
 
-                json = jsonClient.sendRequest(arg, "GET", udata);
+                json = jsonClient.sendRequest(requestUrl, "GET", queryParams);
 
                 // Only a response whose "success" is "true", ignoring case, is returned. Anything
                 // else, including a missing key or a null response, yields null.

@@ -179,15 +179,15 @@ public class Projected_VillageAdd extends BaseActivity implements View.OnClickLi
         @Override
         protected String doInBackground(String... strings) {
             JSONObject json;
-            String arg = strings[0];
+            String requestUrl = strings[0];
             villageCount = strings[1];
             String admindistid = PrefsHelper.getInstance(context).getString("admindistrictid");
             // Building Parameters
-            List<NameValuePair> udata = new ArrayList<>();
-            udata.add(new BasicNameValuePair("projected_villages", String.valueOf(villageCount)));
-            udata.add(new BasicNameValuePair("distid", String.valueOf(admindistid)));
+            List<NameValuePair> queryParams = new ArrayList<>();
+            queryParams.add(new BasicNameValuePair("projected_villages", String.valueOf(villageCount)));
+            queryParams.add(new BasicNameValuePair("distid", String.valueOf(admindistid)));
 
-            json = jsonClient.sendRequest(arg, "GET", udata);
+            json = jsonClient.sendRequest(requestUrl, "GET", queryParams);
 
             if (json != null) {
                 try {
