@@ -16,10 +16,10 @@ import org.json.JSONObject;
  */
 class AddUserResponseHandler extends JsonHttpResponseHandler {
 
-    final Add_User user;
+    final Add_User activity;
 
-    AddUserResponseHandler(Add_User user) {
-        this.user = user;
+    AddUserResponseHandler(Add_User activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,20 +27,20 @@ class AddUserResponseHandler extends JsonHttpResponseHandler {
         // Every failure shows the same retry toast, whatever the status code.
         Log.d("TAG", "onFailure : " + statusCode + "," + errorResponse);
         UiHelper.showToast(
-                user.context,
+                activity.context,
                 "   कृपया पुन: प्रयास करें  "
         );
-        if (user.progressDialog != null && user.progressDialog.isShowing()) {
-            user.progressDialog.dismiss();
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
         }
     }
 
     @Override
     public void onStart() {
-        user.progressDialog.setMessage(" \u0925\u093e\u0928\u094b\u0902 \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948| ");
+        activity.progressDialog.setMessage(" \u0925\u093e\u0928\u094b\u0902 \u0915\u094b \u091c\u094b\u0921\u093c\u093e \u091c\u093e \u0930\u0939\u093e \u0939\u0948| ");
         // Cancelable, so the user can close the dialog while the request runs.
-        user.progressDialog.setCancelable(true);
-        user.progressDialog.show();
+        activity.progressDialog.setCancelable(true);
+        activity.progressDialog.show();
     }
 
     @Override
@@ -60,7 +60,7 @@ class AddUserResponseHandler extends JsonHttpResponseHandler {
                         // Strips brackets and quotes, so ["123","456"] is shown as 123,456
                         // followed by the notice.
                         UiHelper.showToast(
-                                user.context,
+                                activity.context,
                                 existingNumbers.toString()
                                         .replace("[", "")
                                         .replace("\"", "")
@@ -71,17 +71,17 @@ class AddUserResponseHandler extends JsonHttpResponseHandler {
                 }
                 JSONArray inserted = obj.getJSONArray("insertedNumber");
                 if (inserted != null && inserted.length() > 0) {
-                    user.saveOfflineUsers(inserted, "false");
-                    user.refreshUsers();
+                    activity.saveOfflineUsers(inserted, "false");
+                    activity.refreshUsers();
                 }
-                user.refreshUsers();
+                activity.refreshUsers();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Dismissed on every path, including after parse errors.
-        if (user.progressDialog != null && user.progressDialog.isShowing()) {
-            user.progressDialog.dismiss();
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
         }
     }
 }

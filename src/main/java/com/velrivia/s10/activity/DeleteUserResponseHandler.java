@@ -14,27 +14,27 @@ import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 /**
- * Handles the server reply for one deleted user. The profile's mobile number picks the local row to
+ * Handles the server reply for one deleted activity. The profile's mobile number picks the local row to
  * delete.
  */
 class DeleteUserResponseHandler extends JsonHttpResponseHandler {
 
-    final Add_User user;
+    final Add_User activity;
     final UserModel profile;
 
-    DeleteUserResponseHandler(Add_User user, UserModel profile) {
-        this.user = user;
+    DeleteUserResponseHandler(Add_User activity, UserModel profile) {
+        this.activity = activity;
         this.profile = profile;
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         Log.d("TAG", "onFailure" + " : " + statusCode + "," + response);
-        UiHelper.showToast(user.context, "   कृपया पुन: प्रयास करें  ");
+        UiHelper.showToast(activity.context, "   कृपया पुन: प्रयास करें  ");
         // These checks make this a no-op if the dialog was never created or was already cancelled
-        // by the user.
-        if (user.progressDialog != null && user.progressDialog.isShowing()) {
-            user.progressDialog.dismiss();
+        // by the activity.
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
         }
     }
 
@@ -49,22 +49,22 @@ class DeleteUserResponseHandler extends JsonHttpResponseHandler {
             // literal.
             if (response.getString("success").equals("true")) {
                 // The user is on the server now; drop the local pending record
-                user.db.deleteRows("adduser", "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(profile.getMobile())));
+                activity.db.deleteRows("adduser", "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(profile.getMobile())));
             }
-            user.refreshUsers();
+            activity.refreshUsers();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (user.progressDialog != null && user.progressDialog.isShowing()) {
-            user.progressDialog.dismiss();
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
         }
     }
 
     @Override
     public void onStart() {
-        user.progressDialog.setMessage(" थानों को जोड़ा जा रहा है| ");
-        user.progressDialog.setCancelable(true);
-        user.progressDialog.show();
+        activity.progressDialog.setMessage(" थानों को जोड़ा जा रहा है| ");
+        activity.progressDialog.setCancelable(true);
+        activity.progressDialog.show();
     }
 }

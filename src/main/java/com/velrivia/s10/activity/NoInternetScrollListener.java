@@ -13,10 +13,10 @@ import com.velrivia.s10.utils.DebugLog;
  */
 class NoInternetScrollListener extends RecyclerView.OnScrollListener {
 
-    final Add_User user;
+    final Add_User activity;
 
-    NoInternetScrollListener(Add_User user) {
-        this.user = user;
+    NoInternetScrollListener(Add_User activity) {
+        this.activity = activity;
     }
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -33,14 +33,14 @@ class NoInternetScrollListener extends RecyclerView.OnScrollListener {
 
         // Compares against the last index, so with 20 items a lastVisibleItemPosition of 19 counts as the end.
         if ((totalItemCount - 1) == lastVisibleItemPosition) {
-            if (!user.isNetworkConnected()) {
-                user.findViewById(R.id.NoInternetView).setVisibility(View.VISIBLE);
+            if (!activity.isNetworkConnected()) {
+                activity.findViewById(R.id.NoInternetView).setVisibility(View.VISIBLE);
             }
         } else {
             // Visibility only changes while offline. Once connected, the view keeps its last
             // state.
-            if (!user.isNetworkConnected()) {
-                user.findViewById(R.id.NoInternetView).setVisibility(View.GONE);
+            if (!activity.isNetworkConnected()) {
+                activity.findViewById(R.id.NoInternetView).setVisibility(View.GONE);
             }
         }
     }

@@ -8,10 +8,10 @@ import android.support.v7.widget.RecyclerView;
  */
 class UserListScrollListener extends RecyclerView.OnScrollListener {
 
-    final Add_User user;
+    final Add_User activity;
 
-    UserListScrollListener(Add_User user) {
-        this.user = user;
+    UserListScrollListener(Add_User activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,17 +21,17 @@ class UserListScrollListener extends RecyclerView.OnScrollListener {
         int visibleItemCount = layoutManager.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
         int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-        if (!user.swipeRefresh.isRefreshing()) {
+        if (!activity.swipeRefresh.isRefreshing()) {
             // Example: 6 visible items from position 14 out of 20 triggers a load, since 6 + 14 >=
             // 20.
-            if (!user.loading && !user.isLastPage && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
+            if (!activity.loading && !activity.isLastPage && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                 // Lists with fewer than 5 items never load more, and neither does a negative
                 // position.
                 if (pastVisibleItems >= 0 && totalItemCount >= 5) {
-                    if (user.isNetworkConnected()) {
-                        user.loadMoreUsers();
+                    if (activity.isNetworkConnected()) {
+                        activity.loadMoreUsers();
                     } else {
-                        user.showInternetSettingsDialog();
+                        activity.showInternetSettingsDialog();
                     }
                 }
             }

@@ -9,10 +9,10 @@ import android.text.TextUtils;
  */
 class UserSearchListener implements SearchView.OnQueryTextListener {
 
-    final Add_User user;
+    final Add_User activity;
 
-    UserSearchListener(Add_User user) {
-        this.user = user;
+    UserSearchListener(Add_User activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,9 +24,9 @@ class UserSearchListener implements SearchView.OnQueryTextListener {
     public boolean onQueryTextChange(String newText) {
         // Null or empty text resets the filter to the empty string.
         if (TextUtils.isEmpty(newText)) {
-            user.userAdapter.filter("");
+            activity.userAdapter.filter("");
         } else {
-            user.userAdapter.filter(newText);
+            activity.userAdapter.filter(newText);
         }
         return true;
     }
