@@ -872,7 +872,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                 // The progress callback reads totalSize, which is set two lines below, before
                 // execute sends the body. Example: 512 of 2048 bytes gives (512 / 2048f) * 100 =
                 // 25.
-                MultipartEntity multipartEntity = new ProgressMultipartEntity(progress -> publishProgress(new Integer[]{(int) ((progress / (float) totalSize) * 100)}));
+                MultipartEntity multipartEntity = new ProgressMultipartEntity(progress -> publishProgress((int) ((progress / (float) totalSize) * 100)));
                 multipartEntity.addPart("dist_id", new StringBody(params[1], ContentType.TEXT_PLAIN));
                 // Must follow addPart so the length includes the dist_id part.
                 totalSize = multipartEntity.getContentLength();
@@ -962,7 +962,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
-                MultipartEntity multipartEntity = new ProgressMultipartEntity(progress -> publishProgress(new Integer[]{(int) ((progress / (float) totalSize) * 100)}));
+                MultipartEntity multipartEntity = new ProgressMultipartEntity(progress -> publishProgress((int) ((progress / (float) totalSize) * 100)));
                 multipartEntity.addPart("police_station_id", new StringBody(params[1], ContentType.TEXT_PLAIN));
                 // Must follow addPart so the length includes the police_station_id part.
                 totalSize = multipartEntity.getContentLength();
@@ -1037,7 +1037,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
-                MultipartEntity multipartEntity = new ProgressMultipartEntity(progress -> publishProgress(new Integer[]{(int) ((progress / (float) totalSize) * 100)}));
+                MultipartEntity multipartEntity = new ProgressMultipartEntity(progress -> publishProgress((int) ((progress / (float) totalSize) * 100)));
                 multipartEntity.addPart("chowki_id", new StringBody(params[1], ContentType.TEXT_PLAIN));
                 multipartEntity.addPart("police_station_id", new StringBody(params[2], ContentType.TEXT_PLAIN));
                 // Must follow both addPart calls so the length covers chowki_id and
