@@ -85,10 +85,10 @@ public class Support_Screen extends AppCompatActivity implements View.OnClickLis
      * The underline flag is added to each view's existing paint flags.
      */
     private void setupLinkStyles() {
-        TextView i = findViewById(R.id.innodeText);
-        TextView u = findViewById(R.id.userManual);
-        i.setPaintFlags(i.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        u.setPaintFlags(u.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        TextView innodeText = findViewById(R.id.innodeText);
+        TextView userManualText = findViewById(R.id.userManual);
+        innodeText.setPaintFlags(innodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        userManualText.setPaintFlags(userManualText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
