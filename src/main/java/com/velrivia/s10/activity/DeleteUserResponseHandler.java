@@ -48,7 +48,7 @@ class DeleteUserResponseHandler extends JsonHttpResponseHandler {
             // dialog is still dismissed below. sqlEscapeString quotes the number as an SQL string
             // literal.
             if (response.getString("success").equals("true")) {
-                // The user is on the server now; drop the local pending record
+                // The server has deleted the user; drop the local record too
                 activity.db.deleteRows("adduser", "userMobileNo = " + DatabaseUtils.sqlEscapeString(String.valueOf(profile.getMobile())));
             }
             activity.refreshUsers();
