@@ -848,8 +848,8 @@ public class Add_User extends BaseActivity implements UserClickListener {
                     // otherwise perform a soft delete
                     else {
                         ContentValues contentVal = new ContentValues();
-                        contentVal.put("IsDeleted", Integer.valueOf(1));
-                        contentVal.put("IsSync", Integer.valueOf(1));
+                        contentVal.put("IsDeleted", 1);
+                        contentVal.put("IsSync", 1);
                         db.updateRows("adduser", contentVal, "userMobileNo = " + DatabaseUtils.sqlEscapeString(user.getMobile()));
 
                     }
