@@ -62,8 +62,7 @@ class AddVillageResponseHandler extends JsonHttpResponseHandler {
                             String villageId = object.getString("id");
                             final String villageName = object.getString("village_name");
 
-                            boolean isVillageExists = village.isVillageExists(villageName);
-                            if (isVillageExists) {
+                            if (village.isVillageExists(villageName)) {
                                 VillageModel model = new VillageModel();
                                 model.setVillageId(villageId);
                                 model.setChowkiId(village.chowkiId);
