@@ -91,7 +91,7 @@ public class AddPoliceStation extends BaseActivity {
 
     private void insertSyncedStation(PoliceStationModel policeStationModel) {
         try {
-            if (isStationExists(policeStationModel.getPoliceStationName())) {
+            if (isStationAbsent(policeStationModel.getPoliceStationName())) {
                 String districtId = DateTimeHelper.getInstance().generateFinalId(context);
                 policeStationModel.setId(districtId);
                 policeStationModel.setDistrictId(this.districtId);
@@ -109,7 +109,7 @@ public class AddPoliceStation extends BaseActivity {
     final void insertLocalStation(String policeStationId, String policeStationName, String policeStationNumber) {
         try {
 
-            if (isStationExists(policeStationName)) {
+            if (isStationAbsent(policeStationName)) {
                 PoliceStationModel policeStationModel = new PoliceStationModel();
                 policeStationModel.setId(policeStationId);
                 policeStationModel.setDistrictId(districtId);
@@ -188,7 +188,7 @@ public class AddPoliceStation extends BaseActivity {
     }
 
     // True when no undeleted station with this name is stored for the district.
-    private boolean isStationExists(String policeStationName) {
+    private boolean isStationAbsent(String policeStationName) {
         boolean result = false;
         if (policeStationName != null) {
             String whereClause = "police_station_name = '" + policeStationName.replace("'", "''") + "' and districtid = '" + districtId + "' and IsDeleted = 0";
@@ -201,7 +201,7 @@ public class AddPoliceStation extends BaseActivity {
         try {
             List<PoliceStationModel> nonSyncedNewItems = new ArrayList<>();
             List<PoliceStationModel> onlyUpdateRecords = new ArrayList<>();
-            if (isStationExists(item.getPoliceStationName())) {
+            if (isStationAbsent(item.getPoliceStationName())) {
                 insertSyncedStation(item);
                 onlyUpdateRecords.add(item);
             } else {

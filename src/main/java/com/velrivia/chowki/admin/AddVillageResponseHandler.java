@@ -62,7 +62,7 @@ class AddVillageResponseHandler extends JsonHttpResponseHandler {
                             String villageId = object.getString("id");
                             final String villageName = object.getString("village_name");
 
-                            if (village.isVillageExists(villageName)) {
+                            if (village.isVillageAbsent(villageName)) {
                                 VillageModel model = new VillageModel();
                                 model.setVillageId(villageId);
                                 model.setChowkiId(village.chowkiId);

@@ -222,7 +222,7 @@ public class Add_Chowki extends BaseActivity {
     }
 
     // true when no active chowki with this name exists for the police station
-    final boolean chowkiExists(String chowkiCode) {
+    final boolean isChowkiAbsent(String chowkiCode) {
         boolean result;
         result = chowkiCode != null && dbHelper.isRecordAbsent("chowki", "chowki_name = '" + chowkiCode.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
         return result;
@@ -245,7 +245,7 @@ public class Add_Chowki extends BaseActivity {
             ArrayList<String> old = new ArrayList<>();
             ArrayList<String> new_ = new ArrayList<>();
             for (String str : chowkiNames) {
-                if (chowkiExists(str)) {
+                if (isChowkiAbsent(str)) {
                     saveChowki(str);
                     new_.add(str);
                 } else {

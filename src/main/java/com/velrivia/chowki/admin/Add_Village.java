@@ -143,7 +143,7 @@ public class Add_Village extends BaseActivity {
             ArrayList<String> insertedNames = new ArrayList<>();
 
             for (String villageName : villageNames) {
-                if (isVillageExists(villageName)) {
+                if (isVillageAbsent(villageName)) {
                     VillageModel villageModel = new VillageModel();
                     DateTimeHelper dt = DateTimeHelper.getInstance();
                     String vid = dt.generateFinalId(context);
@@ -388,7 +388,7 @@ public class Add_Village extends BaseActivity {
     /**
      * check already village exist or not
      */
-    boolean isVillageExists(String villageName) {
+    boolean isVillageAbsent(String villageName) {
         // quotes are doubled so the values cannot break the SQL condition
         return villageName != null && databaseHelper.isRecordAbsent("village", "village_name = '" + villageName.replace("'", "''") + "' and chowki_id = '" + String.valueOf(this.chowkiId).replace("'", "''") + "' and IsDeleted = 0");
     }

@@ -63,7 +63,7 @@ class ChowkiAddHandler extends JsonHttpResponseHandler {
                             JSONObject object = array.getJSONObject(i);
                             String chowkiName = object.getString("chowki_name");
                             // Skips a name that is already stored for this police station
-                            if (activity.chowkiExists(chowkiName)) {
+                            if (activity.isChowkiAbsent(chowkiName)) {
                                 ChowkiModel model = new ChowkiModel();
                                 model.setChowkiId(object.getString("id"));
                                 model.setChowkiName(chowkiName);
