@@ -222,10 +222,8 @@ public class Add_Chowki extends BaseActivity {
     }
 
     // true when no active chowki with this name exists for the police station
-    final boolean isChowkiAbsent(String chowkiCode) {
-        boolean result;
-        result = chowkiCode != null && dbHelper.isRecordAbsent("chowki", "chowki_name = '" + chowkiCode.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
-        return result;
+    final boolean isChowkiAbsent(String chowkiName) {
+        return chowkiName != null && dbHelper.isRecordAbsent("chowki", "chowki_name = '" + chowkiName.replace("'", "''") + "' and police_station_id = '" + quoteLiteral(policeStationId) + "' and IsDeleted = 0");
     }
 
     private static String quoteLiteral(String value) {
