@@ -92,8 +92,7 @@ public class AddPoliceStation extends BaseActivity {
     private void insertSyncedStation(PoliceStationModel policeStationModel) {
         try {
             if (isStationAbsent(policeStationModel.getPoliceStationName())) {
-                String districtId = DateTimeHelper.getInstance().generateFinalId(context);
-                policeStationModel.setId(districtId);
+                policeStationModel.setId(DateTimeHelper.getInstance().generateFinalId(context));
                 policeStationModel.setDistrictId(this.districtId);
                 policeStationModel.setDistrictName(this.districtName);
                 policeStationModel.setSync("true");
