@@ -180,7 +180,7 @@ public class AddPoliceStation extends BaseActivity {
             params.put("keydelete", item.getId());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            client.post("https://api.example/api/createPolicestation.php", params, new PoliceStationResponseHandler(this, item));
+            client.post("https://api.example/api/createPolicestation.php", params, new PoliceStationDeleteHandler(this, item));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +284,7 @@ public class AddPoliceStation extends BaseActivity {
                 params.put("dist_id", districtId);
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-                client.post("https://api.example/api/createPolicestation.php", params, new PoliceStationCallback(this, item));
+                client.post("https://api.example/api/createPolicestation.php", params, new PoliceStationAddHandler(this, item));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -483,7 +483,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			params.put("villageid", villageId);
 			AsyncHttpClient request = new AsyncHttpClient();
 			request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-			request.post("https://server.example/api/createS10Person.php", params, new S10PersonFetchHandler(S10_Person_Admin.this));
+			request.post("https://server.example/api/createS10Person.php", params, new S10PersonAddHandler(S10_Person_Admin.this));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Reads the server reply for a police station. The messages model supplies the station name used
  * in the duplicate toast.
  */
-class PoliceStationCallback extends JsonHttpResponseHandler {
+class PoliceStationAddHandler extends JsonHttpResponseHandler {
     final PoliceStationModel messages;
     final AddPoliceStation station;
-    PoliceStationCallback(AddPoliceStation addPoliceStation, PoliceStationModel policeStationModel) {
+    PoliceStationAddHandler(AddPoliceStation addPoliceStation, PoliceStationModel policeStationModel) {
         this.station = addPoliceStation;
 
         this.messages = policeStationModel;

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * Deletes a police station from the local database only after the server reply reports success.
  */
-class PoliceStationResponseHandler extends JsonHttpResponseHandler {
+class PoliceStationDeleteHandler extends JsonHttpResponseHandler {
 
     final AddPoliceStation station;
     final PoliceStationModel policeStation;
 
-    PoliceStationResponseHandler(AddPoliceStation station, PoliceStationModel policeStation) {
+    PoliceStationDeleteHandler(AddPoliceStation station, PoliceStationModel policeStation) {
         this.station = station;
         this.policeStation = policeStation;
     }

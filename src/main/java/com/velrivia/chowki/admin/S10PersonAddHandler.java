@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10PersonFetchHandler extends JsonHttpResponseHandler {
+class S10PersonAddHandler extends JsonHttpResponseHandler {
     final S10_Person_Admin admin;
 
-    S10PersonFetchHandler(S10_Person_Admin admin) {
+    S10PersonAddHandler(S10_Person_Admin admin) {
         this.admin = admin;
     }
 
