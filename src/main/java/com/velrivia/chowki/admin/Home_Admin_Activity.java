@@ -809,11 +809,11 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	}
 	
 	//Search
-	public class HomeSearchTextWatcher implements TextWatcher {
+	public class HomePoliceStationWatcher implements TextWatcher {
 		
 		private AppCompatImageView clear;
 		
-		public HomeSearchTextWatcher(Home_Admin_Activity activity, AppCompatImageView clear_text) {
+		public HomePoliceStationWatcher(Home_Admin_Activity activity, AppCompatImageView clear_text) {
 			
 			this.clear = clear_text;
 		}
@@ -842,11 +842,11 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 		}
 	}
 	
-	public class HomeFilterTextWatcher implements TextWatcher {
+	public class HomeChowkiWatcher implements TextWatcher {
 		
 		private AppCompatImageView clear;
 		
-		public HomeFilterTextWatcher(Home_Admin_Activity activity, AppCompatImageView clear_text) {
+		public HomeChowkiWatcher(Home_Admin_Activity activity, AppCompatImageView clear_text) {
 			
 			this.clear = clear_text;
 		}
@@ -872,11 +872,11 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 		}
 	}
 	
-	public class HomeQueryTextWatcher implements TextWatcher {
+	public class HomeVillageWatcher implements TextWatcher {
 		
 		private AppCompatImageView clear;
 		
-		public HomeQueryTextWatcher(Home_Admin_Activity activity, AppCompatImageView clear_text) {
+		public HomeVillageWatcher(Home_Admin_Activity activity, AppCompatImageView clear_text) {
 			
 			this.clear = clear_text;
 		}
@@ -1239,7 +1239,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			setupSearchToggle(policeStationDialog);
 			
 			mClearButton.setOnClickListener(v -> mSearch.setText(""));
-			mSearch.addTextChangedListener(new HomeSearchTextWatcher(this, mClearButton));
+			mSearch.addTextChangedListener(new HomePoliceStationWatcher(this, mClearButton));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1310,7 +1310,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			
 			mClearButton.setOnClickListener(v -> mSearch.setText(""));
 			
-			mSearch.addTextChangedListener(new HomeFilterTextWatcher(this, mClearButton));
+			mSearch.addTextChangedListener(new HomeChowkiWatcher(this, mClearButton));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1379,7 +1379,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			
 			
 			mClearButton.setOnClickListener(v -> mSearch.setText(""));
-			mSearch.addTextChangedListener(new HomeQueryTextWatcher(this, mClearButton));
+			mSearch.addTextChangedListener(new HomeVillageWatcher(this, mClearButton));
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -5,11 +5,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-class HomeFilterTextWatcher implements TextWatcher {
+class HomeVillageWatcher implements TextWatcher {
     final Home_Admin_Activity activity;
     final AppCompatImageView view;
 
-    HomeFilterTextWatcher(Home_Admin_Activity activity, AppCompatImageView view) {
+    HomeVillageWatcher(Home_Admin_Activity activity, AppCompatImageView view) {
         this.activity = activity;
         this.view = view;
     }
@@ -22,8 +22,8 @@ class HomeFilterTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (activity.chowkiAdapter != null)
-            activity.chowkiAdapter.filter(String.valueOf(s));
+        if (activity.villageAdapter != null)
+            activity.villageAdapter.filter(String.valueOf(s));
 
     }
 

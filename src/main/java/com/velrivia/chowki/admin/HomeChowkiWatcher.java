@@ -5,11 +5,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-class HomeQueryTextWatcher implements TextWatcher {
+class HomeChowkiWatcher implements TextWatcher {
     final Home_Admin_Activity activity;
     final AppCompatImageView view;
 
-    HomeQueryTextWatcher(Home_Admin_Activity activity, AppCompatImageView view) {
+    HomeChowkiWatcher(Home_Admin_Activity activity, AppCompatImageView view) {
         this.activity = activity;
         this.view = view;
     }
@@ -22,8 +22,8 @@ class HomeQueryTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (activity.villageAdapter != null)
-            activity.villageAdapter.filter(String.valueOf(s));
+        if (activity.chowkiAdapter != null)
+            activity.chowkiAdapter.filter(String.valueOf(s));
 
     }
 

@@ -5,11 +5,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-class HomeSearchTextWatcher implements TextWatcher {
+class HomePoliceStationWatcher implements TextWatcher {
     final Home_Admin_Activity activity;
     final AppCompatImageView view;
 
-    HomeSearchTextWatcher(Home_Admin_Activity activity, AppCompatImageView view) {
+    HomePoliceStationWatcher(Home_Admin_Activity activity, AppCompatImageView view) {
         this.activity = activity;
         this.view = view;
     }
