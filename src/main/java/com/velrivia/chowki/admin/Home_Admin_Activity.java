@@ -308,7 +308,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 							versionCheckTask.execute();
 						
 					} else {
-						hasSmsPermission();
+						requestSync();
 					}
 				}
 				
@@ -320,12 +320,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				if (dataSync) {
 					scheduleReminder();
 					if (isNetworkConnected()) {
-						hasSmsPermission();
+						requestSync();
 					}
 				} else {
 					
 					if (isNetworkConnected() && databaseHelper.hasUnsyncedData()) {
-						hasSmsPermission();
+						requestSync();
 					}
 				}
 				
@@ -801,7 +801,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	/**
 	 * Only forwards to startSyncTask. Every sync path in onCreate goes through here.
 	 */
-	public void hasSmsPermission() {
+	public void requestSync() {
 		
 		
 		startSyncTask();

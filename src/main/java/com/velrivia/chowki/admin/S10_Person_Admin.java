@@ -306,7 +306,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			emptyView.setText("मेंबर दर्ज करे!");
 			emptyView.setOnClickListener(v -> {
                 if (emptyView.getVisibility() == View.VISIBLE) {
-                    hasSmsPermission();
+                    showAddPersonDialog();
                 }
             });
 
@@ -334,7 +334,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.add_user) {
-			hasSmsPermission();
+			showAddPersonDialog();
 			return true;
 
 		}
@@ -342,7 +342,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 		return super.onOptionsItemSelected(item);
 	}
 
-	public void hasSmsPermission() {
+	public void showAddPersonDialog() {
 		try {
 
 			final Dialog dialog = new Dialog(context, R.style.DialogTheme);
