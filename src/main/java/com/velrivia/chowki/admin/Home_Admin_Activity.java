@@ -258,13 +258,13 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				return;
 			try {
 				int currentVersion = parseVersion(appVersionName);
-				int versionOnImportService = parseVersion(onlineVersion);
+				int storeVersion = parseVersion(onlineVersion);
 				
-				if (currentVersion < versionOnImportService) {
+				if (currentVersion < storeVersion) {
 					showUpdateDialog();
 				}
 				
-				DebugLog.log("update", "Current version " + appVersionName + " Playstore version " + versionOnImportService);
+				DebugLog.log("update", "Current version " + appVersionName + " Playstore version " + storeVersion);
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
 			}
@@ -736,7 +736,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	}
 	
 	@Override
-	public boolean onKey(View v, int keyCore, KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		return false;
 	}
 	
