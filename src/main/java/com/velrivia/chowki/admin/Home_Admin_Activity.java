@@ -976,12 +976,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
-		MenuItem onDataSync = menu.findItem(R.id.reLoad);
+		MenuItem reloadItem = menu.findItem(R.id.reLoad);
 		
 		if (reloadVisible) {
-			onDataSync.setVisible(true);
+			reloadItem.setVisible(true);
 		} else {
-			onDataSync.setVisible(false);
+			reloadItem.setVisible(false);
 		}
 		
 		return true;
