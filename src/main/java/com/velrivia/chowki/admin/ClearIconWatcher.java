@@ -9,12 +9,12 @@ import com.velrivia.s10.adapter.ChowkiAdapter;
 
 class ClearIconWatcher implements TextWatcher {
     final AppCompatImageView clearIcon;
-    final ChowkiAdapter callback;
+    final ChowkiAdapter listAdapter;
     final Add_Chowki owner;
 
-    ClearIconWatcher(Add_Chowki owner, ChowkiAdapter callback, AppCompatImageView clearIcon){
+    ClearIconWatcher(Add_Chowki owner, ChowkiAdapter listAdapter, AppCompatImageView clearIcon){
         this.owner = owner;
-        this.callback = callback;
+        this.listAdapter = listAdapter;
         this.clearIcon = clearIcon;
     }
 
@@ -25,7 +25,7 @@ class ClearIconWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        callback.filter(String.valueOf(charSequence));
+        listAdapter.filter(String.valueOf(charSequence));
     }
 
     @Override

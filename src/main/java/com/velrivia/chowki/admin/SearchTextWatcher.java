@@ -13,13 +13,13 @@ import com.velrivia.s10.adapter.DistrictSpinnerAdapter;
  */
 class SearchTextWatcher implements TextWatcher {
 
-    final DistrictSpinnerAdapter searchListener;
+    final DistrictSpinnerAdapter listAdapter;
     final AppCompatImageView clearIcon;
     final AddPoliceStation station;
 
     SearchTextWatcher(AddPoliceStation addPoliceStation, DistrictSpinnerAdapter districtSpinnerAdapter, AppCompatImageView clearButton) {
         this.station = addPoliceStation;
-        this.searchListener = districtSpinnerAdapter;
+        this.listAdapter = districtSpinnerAdapter;
         this.clearIcon = clearButton;
     }
 
@@ -29,7 +29,7 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        searchListener.filter(String.valueOf(s));
+        listAdapter.filter(String.valueOf(s));
     }
 
     @Override

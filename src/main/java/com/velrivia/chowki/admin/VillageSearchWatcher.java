@@ -10,12 +10,12 @@ import com.velrivia.s10.adapter.AreaSpinnerAdapter;
 class VillageSearchWatcher implements TextWatcher {
 
     final Add_Village village;
-    final AreaSpinnerAdapter searchListener;
+    final AreaSpinnerAdapter listAdapter;
     final AppCompatImageView clearIcon;
 
-    VillageSearchWatcher(Add_Village context, AreaSpinnerAdapter listener, AppCompatImageView close) {
+    VillageSearchWatcher(Add_Village context, AreaSpinnerAdapter adapter, AppCompatImageView close) {
         village = context;
-        searchListener = listener;
+        listAdapter = adapter;
         clearIcon = close;
     }
 
@@ -27,7 +27,7 @@ class VillageSearchWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        searchListener.filter(String.valueOf(s));
+        listAdapter.filter(String.valueOf(s));
     }
 
     @Override
