@@ -15,16 +15,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the server reply for a police station. The messages model supplies the station name used
+ * Reads the server reply for a police station. The station model supplies the station name used
  * in the duplicate toast.
  */
 class PoliceStationAddHandler extends JsonHttpResponseHandler {
-    final PoliceStationModel messages;
+    final PoliceStationModel policeStation;
     final AddPoliceStation station;
     PoliceStationAddHandler(AddPoliceStation addPoliceStation, PoliceStationModel policeStationModel) {
         this.station = addPoliceStation;
 
-        this.messages = policeStationModel;
+        this.policeStation = policeStationModel;
     }
 
     @Override
@@ -49,9 +49,9 @@ class PoliceStationAddHandler extends JsonHttpResponseHandler {
                     // existValue must be present, and existValue must be a non-empty array.
                     if (duplicateobj.has("exists") && duplicateobj.getString("exists").contentEquals("true")) {
                         if (duplicateobj.has("existValue")) {
-                            JSONArray rightArray = duplicateobj.getJSONArray("existValue");
-                            if (rightArray != null && rightArray.length() > 0) {
-                                UiHelper.showToast(station.context, messages.getPoliceStationName() + " यह थाना पहले से मौजूद है");
+                            JSONArray existValue = duplicateobj.getJSONArray("existValue");
+                            if (existValue != null && existValue.length() > 0) {
+                                UiHelper.showToast(station.context, policeStation.getPoliceStationName() + " यह थाना पहले से मौजूद है");
                             }
                         }
                     }
