@@ -44,9 +44,9 @@ class AddVillageResponseHandler extends JsonHttpResponseHandler {
                 // villages the server already knows are listed under "exists"
                 if(response.has("exists") && !response.isNull("exists"))
                 {
-                    JSONObject requestVillage = response.getJSONObject("exists");
-                    if (requestVillage.getString("exists").contentEquals("true") && requestVillage.has("existValue")) {
-                        JSONArray exists = requestVillage.getJSONArray("existValue");
+                    JSONObject existsObject = response.getJSONObject("exists");
+                    if (existsObject.getString("exists").contentEquals("true") && existsObject.has("existValue")) {
+                        JSONArray exists = existsObject.getJSONArray("existValue");
                         if (exists != null && exists.length() > 0) {
                             village.recordMapper.logJson(village,exists," यह ग्राम/मोहल्ला पहले से मौजूद है");
                         }
