@@ -240,23 +240,23 @@ public class Add_Chowki extends BaseActivity {
 
     private void addChowkisLocal() {
         try {
-            ArrayList<String> old = new ArrayList<>();
-            ArrayList<String> new_ = new ArrayList<>();
+            ArrayList<String> existingNames = new ArrayList<>();
+            ArrayList<String> addedNames = new ArrayList<>();
             for (String str : chowkiNames) {
                 if (isChowkiAbsent(str)) {
                     saveChowki(str);
-                    new_.add(str);
+                    addedNames.add(str);
                 } else {
-                    old.add(str);
+                    existingNames.add(str);
                 }
             }
-            if (old.size() > 0) {
-                String list = TextUtils.join(" , ", old);
+            if (existingNames.size() > 0) {
+                String list = TextUtils.join(" , ", existingNames);
                 list = list.replace(",", "\n");
                 UiHelper.showToast(context, list + "\n" + "\u092f\u0939 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u092a\u0939\u0932\u0947 \u0938\u0947 \u092e\u094c\u091c\u0942\u0926 \u0939\u0948");
             }
-            if (new_.size() > 0) {
-                String list = TextUtils.join(" , ", new_);
+            if (addedNames.size() > 0) {
+                String list = TextUtils.join(" , ", addedNames);
                 list = list.replace(",", "\n");
                 UiHelper.showToast(context, list + "\n" + " \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u0938\u092b\u0932\u0924\u093e\u092a\u0942\u0930\u094d\u0935\u0915 \u091c\u094b\u0921\u093c\u093e \u0917\u092f\u093e");
             }
