@@ -287,42 +287,42 @@ public class Add_Chowki extends BaseActivity {
 
     private void showAddDialog() {
         try {
-            final Dialog addDistrictDialog = new Dialog(context, R.style.DialogTheme);
-            if (addDistrictDialog.getWindow() != null) {
-                addDistrictDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationUp;
+            final Dialog addChowkiDialog = new Dialog(context, R.style.DialogTheme);
+            if (addChowkiDialog.getWindow() != null) {
+                addChowkiDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationUp;
             }
-            addDistrictDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            addDistrictDialog.setContentView(R.layout.settings_chowki_add_dialog_view);
-            addDistrictDialog.setCancelable(true);
-            addDistrictDialog.setCanceledOnTouchOutside(false);
+            addChowkiDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            addChowkiDialog.setContentView(R.layout.settings_chowki_add_dialog_view);
+            addChowkiDialog.setCancelable(true);
+            addChowkiDialog.setCanceledOnTouchOutside(false);
 
-            final TextView tv_error = addDistrictDialog.findViewById(R.id.error);
-            Button add = addDistrictDialog.findViewById(R.id.ok);
-            Button cancel = addDistrictDialog.findViewById(R.id.cancel);
+            final TextView tv_error = addChowkiDialog.findViewById(R.id.error);
+            Button add = addChowkiDialog.findViewById(R.id.ok);
+            Button cancel = addChowkiDialog.findViewById(R.id.cancel);
             tv_error.setVisibility(View.GONE);
-            TextView title = addDistrictDialog.findViewById(R.id.tv_dialog_title);
+            TextView title = addChowkiDialog.findViewById(R.id.tv_dialog_title);
             title.setText(" \u0928\u090f \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u091c\u094b\u095c\u0947\u0902 ");
-            final AppCompatEditText et_dist = addDistrictDialog.findViewById(R.id.add_district_ev);
+            final AppCompatEditText chowkiInput = addChowkiDialog.findViewById(R.id.add_district_ev);
 
-            addDistrictDialog.show();
+            addChowkiDialog.show();
 
             add.setOnClickListener(v -> {
                 BaseActivity.hideKeyboard(this);
-                String dst = Objects.requireNonNull(et_dist.getText()).toString();
-                if (dst.isEmpty()) {
+                String enteredNames = Objects.requireNonNull(chowkiInput.getText()).toString();
+                if (enteredNames.isEmpty()) {
                     tv_error.setVisibility(TextView.VISIBLE);
                 } else {
                     tv_error.setVisibility(TextView.INVISIBLE);
-                    chowkiNames = dst.split(",");
+                    chowkiNames = enteredNames.split(",");
                     showConfirmAddDialog(chowkiNames);
-                    if (addDistrictDialog.isShowing())
-                        addDistrictDialog.dismiss();
+                    if (addChowkiDialog.isShowing())
+                        addChowkiDialog.dismiss();
                 }
             });
 
             cancel.setOnClickListener(v -> {
-                if (addDistrictDialog.isShowing())
-                    addDistrictDialog.dismiss();
+                if (addChowkiDialog.isShowing())
+                    addChowkiDialog.dismiss();
             });
 
 
