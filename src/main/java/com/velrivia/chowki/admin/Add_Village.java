@@ -287,18 +287,18 @@ public class Add_Village extends BaseActivity {
             builder.setIcon(R.drawable.ic_up_police);
             builder.setTitle(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u0917\u093e\u0901\u0935/\u092e\u094b\u0939\u0932\u094d\u0932\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
 
-            StringBuilder builder1 = new StringBuilder();
+            StringBuilder nameList = new StringBuilder();
             final TextView tv = view.findViewById(R.id.show_districts);
             int counter = 1;
             for (int i = 0; i < villageNames.length; ++i) {
                 villageNames[i] = villageNames[i].trim();
-                builder1.append(counter++);
-                builder1.append(". ");
-                builder1.append(villageNames[i]);
-                builder1.append("\n");
+                nameList.append(counter++);
+                nameList.append(". ");
+                nameList.append(villageNames[i]);
+                nameList.append("\n");
             }
-            tv.setText(builder1.toString());
-            view.findViewById(R.id.ok).setOnClickListener(view12 -> {
+            tv.setText(nameList.toString());
+            view.findViewById(R.id.ok).setOnClickListener(v -> {
                 hideKeyboard(this);
                 if (isNetworkConnected()) {
                     try {
@@ -317,9 +317,9 @@ public class Add_Village extends BaseActivity {
                     alertDialog.dismiss();
             });
 
-            view.findViewById(R.id.cancel).setOnClickListener(view1 -> alertDialog.dismiss());
+            view.findViewById(R.id.cancel).setOnClickListener(v -> alertDialog.dismiss());
 
-            if (builder1.toString().contentEquals("")) {
+            if (nameList.toString().contentEquals("")) {
                 if (alertDialog != null) {
                     if (alertDialog.isShowing()) {
                         alertDialog.dismiss();
