@@ -586,10 +586,10 @@ public class Add_Village extends BaseActivity {
     @SuppressLint("StaticFieldLeak") public class SyncDeleteTask extends AsyncTask<String, Integer, Boolean> {
         ProgressDialog progressDialog;
         ApiClient httpClient = new ApiClient();
-        int villageId = 0;
+        int villageIndex = 0;
 
         SyncDeleteTask(int index) {
-            this.villageId = index;
+            this.villageIndex = index;
         }
 
         @Override
@@ -621,7 +621,7 @@ public class Add_Village extends BaseActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result) {
-                deleteVillageRemote(villageId);
+                deleteVillageRemote(villageIndex);
             } else {
                 UiHelper.showToast(context, "   \u0915\u0943\u092a\u092f\u093e \u092a\u0941\u0928: \u092a\u094d\u0930\u092f\u093e\u0938 \u0915\u0930\u0947\u0902  ");
             }
