@@ -354,7 +354,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
 
-			final CheckBox CheckBox = (CheckBox) dialog.findViewById(R.id.CheckBox);
+			final CheckBox policeCheckBox = (CheckBox) dialog.findViewById(R.id.CheckBox);
 			final Button ok = (Button) dialog.findViewById(R.id.okSubmit);
 			Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
 			final EditText add_name_e = (EditText) dialog.findViewById(R.id.add_name_ev10);
@@ -403,7 +403,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
                         jsonObj.put("name", name);
                         jsonObj.put("mobile", mobile);
                         jsonObj.put("padname", padName);
-                        jsonObj.put("isPolice", CheckBox.isChecked() ? "1" : "0");
+                        jsonObj.put("isPolice", policeCheckBox.isChecked() ? "1" : "0");
                         jsonArray.put(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -420,7 +420,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
                         }
                     }
                 } else {
-                    addPerson(name, mobile, padName, DateTimeHelper.getInstance().generateFinalId(appContext), "true", CheckBox.isChecked() ? "1" : "0");
+                    addPerson(name, mobile, padName, DateTimeHelper.getInstance().generateFinalId(appContext), "true", policeCheckBox.isChecked() ? "1" : "0");
                     reloadList();
                     if (dialog.isShowing()) {
                         dialog.dismiss();
