@@ -139,12 +139,12 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 		}
 
 		@Override
-		protected void onPostExecute(Boolean jObj) {
-			super.onPostExecute(jObj);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (jObj) {
+			if (result) {
 				confirmRemove(person);
 			} else {
 
@@ -191,12 +191,12 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 		}
 
 		@Override
-		protected void onPostExecute(Boolean jObj) {
-			super.onPostExecute(jObj);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (jObj) {
+			if (result) {
 				createPersonOnServer(jsonArray);
 			} else {
 
