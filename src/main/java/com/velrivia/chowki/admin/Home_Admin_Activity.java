@@ -1549,7 +1549,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	/**
 	 * Same pattern as loadPoliceStations: clear in place, skip deleted rows, sort by name.
 	 */
-	public void loadChowkis(String ptsId) {
+	public void loadChowkis(String policeStationId) {
 		try {
 			
 			
@@ -1557,7 +1557,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				chowkis = new ArrayList<>();
 			} else
 				chowkis.clear();
-			Cursor cursor = database.queryRows("chowki", "police_station_id = '" + ptsId + "'");
+			Cursor cursor = database.queryRows("chowki", "police_station_id = '" + policeStationId + "'");
 			if (cursor != null && cursor.moveToFirst()) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -1587,7 +1587,7 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 	 * AppConstants.zeroText, no query runs and the list stays empty. The list is always cleared
 	 * first, so results never pile up across calls.
 	 */
-	public void loadVillages(String selChklaId, String selThanaId) {
+	public void loadVillages(String chowkiId, String policeStationId) {
 		
 		try {
 			
@@ -1597,10 +1597,10 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 				villages.clear();
 			
 			Cursor rows = null;
-			if (!selChklaId.contentEquals(AppConstants.zeroText)) {
-				rows = database.queryRows("village", "chowki_id = '" + selChklaId + "'");
-			} else if (!selThanaId.contentEquals(AppConstants.zeroText)) {
-				rows = database.queryRows("village", "police_station_id = '" + selThanaId + "'");
+			if (!chowkiId.contentEquals(AppConstants.zeroText)) {
+				rows = database.queryRows("village", "chowki_id = '" + chowkiId + "'");
+			} else if (!policeStationId.contentEquals(AppConstants.zeroText)) {
+				rows = database.queryRows("village", "police_station_id = '" + policeStationId + "'");
 			}
 			if (rows != null && rows.moveToFirst()) {
 				if (rows.moveToFirst()) {
