@@ -455,7 +455,7 @@ public class S10_Person_Admin extends BaseActivity implements PersonClickListene
 			}
 			cursor.close();
 			if ((persons.size() > 0)) {
-				Collections.sort(persons, (g2, g3) -> g2.getPersonName().compareTo(g3.getPersonName()));
+				Collections.sort(persons, (p1, p2) -> p1.getPersonName().compareTo(p2.getPersonName()));
 				emptyView.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
 				adapter.replaceItems(persons);
