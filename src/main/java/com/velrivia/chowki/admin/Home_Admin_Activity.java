@@ -782,11 +782,11 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			}
 			
 			if (SyncStatus.getInstance().getMessage().contentEquals("village")) {
-				selection.setTotal(String.valueOf("0"));
+				selection.setTotal("0");
 				selection.setValue("");
-				selection.setCount(String.valueOf("0"));
+				selection.setCount("0");
 				selection.setTitle("");
-				selection.setFailed(String.valueOf("0"));
+				selection.setFailed("0");
 				selection.setNote("");
 				selectedVillageId = "";
 				selectedVillageName = "";
