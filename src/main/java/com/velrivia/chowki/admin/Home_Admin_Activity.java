@@ -624,12 +624,12 @@ public class Home_Admin_Activity extends BaseActivity implements NavigationView.
 			alertDialog.setDescription(getString(R.string.update_available_text));
 			alertDialog.setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON);
 			alertDialog.setHeaderColor(R.color.greenBack);
-			alertDialog.setIcon(Integer.valueOf(R.drawable.s10_app_logo));
+			alertDialog.setIcon(R.drawable.s10_app_logo);
 			alertDialog.setHeaderScaleType(ImageView.ScaleType.FIT_XY);
-			alertDialog.withDivider(Boolean.valueOf(true));
-			alertDialog.withDialogAnimation(Boolean.valueOf(true));
-			alertDialog.withIconAnimation(Boolean.valueOf(true));
-			alertDialog.setCancelable(Boolean.valueOf(true));
+			alertDialog.withDivider(true);
+			alertDialog.withDialogAnimation(true);
+			alertDialog.withIconAnimation(true);
+			alertDialog.setCancelable(true);
 			alertDialog.setPositiveText(getResources().getString(R.string.update));
 			alertDialog.onPositive((dialogInterface, which) -> {
 				try {
