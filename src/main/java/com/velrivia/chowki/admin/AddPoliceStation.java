@@ -301,11 +301,11 @@ public class AddPoliceStation extends BaseActivity {
 
             builder.setView(view);
             builder.setTitle(primaryText("क्या आप इन थानों को जोड़ना चाहते हैं?"));
-            AppCompatTextView dist = view.findViewById(R.id.show_districts);
-            AppCompatTextView distNum = view.findViewById(R.id.show_districtsNumber);
-            dist.setText(item.getPoliceStationName());
-            distNum.setVisibility(View.VISIBLE);
-            distNum.setText(item.getPoliceStationNumber());
+            AppCompatTextView stationNameText = view.findViewById(R.id.show_districts);
+            AppCompatTextView stationNumberText = view.findViewById(R.id.show_districtsNumber);
+            stationNameText.setText(item.getPoliceStationName());
+            stationNumberText.setVisibility(View.VISIBLE);
+            stationNumberText.setText(item.getPoliceStationNumber());
 
             ok.setOnClickListener(v -> {
                 if (isNetworkConnected()) {
