@@ -108,14 +108,14 @@ public class Add_Chowki extends BaseActivity {
             alertBuilder.setIcon(R.drawable.ic_up_police);
             alertBuilder.setTitle(primaryText("\u0915\u094d\u092f\u093e \u0906\u092a \u0907\u0928 \u091a\u094c\u0915\u0940/\u0939\u0932\u094d\u0915\u093e \u0915\u094b \u091c\u094b\u0921\u093c\u0928\u093e \u091a\u093e\u0939\u0924\u0947 \u0939\u0948\u0902?"));
 
-            AppCompatTextView listDistrict = viewAlert.findViewById(R.id.show_districts);
+            AppCompatTextView chowkiListText = viewAlert.findViewById(R.id.show_districts);
             StringBuilder result = new StringBuilder();
             for (int i = 0; i < chowkis.length; i++) {
                 chowkis[i] = chowkis[i].trim();
                 result.append(i + 1);
                 result.append(". ").append(chowkis[i]).append("\n");
             }
-            listDistrict.setText(result.toString());
+            chowkiListText.setText(result.toString());
 
             ok.setOnClickListener(v -> {
                 try {
