@@ -359,8 +359,8 @@ public class Add_Village extends BaseActivity {
             String str = PrefsHelper.getInstance(context).getString("admindistrictid");
             DebugLog.log("OLD USER DISTRICT ID ", "" + str);
             if (str != null && !str.contentEquals("")) {
-                JSONObject jDataArray = DataSync.getInstance().collectLocalData(context);
-                params.add(new BasicNameValuePair("jsonarray", jDataArray.toString()));
+                JSONObject localData = DataSync.getInstance().collectLocalData(context);
+                params.add(new BasicNameValuePair("jsonarray", localData.toString()));
                 params.add(new BasicNameValuePair("distid", str));
             }
 
@@ -599,8 +599,8 @@ public class Add_Village extends BaseActivity {
             String str = PrefsHelper.getInstance(context).getString("admindistrictid");
             DebugLog.log("OLD USER DISTRICT ID ", "" + str);
             if (str != null && !str.contentEquals("")) {
-                JSONObject jDataArray = DataSync.getInstance().collectLocalData(context);
-                params.add(new BasicNameValuePair("jsonarray", jDataArray.toString()));
+                JSONObject localData = DataSync.getInstance().collectLocalData(context);
+                params.add(new BasicNameValuePair("jsonarray", localData.toString()));
                 params.add(new BasicNameValuePair("distid", str));
             }
 
