@@ -93,7 +93,7 @@ public class Add_Chowki extends BaseActivity {
 
     }
 
-    private void showConfirmAddDialog(String[] chowkis) {
+    private void showConfirmAddDialog(String[] enteredNames) {
         try {
 
             View viewAlert;
@@ -110,10 +110,10 @@ public class Add_Chowki extends BaseActivity {
 
             AppCompatTextView chowkiListText = viewAlert.findViewById(R.id.show_districts);
             StringBuilder result = new StringBuilder();
-            for (int i = 0; i < chowkis.length; i++) {
-                chowkis[i] = chowkis[i].trim();
+            for (int i = 0; i < enteredNames.length; i++) {
+                enteredNames[i] = enteredNames[i].trim();
                 result.append(i + 1);
-                result.append(". ").append(chowkis[i]).append("\n");
+                result.append(". ").append(enteredNames[i]).append("\n");
             }
             chowkiListText.setText(result.toString());
 
