@@ -267,7 +267,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                 } else {
                     S10DatabaseHelper dbHelper = new S10DatabaseHelper(context);
                     dbHelper.clearAllTables();
-                    hasSmsPermission();
+                    hideProgress();
                     UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
 
                 }
@@ -423,7 +423,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
                         }
 
-                        hasSmsPermission();
+                        hideProgress();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -454,7 +454,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
                 snackbar.setActionTextColor(Color.GREEN);// button color
                 snackbar.show();
             }
-            hasSmsPermission();
+            hideProgress();
         }
 
         @Override
@@ -578,7 +578,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            hasSmsPermission();
+            hideProgress();
             if (result) {
                 S10DatabaseHelper dbHelper = new S10DatabaseHelper(context);
                 dbHelper.clearAllTables();
@@ -662,7 +662,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
         }
     }
 
-    public void hasSmsPermission() {
+    public void hideProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();

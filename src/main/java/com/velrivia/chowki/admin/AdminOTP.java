@@ -91,7 +91,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                     showProgress();
                     requestOtp(mobileNo);
                 } else {
-                    hasSmsPermission();
+                    hideProgress();
                     showInternetSettingsDialog();
                 }
             });
@@ -120,7 +120,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                 if (isNetworkConnected()) {
                     fillPinFromSms(s);
                 } else {
-                    hasSmsPermission();
+                    hideProgress();
                     showInternetSettingsDialog();
                 }
             });
@@ -231,14 +231,14 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
             } else {
                 UiHelper.showToast(context, "   कृपया पुन: प्रयास करें  ");
                 progressDialog.dismiss();
-                hasSmsPermission();
+                hideProgress();
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            hasSmsPermission();
+            hideProgress();
             progressDialog = new ProgressDialog(AdminOTP.this);
             progressDialog.setMessage(" नया डेटा सिंक हो रहा है! " + AppConstants.closeAppWarning);
             progressDialog.setCancelable(false);
@@ -247,7 +247,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
         }
     }
 
-    public void hasSmsPermission() {
+    public void hideProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -28,7 +28,7 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
             Log.v("TAG", "onFailure 2 " + responseString);
             Log.v("TAG", "onFailure 2 " + throwable.toString());
             UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hasSmsPermission();
+            otp.hideProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
         Log.v("TAG", "onFailure 3 " + errorResponse.toString());
         Log.v("TAG", "onFailure 3 " + throwable.toString());
         UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-        otp.hasSmsPermission();
+        otp.hideProgress();
     }
 
     @Override
@@ -49,7 +49,7 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
         try {
             Log.v("TAG", "onFailure 1 " + errorResponse);
             UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hasSmsPermission();
+            otp.hideProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,15 +65,15 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
                 String OTP = jsonObject.getString("OTP");
                 if (OTP != null && !OTP.contentEquals("") && !OTP.contentEquals("null")) {
                     otp.otp = OTP;
-                    otp.hasSmsPermission();
+                    otp.hideProgress();
                     UiHelper.showToast(otp, "  आपके नंबर पर OTP भेज दी गयी है| ");
                 } else {
                     UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-                    otp.hasSmsPermission();
+                    otp.hideProgress();
                 }
             } else {
                 UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-                otp.hasSmsPermission();
+                otp.hideProgress();
             }
         } catch (JSONException e) {
             e.printStackTrace();
