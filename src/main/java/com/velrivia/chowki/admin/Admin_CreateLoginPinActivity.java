@@ -404,7 +404,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
         return false;
     }
 
-    private void hideKeyboard(AppCompatEditText editText) {
+    void hideKeyboard(AppCompatEditText editText) {
 
         if (editText == null)
             return;
@@ -421,16 +421,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
 
     }
 
-    // Static entry points for classes outside this activity
-    static void applyDefaultBorder(Admin_CreateLoginPinActivity activity, AppCompatEditText editText) {
-        activity.setDefaultBorder(editText);
-    }
-
-    static void hideKeyboardFor(Admin_CreateLoginPinActivity activity, AppCompatEditText editText) {
-        activity.hideKeyboard(editText);
-    }
-
-    private void setDefaultBorder(AppCompatEditText editText) {
+    void setDefaultBorder(AppCompatEditText editText) {
 
         Drawable defaultBorder = getResources().getDrawable(R.drawable.bg_pin_bottom_border);
 

@@ -18,10 +18,10 @@ class PinFirstRowWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.pinFirst);
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.pinSecond);
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.pinThird);
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.pinForth);
+        activity.setDefaultBorder(activity.pinFirst);
+        activity.setDefaultBorder(activity.pinSecond);
+        activity.setDefaultBorder(activity.pinThird);
+        activity.setDefaultBorder(activity.pinForth);
 
         if(s.length()==0){
             activity.setGreenBorder(activity.pinFirst);
@@ -43,9 +43,9 @@ class PinFirstRowWatcher implements TextWatcher {
             activity.pinThird.setText(String.format("%s",s.charAt(2)));
             activity.pinForth.setText("");
         } else if(s.length()==4){
-            Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.pinForth);
+            activity.setDefaultBorder(activity.pinForth);
             activity.pinForth.setText(String.format("%s",s.charAt(3)));
-            Admin_CreateLoginPinActivity.hideKeyboardFor(activity, activity.pinForth);
+            activity.hideKeyboard(activity.pinForth);
 
         }
 

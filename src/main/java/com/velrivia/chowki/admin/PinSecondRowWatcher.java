@@ -18,10 +18,10 @@ class PinSecondRowWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.confirmPinFirst);
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.confirmPinSecond);
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.confirmPinThird);
-        Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.confirmPinFourth);
+        activity.setDefaultBorder(activity.confirmPinFirst);
+        activity.setDefaultBorder(activity.confirmPinSecond);
+        activity.setDefaultBorder(activity.confirmPinThird);
+        activity.setDefaultBorder(activity.confirmPinFourth);
         if(s.length()==0){
             activity.setGreenBorder(activity.confirmPinFirst);
             activity.confirmPinFirst.setText("");
@@ -42,9 +42,9 @@ class PinSecondRowWatcher implements TextWatcher {
             activity.confirmPinThird.setText(String.format("%s",s.charAt(2)));
             activity.confirmPinFourth.setText("");
         } else if(s.length()==4){
-            Admin_CreateLoginPinActivity.applyDefaultBorder(activity, activity.confirmPinFourth);
+            activity.setDefaultBorder(activity.confirmPinFourth);
             activity.confirmPinFourth.setText(String.format("%s",s.charAt(3)));
-            Admin_CreateLoginPinActivity.hideKeyboardFor(activity, activity.confirmPinFourth);
+            activity.hideKeyboard(activity.confirmPinFourth);
 
         }
     }
