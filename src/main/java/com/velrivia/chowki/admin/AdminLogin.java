@@ -593,7 +593,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
             } else {
 
-                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", 0);
+                Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", v -> {
                     snackbar.dismiss();
                     submitButton.performClick();

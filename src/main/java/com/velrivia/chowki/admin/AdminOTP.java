@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -17,6 +18,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -133,9 +135,9 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
         try {
             View prDialog = View.inflate(context, R.layout.processdialog, null);
             progressDialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
-            progressDialog.requestWindowFeature(1);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(prDialog);
-            Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         } catch (Exception e) {
@@ -211,7 +213,7 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
             if (jsonObject != null) {
-                SharedPreferences.Editor sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0).edit();
+                SharedPreferences.Editor sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
                 sharedPreferences.putBoolean("admin", true);
                 sharedPreferences.putString("adminmobile", PrefsHelper.getInstance(context).getString("adminmobile"));
                 sharedPreferences.putString("admindistrictid", PrefsHelper.getInstance(context).getString("admindistrictid"));

@@ -375,7 +375,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 if(isNetworkConnected()) {
                     new LoginPinTask().execute("https://admin.service.example/api/registeredAdmins.php", mobileNumber);
                 } else {
-                    Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                    Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> {
                         snackbar.dismiss();
                         submitButton.performClick();
@@ -419,7 +419,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                 if (isNetworkConnected()) {
                     new ResetPinTask().execute("https://admin.service.example/api/registeredAdmins.php", mobileNumber);
                 } else {
-                    Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                    Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> {
                         snackbar.dismiss();
                         submitButton.performClick();
@@ -629,7 +629,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         showProgress();
                         requestOtp(mobileNumber, true);
                     } else {
-                        Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", 0);
+                        Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v1 -> {
                             snackbar.dismiss();
                             resendButton.performClick();
