@@ -146,7 +146,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
         } else {
             return;
         }
-        focusField((EditText) pinField);
+        focusField(pinField);
         showKeyboard(pinField);
 
     }
@@ -170,9 +170,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
             return false;
         else {
             final int id = v.getId();
-            final int keyC = keyCode;
             if (id == R.id.et_pin) {
-                if ((keyC == KeyEvent.KEYCODE_DEL)) {
+                if ((keyCode == KeyEvent.KEYCODE_DEL)) {
                     if (pinField.getEditableText().length() == 4) {
                         pinFourth.setText("");
                     } else if (pinField.getEditableText().length() == 3) {
@@ -203,10 +202,10 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        setPinBorderDefault((EditText) pinFirst);
-        setPinBorderDefault((EditText) pinSecond);
-        setPinBorderDefault((EditText) pinThird);
-        setPinBorderDefault((EditText) pinFourth);
+        setPinBorderDefault(pinFirst);
+        setPinBorderDefault(pinSecond);
+        setPinBorderDefault(pinThird);
+        setPinBorderDefault(pinFourth);
 
         if (s.length() == 0) {
             setPinBorderGreen(pinFirst);
@@ -229,7 +228,7 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
             pinThird.setText(String.format("%s", s.charAt(2)));
         } else {
             if (s.length() == 4) {
-                setPinBorderDefault((EditText) pinFourth);
+                setPinBorderDefault(pinFourth);
 
                 pinFourth.setText("" + s.charAt(3));
                 hideKeyboard(pinFourth);
@@ -475,8 +474,8 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
             login_activity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(login_activity);
             finish();
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -492,9 +491,9 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
 
             case R.id.resetPin:
 
-                Intent intent1 = new Intent(this, Admin_ForgotPinActivity.class);
-                intent1.putExtra("ResetPin", "ResetPin");
-                startActivity(intent1);
+                Intent resetPinIntent = new Intent(this, Admin_ForgotPinActivity.class);
+                resetPinIntent.putExtra("ResetPin", "ResetPin");
+                startActivity(resetPinIntent);
                 break;
             case R.id.loginClick:
 
@@ -540,24 +539,24 @@ public class AdminLogin extends BaseActivity implements View.OnClickListener, Vi
             boolean isDataSync = false;
 
             boolean isDataOld = Boolean.parseBoolean(params[0]);
-            String districtId1 = params[1];
+            String storedDistrictId = params[1];
 
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
 
             if (isDataOld) {
-                DebugLog.log("OLD USER DISTRICT ID ", "" + districtId1);
-                if (districtId1 != null && !districtId1.contentEquals("")) {
+                DebugLog.log("OLD USER DISTRICT ID ", "" + storedDistrictId);
+                if (storedDistrictId != null && !storedDistrictId.contentEquals("")) {
                     nameValuePairs.add(new BasicNameValuePair("jsonarray", params[2]));
 
-                    nameValuePairs.add(new BasicNameValuePair("distid", districtId1));
+                    nameValuePairs.add(new BasicNameValuePair("distid", storedDistrictId));
 
                 } else {
-                    nameValuePairs.add(new BasicNameValuePair("distid", districtId1));
+                    nameValuePairs.add(new BasicNameValuePair("distid", storedDistrictId));
                 }
 
             } else {
-                nameValuePairs.add(new BasicNameValuePair("distid", districtId1));
+                nameValuePairs.add(new BasicNameValuePair("distid", storedDistrictId));
 
             }
 
