@@ -48,7 +48,6 @@ import java.util.Objects;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener , View.OnKeyListener {
@@ -169,11 +168,9 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
         }
     }
 
-    public void syncWithAdmin(boolean exist) {
+    public void syncWithAdmin(boolean sendLocalData) {
         try {
-            SyncWithAdminTask syncWithAdminTask = new SyncWithAdminTask();
-            String val = String.valueOf(exist);
-            syncWithAdminTask.execute(val);
+            new SyncWithAdminTask().execute(String.valueOf(sendLocalData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,14 +183,14 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            boolean isExists = Boolean.parseBoolean(strings[0]);
+            boolean sendLocalData = Boolean.parseBoolean(strings[0]);
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            if (isExists) {
+            if (sendLocalData) {
                 String districtId = PrefsHelper.getInstance(context).getString("admindistrictid");
                 DebugLog.log("OLD USER DISTRICT ID ", "" + districtId);
                 if (districtId != null && !districtId.contentEquals("")) {
-                    JSONObject jsonArray = DataSync.getInstance().collectLocalData(context);
-                    nameValuePairs.add(new BasicNameValuePair("jsonarray", jsonArray.toString()));
+                    JSONObject localData = DataSync.getInstance().collectLocalData(context);
+                    nameValuePairs.add(new BasicNameValuePair("jsonarray", localData.toString()));
                     nameValuePairs.add(new BasicNameValuePair("distid", districtId));
                 } else {
                     nameValuePairs = null;
