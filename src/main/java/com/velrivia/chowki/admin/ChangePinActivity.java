@@ -52,9 +52,9 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
         String pin;
 
         @Override
-        protected JSONObject doInBackground(String... urls) {
-            String url = urls[0];
-            pin = urls[1];
+        protected JSONObject doInBackground(String... args) {
+            String url = args[0];
+            pin = args[1];
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("pin", String.valueOf(pin)));
             params.add(new BasicNameValuePair("mobile", PrefsHelper.getInstance(context).getString("adminmobile")));
@@ -609,13 +609,13 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
 
             String mobile = "\"" + PrefsHelper.getInstance(this).getString("adminmobile") + "\"";
             SpannableString spannableString = new SpannableString(mobile);
-            SpannableString spannableString2 = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
+            SpannableString captionText = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
 
             spannableString.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            captionText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, captionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(spannableString2);
+            builder.append(captionText);
             builder.append(spannableString);
             otpNote.setText(builder);
         } catch (Exception e) {
@@ -630,16 +630,16 @@ public class ChangePinActivity extends BaseActivity implements View.OnFocusChang
             otpLayout.setVisibility(View.GONE);
             successLayout.setVisibility(View.VISIBLE);
 
-            String mobile = "\"" + Objects.requireNonNull(pinField.getText()).toString().trim() + "\"";
-            SpannableString spannableString = new SpannableString(mobile);
-            SpannableString spannableString2 = new SpannableString(" आपका लॉगिन पिन है!");
+            String pin = "\"" + Objects.requireNonNull(pinField.getText()).toString().trim() + "\"";
+            SpannableString spannableString = new SpannableString(pin);
+            SpannableString captionText = new SpannableString(" आपका लॉगिन पिन है!");
 
             spannableString.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString2.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            captionText.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, captionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(spannableString);
-            builder.append(spannableString2);
+            builder.append(captionText);
             pinMessage.setText(builder);
         } catch (Exception e) {
             e.printStackTrace();

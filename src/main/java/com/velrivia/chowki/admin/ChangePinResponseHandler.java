@@ -36,13 +36,13 @@ class ChangePinResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, JSONObject timeline) {
-        super.onSuccess(statusCode, headers, timeline);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         DebugLog.log("TAG", "success");
         try {
             if (dialog.isShowing())
                 dialog.dismiss();
-            JSONObject resultModel = timeline.getJSONObject("resultModel");
+            JSONObject resultModel = response.getJSONObject("resultModel");
             Snackbar snackbar;
             if (resultModel != null && !resultModel.toString().isEmpty()) {
 
@@ -57,18 +57,16 @@ class ChangePinResponseHandler extends JsonHttpResponseHandler {
                     }
                 } else {
                     snackbar = Snackbar.make(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
-                    Snackbar retrySnackbar = snackbar;
                     snackbar.setAction("  पुन: प्रयास ", view -> {
-                        retrySnackbar.dismiss();
+                        snackbar.dismiss();
                         activity.verifyButton.performClick();
                     });
                     snackbar.setActionTextColor(Color.GREEN);
                 }
             } else {
                 snackbar = Snackbar.make(activity.mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
-                Snackbar retrySnackbar = snackbar;
                 snackbar.setAction("  पुन: प्रयास ", view -> {
-                    retrySnackbar.dismiss();
+                    snackbar.dismiss();
                     activity.verifyButton.performClick();
                 });
                 snackbar.setActionTextColor(Color.GREEN);
