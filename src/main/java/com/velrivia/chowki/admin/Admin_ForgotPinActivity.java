@@ -151,14 +151,14 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
         }
 
         @Override
-        protected void onPostExecute(String userArray) {
-            super.onPostExecute(userArray);
+        protected void onPostExecute(String serverReply) {
+            super.onPostExecute(serverReply);
             try {
                 //	fetching user objects from formatted JSON String
-                if(userArray != null && !userArray.isEmpty()) {
-                    if (Admin_ForgotPinActivity.this.isValidJson(userArray)) {
+                if(serverReply != null && !serverReply.isEmpty()) {
+                    if (Admin_ForgotPinActivity.this.isValidJson(serverReply)) {
                         try {
-                            JSONObject object   = new JSONObject(userArray);
+                            JSONObject object   = new JSONObject(serverReply);
                             //  getting login pin string
                             if(object.has("userpin") && !object.isNull("userpin")) {
                                 String loginPin = object.getString("userpin") ;
@@ -185,7 +185,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         }
                         return;
                     } else {
-                        Snackbar   snackbar   = Snackbar.make(mainLayout, userArray, Snackbar.LENGTH_LONG);
+                        Snackbar   snackbar   = Snackbar.make(mainLayout, serverReply, Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> {
                             snackbar.dismiss();
                             submitButton.performClick();
@@ -303,14 +303,14 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
         }
 
         @Override
-        protected void onPostExecute(String userArray) {
-            super.onPostExecute(userArray);
+        protected void onPostExecute(String serverReply) {
+            super.onPostExecute(serverReply);
             try {
                 //	fetching user objects from formatted JSON String
-                if(userArray != null && !userArray.isEmpty()) {
-                    if (Admin_ForgotPinActivity.this.isValidJson(userArray)) {
+                if(serverReply != null && !serverReply.isEmpty()) {
+                    if (Admin_ForgotPinActivity.this.isValidJson(serverReply)) {
                         try {
-                            JSONObject object   = new JSONObject(userArray);
+                            JSONObject object   = new JSONObject(serverReply);
                             //  getting login pin string
                             if(object.has("userpin") && !object.isNull("userpin")) {
                                 String loginPin = object.getString("userpin") ;
@@ -331,7 +331,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         }
                         return;
                     } else {
-                        Snackbar   snackbar   = Snackbar.make(mainLayout, userArray, Snackbar.LENGTH_LONG);
+                        Snackbar   snackbar   = Snackbar.make(mainLayout, serverReply, Snackbar.LENGTH_LONG);
                         snackbar.setAction("  पुन: प्रयास ", v -> {
                             snackbar.dismiss();
                             submitButton.performClick();
@@ -526,14 +526,14 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
             otpFourthEdit.setText("");
             otpErrorView.setVisibility(View.GONE);
 
-            String          listenMsg   = "\"" + Objects.requireNonNull(mobileEdit.getText()).toString().trim() + "\"";
-            SpannableString numberStr   = new SpannableString(listenMsg);
-            SpannableString separeteStr = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
+            String          mobileStr   = "\"" + Objects.requireNonNull(mobileEdit.getText()).toString().trim() + "\"";
+            SpannableString numberStr   = new SpannableString(mobileStr);
+            SpannableString otpNoteText = new SpannableString("(4 अंक) का OTP ये नंबर पर भेजा गया हे  ");
             //  set text appearance on both parts
             numberStr.setSpan(new TextAppearanceSpan(Admin_ForgotPinActivity.this, R.style.BoldBlackFontSansSerifStyle), 0, numberStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            separeteStr.setSpan(new TextAppearanceSpan(Admin_ForgotPinActivity.this, R.style.FontSansSerifStyle), 0, separeteStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            otpNoteText.setSpan(new TextAppearanceSpan(Admin_ForgotPinActivity.this, R.style.FontSansSerifStyle), 0, otpNoteText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder      formatStr = new SpannableStringBuilder();
-            formatStr.append(separeteStr);
+            formatStr.append(otpNoteText);
             formatStr.append(numberStr);
             //  set text on view as formatted
             otpNoteView.setText(formatStr);
@@ -630,7 +630,7 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         requestOtp(mobileNumber, true);
                     } else {
                         Snackbar   snackbar   = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
-                        snackbar.setAction("  पुन: प्रयास ", v1 -> {
+                        snackbar.setAction("  पुन: प्रयास ", actionView -> {
                             snackbar.dismiss();
                             resendButton.performClick();
                         });

@@ -16,12 +16,12 @@ import org.json.JSONObject;
 
 class OtpRequestHandler extends JsonHttpResponseHandler {
 	final Admin_ForgotPinActivity activity;
-	final boolean refreshOnSuccess;
+	final boolean isResend;
 
-	OtpRequestHandler(Admin_ForgotPinActivity activity, boolean refreshOnSuccess) {
+	OtpRequestHandler(Admin_ForgotPinActivity activity, boolean isResend) {
 		super();
 		this.activity = activity;
-		this.refreshOnSuccess = refreshOnSuccess;
+		this.isResend = isResend;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class OtpRequestHandler extends JsonHttpResponseHandler {
 						activity.otpVisible = true;
                         activity.showOtpScreen();
 						activity.hideProgress();
-						if (refreshOnSuccess) {
+						if (isResend) {
 
 							UiHelper.showToast(activity, "  आपके नंबर पर OTP भेज दी गयी है| ");
 						}
@@ -86,7 +86,7 @@ class OtpRequestHandler extends JsonHttpResponseHandler {
 
 	@Override
 	public void onStart() {
-		if (refreshOnSuccess) {
+		if (isResend) {
 			activity.showProgress();
 		}
 	}
