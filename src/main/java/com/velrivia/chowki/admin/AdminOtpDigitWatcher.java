@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 class AdminOtpDigitWatcher implements TextWatcher {
 
-    final AdminOTP otp;
+    final AdminOTP activity;
 
-    AdminOtpDigitWatcher(AdminOTP context) {
-        otp = context;
+    AdminOtpDigitWatcher(AdminOTP activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,37 +21,37 @@ class AdminOtpDigitWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // spread the typed digits over the four boxes and highlight the next one
-        otp.setPinBottomBorder(otp.pinFirst);
-        otp.setPinBottomBorder(otp.pinSecond);
-        otp.setPinBottomBorder(otp.pinThird);
-        otp.setPinBottomBorder(otp.pinForth);
+        activity.setPinBottomBorder(activity.pinFirst);
+        activity.setPinBottomBorder(activity.pinSecond);
+        activity.setPinBottomBorder(activity.pinThird);
+        activity.setPinBottomBorder(activity.pinForth);
         switch (s.length()) {
             case 0:
-                otp.setPinGreenBorder(otp.pinFirst);
-                otp.pinFirst.setText("");
+                activity.setPinGreenBorder(activity.pinFirst);
+                activity.pinFirst.setText("");
                 break;
             case 1:
-                otp.setPinGreenBorder(otp.pinSecond);
-                otp.pinFirst.setText(String.format("%s", String.valueOf(s.charAt(0))));
-                otp.pinSecond.setText("");
-                otp.pinThird.setText("");
-                otp.pinForth.setText("");
+                activity.setPinGreenBorder(activity.pinSecond);
+                activity.pinFirst.setText(String.format("%s", String.valueOf(s.charAt(0))));
+                activity.pinSecond.setText("");
+                activity.pinThird.setText("");
+                activity.pinForth.setText("");
                 break;
             case 2:
-                otp.setPinGreenBorder(otp.pinThird);
-                otp.pinSecond.setText(String.format("%s", s.charAt(1)));
-                otp.pinThird.setText("");
-                otp.pinForth.setText("");
+                activity.setPinGreenBorder(activity.pinThird);
+                activity.pinSecond.setText(String.format("%s", s.charAt(1)));
+                activity.pinThird.setText("");
+                activity.pinForth.setText("");
                 break;
             case 3:
-                otp.setPinGreenBorder(otp.pinForth);
-                otp.pinThird.setText(String.format("%s", s.charAt(2)));
-                otp.pinForth.setText("");
+                activity.setPinGreenBorder(activity.pinForth);
+                activity.pinThird.setText(String.format("%s", s.charAt(2)));
+                activity.pinForth.setText("");
                 break;
             case 4:
-                otp.setPinBottomBorder(otp.pinForth);
-                otp.pinForth.setText(String.format("%s", s.charAt(3)));
-                otp.hideKeyboard(otp.pinForth);
+                activity.setPinBottomBorder(activity.pinForth);
+                activity.pinForth.setText(String.format("%s", s.charAt(3)));
+                activity.hideKeyboard(activity.pinForth);
 
                 break;
         }

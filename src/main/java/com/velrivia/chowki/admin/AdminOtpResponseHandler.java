@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 class AdminOtpResponseHandler extends JsonHttpResponseHandler {
 
-    final AdminOTP otp;
+    final AdminOTP activity;
 
-    AdminOtpResponseHandler(AdminOTP context) {
-        otp = context;
+    AdminOtpResponseHandler(AdminOTP activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,8 +27,8 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
         try {
             Log.v("TAG", "onFailure 2 " + responseString);
             Log.v("TAG", "onFailure 2 " + throwable.toString());
-            UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hideProgress();
+            UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
+            activity.hideProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,8 +39,8 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         Log.v("TAG", "onFailure 3 " + errorResponse.toString());
         Log.v("TAG", "onFailure 3 " + throwable.toString());
-        UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-        otp.hideProgress();
+        UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
+        activity.hideProgress();
     }
 
     @Override
@@ -48,8 +48,8 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, throwable, errorResponse);
         try {
             Log.v("TAG", "onFailure 1 " + errorResponse);
-            UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hideProgress();
+            UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
+            activity.hideProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,16 +64,16 @@ class AdminOtpResponseHandler extends JsonHttpResponseHandler {
             if (jsonObject != null) {
                 String OTP = jsonObject.getString("OTP");
                 if (OTP != null && !OTP.contentEquals("") && !OTP.contentEquals("null")) {
-                    otp.otp = OTP;
-                    otp.hideProgress();
-                    UiHelper.showToast(otp, "  आपके नंबर पर OTP भेज दी गयी है| ");
+                    activity.otp = OTP;
+                    activity.hideProgress();
+                    UiHelper.showToast(activity, "  आपके नंबर पर OTP भेज दी गयी है| ");
                 } else {
-                    UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-                    otp.hideProgress();
+                    UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
+                    activity.hideProgress();
                 }
             } else {
-                UiHelper.showToast(otp, "   कृपया पुन: प्रयास करें  ");
-                otp.hideProgress();
+                UiHelper.showToast(activity, "   कृपया पुन: प्रयास करें  ");
+                activity.hideProgress();
             }
         } catch (JSONException e) {
             e.printStackTrace();
