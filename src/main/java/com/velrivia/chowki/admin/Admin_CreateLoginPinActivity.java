@@ -501,7 +501,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                         } else {
 
                             Snackbar snackbar = Snackbar.make(mainLayout, jsonObject.getString("message"), Snackbar.LENGTH_LONG);
-                            snackbar.setAction("  पुन: प्रयास ", view1 -> {
+                            snackbar.setAction("  पुन: प्रयास ", v -> {
                                 snackbar.dismiss();
                                 createButton.performClick();
                             });
@@ -515,7 +515,7 @@ public class Admin_CreateLoginPinActivity extends BaseActivity implements View.O
                 } else {
 
                     Snackbar snackbar = Snackbar.make(mainLayout, " कुछ गलत हो गया। कृपया पुन: प्रयास करें", Snackbar.LENGTH_LONG);
-                    snackbar.setAction("  पुन: प्रयास ", view1 -> {
+                    snackbar.setAction("  पुन: प्रयास ", v -> {
                         snackbar.dismiss();
                         createButton.performClick();
                     });
