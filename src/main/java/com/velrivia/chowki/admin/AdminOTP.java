@@ -264,16 +264,16 @@ public class AdminOTP extends BaseActivity implements View.OnFocusChangeListener
                 String smsText = sms.trim();
                 if(smsText.contains("S10")){
                     if (!smsText.contentEquals("") && !smsText.contentEquals("null")) {
-                        pinField.setText(String.valueOf(smsText.substring(smsText.length() - 4)));
-                        pinFirst.setText(String.valueOf(substring(smsText,smsText.length() - 4,smsText.length() - 3)));
-                        pinSecond.setText(String.valueOf(substring(smsText,smsText.length() - 3,smsText.length() - 2)));
-                        pinThird.setText(String.valueOf(substring(smsText,smsText.length() - 2,smsText.length() - 1)));
-                        pinForth.setText(String.valueOf(smsText.substring(smsText.length() - 1)));
+                        pinField.setText(smsText.substring(smsText.length() - 4));
+                        pinFirst.setText(substring(smsText,smsText.length() - 4,smsText.length() - 3));
+                        pinSecond.setText(substring(smsText,smsText.length() - 3,smsText.length() - 2));
+                        pinThird.setText(substring(smsText,smsText.length() - 2,smsText.length() - 1));
+                        pinForth.setText(smsText.substring(smsText.length() - 1));
                         DebugLog.log("OTP ","");
-                        DebugLog.log("FIRST : " , String.valueOf(substring(smsText,smsText.length() - 4,smsText.length() - 3)));
-                        DebugLog.log("SECOND : " , String.valueOf(substring(smsText,smsText.length() - 3,smsText.length() - 2)));
-                        DebugLog.log("THIRD : " , String.valueOf(substring(smsText,smsText.length() - 2,smsText.length() - 1)));
-                        DebugLog.log("FORTH : " , String.valueOf(smsText.substring(smsText.length() - 1)));
+                        DebugLog.log("FIRST : " , substring(smsText,smsText.length() - 4,smsText.length() - 3));
+                        DebugLog.log("SECOND : " , substring(smsText,smsText.length() - 3,smsText.length() - 2));
+                        DebugLog.log("THIRD : " , substring(smsText,smsText.length() - 2,smsText.length() - 1));
+                        DebugLog.log("FORTH : " , smsText.substring(smsText.length() - 1));
                     }
                 }
             }

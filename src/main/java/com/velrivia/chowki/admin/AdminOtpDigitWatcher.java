@@ -32,7 +32,7 @@ class AdminOtpDigitWatcher implements TextWatcher {
                 break;
             case 1:
                 activity.setPinGreenBorder(activity.pinSecond);
-                activity.pinFirst.setText(String.format("%s", String.valueOf(s.charAt(0))));
+                activity.pinFirst.setText(String.format("%s", s.charAt(0)));
                 activity.pinSecond.setText("");
                 activity.pinThird.setText("");
                 activity.pinForth.setText("");

@@ -241,11 +241,11 @@ public class Admin_ForgotPinActivity extends BaseActivity implements View.OnFocu
                         !otpReceived.contentEquals("")
                         && !otpReceived.contentEquals("null"))
                 {
-                    otpEdit.setText(String.valueOf(otpReceived.substring(otpReceived.length()-4)));
-                    otpFirstEdit.setText(String.valueOf(substringOf(otpReceived, otpReceived.length()-4, otpReceived.length()-3)));
-                    otpSecondEdit.setText(String.valueOf(substringOf(otpReceived, otpReceived.length()-3, otpReceived.length()-2)));
-                    otpThirdEdit.setText(String.valueOf(substringOf(otpReceived, otpReceived.length()-2, otpReceived.length()-1)));
-                    otpFourthEdit.setText(String.valueOf(otpReceived.substring(otpReceived.length()-1)));
+                    otpEdit.setText(otpReceived.substring(otpReceived.length()-4));
+                    otpFirstEdit.setText(substringOf(otpReceived, otpReceived.length()-4, otpReceived.length()-3));
+                    otpSecondEdit.setText(substringOf(otpReceived, otpReceived.length()-3, otpReceived.length()-2));
+                    otpThirdEdit.setText(substringOf(otpReceived, otpReceived.length()-2, otpReceived.length()-1));
+                    otpFourthEdit.setText(otpReceived.substring(otpReceived.length()-1));
                     DebugLog.log("OTP ","");
                 }
             }

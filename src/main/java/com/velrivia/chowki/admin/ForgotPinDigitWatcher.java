@@ -31,7 +31,7 @@ class ForgotPinDigitWatcher implements TextWatcher {
                 break;
             case 1:
                 activity.setGreenBorder(activity.otpSecondEdit);
-                activity.otpFirstEdit.setText(String.format("%s", String.valueOf(s.charAt(0))));
+                activity.otpFirstEdit.setText(String.format("%s", s.charAt(0)));
                 activity.otpSecondEdit.setText("");
                 activity.otpThirdEdit.setText("");
                 activity.otpFourthEdit.setText("");
