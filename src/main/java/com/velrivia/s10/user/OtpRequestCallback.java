@@ -26,7 +26,7 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] args0, String args1, Throwable args2) {
         super.onFailure(statusCode, args0, args1, args2);
         UiHelper.showToast(activity,"   कृपया पुन: प्रयास करें  ");
-        activity.hasSmsPermission();
+        activity.dismissProgress();
     }
 
     @Override
@@ -71,7 +71,7 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
                 snackbar.setActionTextColor(android.graphics.Color.GREEN);
                 snackbar.show();
             }
-            activity.hasSmsPermission();
+            activity.dismissProgress();
 
         } catch (JSONException e) {
             e.printStackTrace();

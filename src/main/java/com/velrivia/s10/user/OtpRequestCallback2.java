@@ -30,7 +30,7 @@ class OtpRequestCallback2 extends JsonHttpResponseHandler {
             DebugLog.log("TAG", "onFailure 2 "+error.toString());
 
             UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hasSmsPermission();
+            otp.dismissProgress();
         }
         catch (Exception e)
         {
@@ -48,7 +48,7 @@ class OtpRequestCallback2 extends JsonHttpResponseHandler {
             DebugLog.log("TAG", "onFailure 3 " + throwable.toString() );
 
             UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hasSmsPermission();
+            otp.dismissProgress();
         }
         catch (Exception e)
         {
@@ -66,7 +66,7 @@ class OtpRequestCallback2 extends JsonHttpResponseHandler {
             DebugLog.log("TAG", "onFailure 1 "+ errorResponse);
 
             UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
-            otp.hasSmsPermission();
+            otp.dismissProgress();
         }
         catch (Exception e)
         {
@@ -94,7 +94,7 @@ class OtpRequestCallback2 extends JsonHttpResponseHandler {
                     otp.otp=otpString;
 
                     UiHelper.showToast( otp, "  आपके नंबर पर OTP भेज दी गयी है| ");
-                    otp.hasSmsPermission();
+                    otp.dismissProgress();
                 }
             }
         }

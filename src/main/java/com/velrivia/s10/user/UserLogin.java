@@ -233,7 +233,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         return false;
     }
 
-    public void hasSmsPermission() {
+    public void dismissProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -446,7 +446,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                                         pinError.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                hasSmsPermission();
+                                dismissProgress();
                             }
                             return;
                         } catch (JSONException ex) {
@@ -472,7 +472,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
                 }
-                hasSmsPermission();
+                dismissProgress();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -242,7 +242,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
         return false;
     }
 
-    public void hasSmsPermission() {
+    public void dismissProgress() {
         try {
             if (!(processDialog == null || !processDialog.isShowing())) {
                 processDialog.dismiss();

@@ -99,7 +99,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                 SmsReceiver.setListener(sms -> {
                     if (isNetworkConnected()) fillOtpFromSms(sms);
                     else {
-                        hasSmsPermission();
+                        dismissProgress();
                         showInternetSettingsDialog();
                     }
 
@@ -541,7 +541,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
     }
 
-    public void hasSmsPermission() {
+    public void dismissProgress() {
 
         try {
             if (progressDialog != null && progressDialog.isShowing())
@@ -635,7 +635,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
             builder.append(text);
 
             noteText.setText(builder);
-            hasSmsPermission();
+            dismissProgress();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -774,7 +774,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                                 } else {
 
 
-                                        hasSmsPermission();
+                                        dismissProgress();
                                         Snackbar.make(mainLayout,
                                                 " अपने पिन बनाया नहीं हे! कृपया पिन बनाएं! ",
                                                 Snackbar.LENGTH_LONG).show();
@@ -796,7 +796,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                         });
                         snackbar.setActionTextColor(Color.GREEN);
                         snackbar.show();
-                        hasSmsPermission();
+                        dismissProgress();
 
                     }
                 } else {
@@ -811,7 +811,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                     });
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
-                    hasSmsPermission();
+                    dismissProgress();
                 }
 
             } catch (Exception e) {
@@ -907,7 +907,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                                         if (errorText.getVisibility() == View.GONE)
                                             errorText.setVisibility(View.VISIBLE);
                                     }
-                                    hasSmsPermission();
+                                    dismissProgress();
                                 }
                             }
 
@@ -924,7 +924,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                     snackbar.setActionTextColor(Color.GREEN);
                     snackbar.show();
 
-                    hasSmsPermission();
+                    dismissProgress();
 
                 }
             } else {
@@ -938,7 +938,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                 });
                 snackbar.setActionTextColor(Color.GREEN);
                 snackbar.show();
-                hasSmsPermission();
+                dismissProgress();
             }
 
         }

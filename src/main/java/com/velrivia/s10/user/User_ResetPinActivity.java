@@ -240,7 +240,7 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
         return false;
     }
 
-    public void hasSmsPermission() {
+    public void dismissProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -483,7 +483,7 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
             //remove dialog
             super.onPostExecute(json);
             try {
-                hasSmsPermission();
+                dismissProgress();
                 try {
                     if (json != null && !json.toString().isEmpty()) {
                         try {
