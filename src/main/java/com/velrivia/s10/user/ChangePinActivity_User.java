@@ -52,10 +52,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
     LinearLayout createPinLayout, otpLayout, successLayout;
     ProgressBar progressBar;
 
-    /**
-     * The four boxes of the new PIN; pinLabel is the fourth.
-     */
-    AppCompatEditText pinDigit1, pinDigit2, pinDigit3, pinLabel, pinField;
+    AppCompatEditText pinDigit1, pinDigit2, pinDigit3, pinDigit4, pinField;
     AppCompatEditText confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4, confirmPinField;
     AppCompatEditText otpDigit1, otpDigit2, otpDigit3, otpDigit4, otpField;
     AppCompatTextView pinError, confirmPinError, otpNote, otpError, pinMessage;
@@ -90,7 +87,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
         pinDigit1 = findViewById(R.id.et_pin_first);
         pinDigit2 = findViewById(R.id.et_pin_second);
         pinDigit3 = findViewById(R.id.et_pin_third);
-        pinLabel = findViewById(R.id.et_pin_forth);
+        pinDigit4 = findViewById(R.id.et_pin_forth);
         pinField = findViewById(R.id.et_pin);
         confirmPinDigit1 = findViewById(R.id.et_confirm_pin_first);
         confirmPinDigit2 = findViewById(R.id.et_confirm_pin_second);
@@ -117,7 +114,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
 
         createButton.setText(" पिन बदलिए ");
 
-        User_CreateLoginPinActivity.setPinVisible(false, pinDigit1, pinDigit2, pinDigit3, pinLabel);
+        User_CreateLoginPinActivity.setPinVisible(false, pinDigit1, pinDigit2, pinDigit3, pinDigit4);
         User_CreateLoginPinActivity.setPinVisible(false, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
         User_CreateLoginPinActivity.setPinVisible(false, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
 
@@ -125,7 +122,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
     }
 
     private void setListeners() {
-        for (AppCompatEditText box : new AppCompatEditText[]{pinDigit1, pinDigit2, pinDigit3, pinLabel,
+        for (AppCompatEditText box : new AppCompatEditText[]{pinDigit1, pinDigit2, pinDigit3, pinDigit4,
                 confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4,
                 otpDigit1, otpDigit2, otpDigit3, otpDigit4}) {
             box.setOnFocusChangeListener(this);
@@ -139,7 +136,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
         confirmPinField.addTextChangedListener(new ConfirmPinDigitWatcher(this));
         otpField.addTextChangedListener(new ChangePinTextWatcher(this));
 
-        User_CreateLoginPinActivity.setupToggle(context, pinToggle, pinDigit1, pinDigit2, pinDigit3, pinLabel);
+        User_CreateLoginPinActivity.setupToggle(context, pinToggle, pinDigit1, pinDigit2, pinDigit3, pinDigit4);
         User_CreateLoginPinActivity.setupToggle(context, confirmPinToggle, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);
         User_CreateLoginPinActivity.setupToggle(context, otpToggle, otpDigit1, otpDigit2, otpDigit3, otpDigit4);
 
@@ -285,7 +282,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
         }
         int id = view.getId();
         if (id == R.id.et_pin) {
-            User_CreateLoginPinActivity.deleteLastDigit(pinField, pinDigit1, pinDigit2, pinDigit3, pinLabel);
+            User_CreateLoginPinActivity.deleteLastDigit(pinField, pinDigit1, pinDigit2, pinDigit3, pinDigit4);
             return true;
         }
         if (id == R.id.et_confirm_pin) {

@@ -21,7 +21,7 @@ class PinDigitWatcher implements TextWatcher {
         activity.setDefaultBorder(activity.pinDigit1);
         activity.setDefaultBorder(activity.pinDigit2);
         activity.setDefaultBorder(activity.pinDigit3);
-        activity.setDefaultBorder(activity.pinLabel);
+        activity.setDefaultBorder(activity.pinDigit4);
         if (s.length() == 0) {
             activity.setGreenBorder(activity.pinDigit1);
             activity.pinDigit1.setText("");
@@ -30,20 +30,20 @@ class PinDigitWatcher implements TextWatcher {
             activity.pinDigit1.setText(String.valueOf(s.charAt(0)));
             activity.pinDigit2.setText("");
             activity.pinDigit3.setText("");
-            activity.pinLabel.setText("");
+            activity.pinDigit4.setText("");
         } else if (s.length() == 2) {
             activity.setGreenBorder(activity.pinDigit3);
             activity.pinDigit2.setText(String.valueOf(s.charAt(1)));
             activity.pinDigit3.setText("");
-            activity.pinLabel.setText("");
+            activity.pinDigit4.setText("");
         } else if (s.length() == 3) {
-            activity.setGreenBorder(activity.pinLabel);
+            activity.setGreenBorder(activity.pinDigit4);
             activity.pinDigit3.setText(String.valueOf(s.charAt(2)));
-            activity.pinLabel.setText("");
+            activity.pinDigit4.setText("");
         } else if (s.length() == 4) {
-            activity.setDefaultBorder(activity.pinLabel);
-            activity.pinLabel.setText(String.valueOf(s.charAt(3)));
-            activity.hideKeyboard(activity.pinLabel);
+            activity.setDefaultBorder(activity.pinDigit4);
+            activity.pinDigit4.setText(String.valueOf(s.charAt(3)));
+            activity.hideKeyboard(activity.pinDigit4);
         }
     }
 
