@@ -134,7 +134,7 @@ public class ChangePinActivity_User extends BaseActivity implements View.OnFocus
 
         pinField.addTextChangedListener(new PinDigitWatcher(this));
         confirmPinField.addTextChangedListener(new ConfirmPinDigitWatcher(this));
-        otpField.addTextChangedListener(new ChangePinTextWatcher(this));
+        otpField.addTextChangedListener(new ChangePinOtpWatcher(this));
 
         User_CreateLoginPinActivity.setupToggle(context, pinToggle, pinDigit1, pinDigit2, pinDigit3, pinDigit4);
         User_CreateLoginPinActivity.setupToggle(context, confirmPinToggle, confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4);

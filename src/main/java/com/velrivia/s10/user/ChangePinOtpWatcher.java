@@ -3,11 +3,11 @@ package com.velrivia.s10.user;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-// Mirrors the typed PIN into the four single-digit boxes.
-class ChangePinTextWatcher implements TextWatcher {
+// Mirrors the typed OTP into the four single-digit boxes.
+class ChangePinOtpWatcher implements TextWatcher {
 	private final ChangePinActivity_User activity;
 
-	ChangePinTextWatcher(ChangePinActivity_User activity) {
+	ChangePinOtpWatcher(ChangePinActivity_User activity) {
 		this.activity = activity;
 	}
 
