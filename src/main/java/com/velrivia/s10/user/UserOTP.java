@@ -81,7 +81,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
             requestParams.put("Number", mobile);
             AsyncHttpClient httpRequest = new AsyncHttpClient();
             httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-            httpRequest.post("https://api.example/api/user/GetDeviceOTP", requestParams, new OtpRequestCallback2(this));
+            httpRequest.post("https://api.example/api/user/GetDeviceOTP", requestParams, new OtpResendCallback(this));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class UserOTPTest {
 
         // A resend that fails with no answer closes the wait and asks to try again.
         screen.showProgressDialog();
-        new OtpRequestCallback2(screen).onFailure(0, null, (byte[]) null, new SocketTimeoutException());
+        new OtpResendCallback(screen).onFailure(0, null, (byte[]) null, new SocketTimeoutException());
         assertFalse(screen.processDialog.isShowing());
         assertEquals("कृपया पुन: प्रयास करें", ShadowToast.getTextOfLatestToast());
 

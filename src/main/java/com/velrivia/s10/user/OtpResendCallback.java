@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OtpRequestCallback2 extends JsonHttpResponseHandler {
+class OtpResendCallback extends JsonHttpResponseHandler {
 
 
     final UserOTP otp;
 
-    OtpRequestCallback2(UserOTP otp) {
+    OtpResendCallback(UserOTP otp) {
         this.otp = otp;
     }
 
