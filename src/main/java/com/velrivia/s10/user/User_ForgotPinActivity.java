@@ -755,21 +755,21 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
 
         @Override
-        protected void onPostExecute(String delegatesResponse) {
-            super.onPostExecute(delegatesResponse);
+        protected void onPostExecute(String checkResult) {
+            super.onPostExecute(checkResult);
             try {
 
 
-                if (delegatesResponse != null && !delegatesResponse.isEmpty()) {
+                if (checkResult != null && !checkResult.isEmpty()) {
 
-                    if (isValidJson(delegatesResponse)) {
+                    if (isValidJson(checkResult)) {
                         try {
-                            JSONObject object = new JSONObject(delegatesResponse);
+                            JSONObject object = new JSONObject(checkResult);
                             if (object.has("userpin") && !object.isNull("userpin")) {
 
-                                String emailId = object.getString("userpin");
+                                String storedPin = object.getString("userpin");
 
-                                if (!emailId.contentEquals("0")) {
+                                if (!storedPin.contentEquals("0")) {
                                     requestOtp(mobile, false);
                                 } else {
 
@@ -786,9 +786,9 @@ public class User_ForgotPinActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        Log.d("RESPONSE MESSAGE >>> ", "" + delegatesResponse);
+                        Log.d("RESPONSE MESSAGE >>> ", "" + checkResult);
 
-                        Snackbar snackbar = Snackbar.make(mainLayout, delegatesResponse, Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(mainLayout, checkResult, Snackbar.LENGTH_LONG);
 
                         snackbar.setAction("  पुन: प्रयास ", view -> {
                             snackbar.dismiss();
@@ -882,23 +882,23 @@ public class User_ForgotPinActivity extends BaseActivity implements
 
 
         @Override
-        protected void onPostExecute(String delegatesResponse) {
-            super.onPostExecute(delegatesResponse);
+        protected void onPostExecute(String checkResult) {
+            super.onPostExecute(checkResult);
 
-            if (delegatesResponse != null && !delegatesResponse.isEmpty()) {
-                if (isValidJson(delegatesResponse)) {
+            if (checkResult != null && !checkResult.isEmpty()) {
+                if (isValidJson(checkResult)) {
                     try {
-                            JSONObject object = new JSONObject(delegatesResponse);
+                            JSONObject object = new JSONObject(checkResult);
                             if (object.has("userpin") && !object.isNull("userpin")) {
 
-                                String emailId = object.getString("userpin");
+                                String storedPin = object.getString("userpin");
 
-                                if (emailId.contentEquals("0")) {
+                                if (storedPin.contentEquals("0")) {
                                     districtId = object.getString("districtid");
 
                                     requestOtp(mobile, false);
                                 } else {
-                                    if (emailId.length() > 0) {
+                                    if (storedPin.length() > 0) {
 
                                         Snackbar.make(mainLayout,
                                                 " आपका पिन पहले से ही दर्ज से कृपिय लॉगिन करे. ",
@@ -915,7 +915,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make(mainLayout, delegatesResponse, Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(mainLayout, checkResult, Snackbar.LENGTH_LONG);
 
                     snackbar.setAction("  पुन: प्रयास ", view -> {
                         snackbar.dismiss();
