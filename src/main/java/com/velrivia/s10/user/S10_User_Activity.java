@@ -202,10 +202,10 @@ public class S10_User_Activity extends BaseActivity {
                         swipeRefresh.setRefreshing(false);
                     logCall(person);
                 });
-                Dialog dialog1 = builder.create();
-                dialog1.setCancelable(false);
-                dialog1.setCanceledOnTouchOutside(false);
-                dialog1.show();
+                Dialog retryDialog = builder.create();
+                retryDialog.setCancelable(false);
+                retryDialog.setCanceledOnTouchOutside(false);
+                retryDialog.show();
 
             }
         } catch (Exception e) {
@@ -218,18 +218,18 @@ public class S10_User_Activity extends BaseActivity {
 
         if (persons.size() > 0) {
             for (int i = 0; i < persons.size(); i++) {
-                final SettingModel person1 = persons.get(i);
-                if (person1.getName().equals(person.getName())) {
+                final SettingModel listedPerson = persons.get(i);
+                if (listedPerson.getName().equals(person.getName())) {
                     String flag;
                     if (type.equals("remove")) {
                         flag = "0";
-                        person1.setEnabled(flag);
+                        listedPerson.setEnabled(flag);
                     } else if (type.equals("add")) {
                         flag = "1";
-                        person1.setEnabled(flag);
+                        listedPerson.setEnabled(flag);
                     }
-                    persons.remove(person1);
-                    persons.add(i, person1);
+                    persons.remove(listedPerson);
+                    persons.add(i, listedPerson);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -287,10 +287,10 @@ public class S10_User_Activity extends BaseActivity {
                             builder.setMessage(primaryText("क्या आप " + " " + policeName + " " + " थाना में कॉल करना चाहते हे?"));
                             builder.setPositiveButton("हाँ", (dialog, which) -> dialNumber(policeMobile));
                             builder.setNegativeButton("नहीं", (dialog, which) -> dialog.dismiss());
-                            Dialog dialog1 = builder.create();
-                            dialog1.setCancelable(false);
-                            dialog1.setCanceledOnTouchOutside(false);
-                            dialog1.show();
+                            Dialog callDialog = builder.create();
+                            callDialog.setCancelable(false);
+                            callDialog.setCanceledOnTouchOutside(false);
+                            callDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -449,10 +449,10 @@ public class S10_User_Activity extends BaseActivity {
                     swipeRefresh.setRefreshing(false);
                 loadPersons();
             });
-            Dialog dialog1 = builder.create();
-            dialog1.setCancelable(false);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.show();
+            Dialog retryDialog = builder.create();
+            retryDialog.setCancelable(false);
+            retryDialog.setCanceledOnTouchOutside(false);
+            retryDialog.show();
         }
     }
 
@@ -474,10 +474,10 @@ public class S10_User_Activity extends BaseActivity {
                     swipeRefresh.setRefreshing(false);
                 refreshPersons();
             });
-            Dialog dialog1 = builder.create();
-            dialog1.setCancelable(false);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.show();
+            Dialog retryDialog = builder.create();
+            retryDialog.setCancelable(false);
+            retryDialog.setCanceledOnTouchOutside(false);
+            retryDialog.show();
         }
     }
 }
