@@ -243,7 +243,7 @@ public class S10_User_Activity extends BaseActivity {
 
         AsyncHttpClient request = new AsyncHttpClient();
         request.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
-        request.post("https://api.example/api/FavouriteS10Person.php", params, new S10ProgressHandler(this));
+        request.post("https://api.example/api/FavouriteS10Person.php", params, new FavouriteResponseHandler(this));
     }
 
     void bindLocationDetails(JSONObject object) {

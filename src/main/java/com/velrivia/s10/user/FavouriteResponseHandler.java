@@ -10,10 +10,10 @@ import com.velrivia.s10.utils.UiHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class S10ProgressHandler extends JsonHttpResponseHandler {
+class FavouriteResponseHandler extends JsonHttpResponseHandler {
 	private final S10_User_Activity activity;
 
-	S10ProgressHandler(S10_User_Activity activity) {
+	FavouriteResponseHandler(S10_User_Activity activity) {
 		this.activity = activity;
 	}
 	@Override
