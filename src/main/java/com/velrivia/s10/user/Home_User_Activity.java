@@ -442,9 +442,9 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
             if (onlineVersion != null) {
                 try {
                     if (!onlineVersion.isEmpty()) {
-                        int oldVersionOnline = versionToInt(versionName);
+                        int installedVersion = versionToInt(versionName);
                         int newVersionOnline = versionToInt(onlineVersion);
-                        if (oldVersionOnline < newVersionOnline) {
+                        if (installedVersion < newVersionOnline) {
                             showUpdateDialog();
                         }
                     }
