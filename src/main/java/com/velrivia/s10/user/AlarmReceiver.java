@@ -29,12 +29,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (nextAlarmTime != null && !TextUtils.isEmpty(nextAlarmTime)) {
             DebugLog.log("NOTIFY MESSAGE : ", nextAlarmTime);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String NOTIFICATION_CHANNEL_ID = context.getResources().getString(R.string.app_name);
+            String appName = context.getResources().getString(R.string.app_name);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel notificationChannel = new NotificationChannel("S10", NOTIFICATION_CHANNEL_ID, importance);
-                notificationChannel.setDescription(NOTIFICATION_CHANNEL_ID);
+                NotificationChannel notificationChannel = new NotificationChannel("S10", appName, importance);
+                notificationChannel.setDescription(appName);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             builder.setSmallIcon(R.drawable.ic_logo);
             builder.setTicker("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
-            builder.setContentTitle(NOTIFICATION_CHANNEL_ID);
+            builder.setContentTitle(appName);
             builder.setDefaults(1);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo));
             builder.setBadgeIconType(R.drawable.ic_up_police);
