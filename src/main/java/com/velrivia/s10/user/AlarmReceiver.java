@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -52,13 +51,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 1253, cancelButtonIntent, 0);
 
             builder.setAutoCancel(true);
-            builder.setDefaults(Color.WHITE);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setWhen(System.currentTimeMillis());
 
             builder.setSmallIcon(R.drawable.ic_logo);
             builder.setTicker("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
             builder.setContentTitle(appName);
-            builder.setDefaults(1);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo));
             builder.setBadgeIconType(R.drawable.ic_up_police);
             builder.setContentText("आज आपने S10 व्यक्ति को कॉल किया नहीं हे. क्या आप S10 व्यक्ति को कॉल करना चजते हे!");
@@ -70,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             builder.setAutoCancel(true);
             builder.setColorized(true);
             builder.setColor(context.getResources().getColor(R.color.greenBack));
-            builder.setDefaults(1);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setContentIntent(mainIntent);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.addAction(R.drawable.ic_call_png, "कॉल", mainIntent);
