@@ -89,7 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     Boolean isS10PersonCall = PrefsHelper.getInstance(context).getBooleanWithDefault("S10PersonCall", true);
 
-                    reminderScheduler.scheduleReminder(Boolean.valueOf(false), isS10PersonCall);
+                    reminderScheduler.scheduleReminder(false, isS10PersonCall);
                 }
             }
 
