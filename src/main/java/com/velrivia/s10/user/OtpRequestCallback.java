@@ -23,8 +23,8 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] args0, String args1, Throwable args2) {
-        super.onFailure(statusCode, args0, args1, args2);
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
         UiHelper.showToast(activity,"   कृपया पुन: प्रयास करें  ");
         activity.dismissProgress();
     }
@@ -40,8 +40,7 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
             if (otpObj != null && !otpObj.toString().isEmpty()) {
                 if (activity.isValidJson(otpObj.toString())) {
                     try {
-                        JSONObject mobile = otpObj;
-                        activity.serverOtp = mobile.getString("OTP");
+                        activity.serverOtp = otpObj.getString("OTP");
                         DebugLog.log("OTP IS : ", activity.serverOtp + "");
                         activity.otpShown = true;
                         activity.showOtpLayout();
