@@ -35,25 +35,25 @@ class UserLoginTextWatcher implements TextWatcher {
 				break;
 			case 1:
 				this.login.setGreenBorder(this.login.pinSecond);
-				this.login.pinFirst.setText("" + String.valueOf("" + s.charAt(0)));
+				this.login.pinFirst.setText(String.valueOf(s.charAt(0)));
 				this.login.pinSecond.setText("");
 				this.login.pinThird.setText("");
 				this.login.pinForth.setText("");
 				break;
 			case 2:
 				this.login.setGreenBorder(this.login.pinThird);
-				this.login.pinSecond.setText("" + String.valueOf("" + s.charAt(1)));
+				this.login.pinSecond.setText(String.valueOf(s.charAt(1)));
 				this.login.pinThird.setText("");
 				this.login.pinForth.setText("");
 				break;
 			case 3:
 				this.login.setGreenBorder(this.login.pinForth);
-				this.login.pinThird.setText("" + String.valueOf("" + s.charAt(2)));
+				this.login.pinThird.setText(String.valueOf(s.charAt(2)));
 				this.login.pinForth.setText("");
 				break;
 			case 4:
 				this.login.setDefaultBorder(this.login.pinForth);
-				this.login.pinForth.setText("" + String.valueOf("" + s.charAt(3)));
+				this.login.pinForth.setText(String.valueOf(s.charAt(3)));
 				this.login.hideKeyboard(this.login.pinForth);
 				break;
 			default:
