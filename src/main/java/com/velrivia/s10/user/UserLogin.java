@@ -266,7 +266,7 @@ public class UserLogin extends BaseActivity implements View.OnFocusChangeListene
         pinFirst = findViewById(R.id.et_pin_first);
         pinSecond = findViewById(R.id.et_pin_second);
 
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             pinSecond.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_pin_bottom_border));
         else
             pinSecond.setBackground(getResources().getDrawable(R.drawable.bg_pin_bottom_border));
