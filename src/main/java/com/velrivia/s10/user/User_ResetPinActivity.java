@@ -376,19 +376,19 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
             createButton.setOnClickListener(v -> {
                 pinError.setVisibility(View.GONE);
                 confirmPinError.setVisibility(View.GONE);
-                String pin1 = Objects.requireNonNull(pin.getText()).toString().trim();
-                String confirmPin1 = Objects.requireNonNull(confirmPin.getText()).toString().trim();
-                if (pin1.isEmpty())
+                String typedPin = Objects.requireNonNull(pin.getText()).toString().trim();
+                String typedConfirmPin = Objects.requireNonNull(confirmPin.getText()).toString().trim();
+                if (typedPin.isEmpty())
                     pinError.setText("  \u092a\u093f\u0928 \u0926\u0930\u094d\u095b \u0915\u0930\u0947 ");
-                else if (pin1.length() >= 4) {
-                    if (confirmPin1.isEmpty() || confirmPin1.length() < 4)
+                else if (typedPin.length() >= 4) {
+                    if (typedConfirmPin.isEmpty() || typedConfirmPin.length() < 4)
 
                         confirmPinError.setText(R.string.error_invalid_pin);
 
-                    else if (pin1.equals(confirmPin1)) {
+                    else if (typedPin.equals(typedConfirmPin)) {
                         if (isNetworkConnected()) {
                             String url = "https://pinservice.example/api/changepin.php";
-                            new ResetPinTask().execute(url, pin1, otp, mobileNumber);
+                            new ResetPinTask().execute(url, typedPin, otp, mobileNumber);
                         } else {
                             Snackbar snackbar = Snackbar.make(mainLayout, "कोई इंटरनेट कनेक्शन नहीं!" +
                                     "अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें.", Snackbar.LENGTH_LONG);
@@ -405,7 +405,7 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
 
                 } else
                     pinError.setText("  अमान्य पिन, कृपया वैध पिन दर्ज करें ");
-                if (pin1.isEmpty() || pin1.length() < 4)
+                if (typedPin.isEmpty() || typedPin.length() < 4)
                     pinError.setVisibility(View.VISIBLE);
                 else
                     confirmPinError.setVisibility(View.VISIBLE);
@@ -433,14 +433,14 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
             String pinStr = "\" " + Objects.requireNonNull(pin.getText()).toString().trim() + " \"";
 
             SpannableString spannableString = new SpannableString(pinStr);
-            SpannableString ss1 = new SpannableString(" आपका लॉगिन पिन है!");
+            SpannableString pinNote = new SpannableString(" आपका लॉगिन पिन है!");
             spannableString.setSpan(new TextAppearanceSpan(this, R.style.BoldBlackFontSansSerifStyle), 0, spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss1.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, ss1.length(),
+            pinNote.setSpan(new TextAppearanceSpan(this, R.style.FontSansSerifStyle), 0, pinNote.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(spannableString);
-            builder.append(ss1);
+            builder.append(pinNote);
             pinText.setText(builder);
         } catch (Exception e) {
             e.printStackTrace();
