@@ -293,7 +293,6 @@ public class User_ResetPinActivity extends BaseActivity implements View.OnFocusC
 
     public void createProgressDialog() {
         try {
-            final Context context = this;
             View view = View.inflate(context, R.layout.processdialog, null);
             if (view != null) {
                 progressDialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
