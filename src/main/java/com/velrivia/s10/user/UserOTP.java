@@ -155,9 +155,9 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
                 if (Objects.requireNonNull(pinField.getText()).toString().equals(otp)) {
 
                     SharedPreferences mSharedPreference = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = mSharedPreference.edit();
-                    editor1.putBoolean("isUserlogin", true);
-                    editor1.apply();
+                    SharedPreferences.Editor prefsEditor = mSharedPreference.edit();
+                    prefsEditor.putBoolean("isUserlogin", true);
+                    prefsEditor.apply();
 
                     Intent intent = new Intent(UserOTP.this, Home_User_Activity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
