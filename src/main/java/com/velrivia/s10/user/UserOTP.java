@@ -212,22 +212,17 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
 
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            AppCompatEditText editText;
             switch (view.getId()) {
                 case R.id.et_pin:
                     if (i == KeyEvent.KEYCODE_DEL) {
                         if (Objects.requireNonNull(pinField.getText()).length() == 4) {
-                            editText = forthPin;
-                            editText.setText("");
+                            forthPin.setText("");
                         } else if (pinField.getText().length() == 3) {
-                            editText = thirdPin;
-                            editText.setText("");
+                            thirdPin.setText("");
                         } else if (pinField.getText().length() == 2) {
-                            editText = secondPin;
-                            editText.setText("");
+                            secondPin.setText("");
                         } else if (pinField.getText().length() == 1) {
-                            editText = firstPin;
-                            editText.setText("");
+                            firstPin.setText("");
                         }
 
                         if (pinField.length() > 0) {
