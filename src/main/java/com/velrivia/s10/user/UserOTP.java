@@ -239,7 +239,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
 
     public void dismissProgress() {
         try {
-            if (!(processDialog == null || !processDialog.isShowing())) {
+            if (processDialog != null && processDialog.isShowing()) {
                 processDialog.dismiss();
             }
         } catch (Exception e) {
@@ -323,7 +323,7 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
 
     public void showProgressDialog() {
         try {
-            if (!(processDialog == null || processDialog.isShowing())) {
+            if (processDialog != null && !processDialog.isShowing()) {
                 processDialog.show();
             }
         } catch (Exception e) {
