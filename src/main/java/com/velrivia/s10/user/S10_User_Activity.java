@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
@@ -196,7 +195,7 @@ public class S10_User_Activity extends BaseActivity {
                 builder.setIcon(R.drawable.ic_up_police);
                 builder.setTitle("इंटरनेट कनेक्शन!");
                 builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-                builder.setPositiveButton("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
+                builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                     dialog.dismiss();
                     if (swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
@@ -443,7 +442,7 @@ public class S10_User_Activity extends BaseActivity {
             builder.setIcon(R.drawable.ic_up_police);
             builder.setTitle("इंटरनेट कनेक्शन!");
             builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.setPositiveButton("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                 dialog.dismiss();
                 if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
@@ -468,7 +467,7 @@ public class S10_User_Activity extends BaseActivity {
             builder.setIcon(R.drawable.ic_up_police);
             builder.setTitle("इंटरनेट कनेक्शन!");
             builder.setMessage(primaryText("कोई इंटरनेट कनेक्शन नहीं!अपने नेटवर्क सेटिंग को चेक करें और पुन: प्रयास करें."));
-            builder.setPositiveButton("  पुन: प्रयास ", (DialogInterface.OnClickListener) (dialog, which) -> {
+            builder.setPositiveButton("  पुन: प्रयास ", (dialog, which) -> {
                 dialog.dismiss();
                 if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
