@@ -86,7 +86,7 @@ public class S10_User_Activity extends BaseActivity {
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null)
-                    (actionBar).setTitle(R.string.S10member);
+                    actionBar.setTitle(R.string.S10member);
 
             }
 
@@ -112,8 +112,8 @@ public class S10_User_Activity extends BaseActivity {
                 String villageName = getIntent().getExtras().getString("VillageName");
                 villageId = getIntent().getExtras().getString("VillageID");
                 if (actionBar != null) {
-                    (actionBar).setTitle(R.string.S10member);
-                    (actionBar).setSubtitle(villageName);
+                    actionBar.setTitle(R.string.S10member);
+                    actionBar.setSubtitle(villageName);
                 }
                 loadPersons();
             }
