@@ -417,11 +417,11 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
                 url.referrer("http://www.google.com");
                 Element document = url.get();
                 if (document != null) {
-                    for (Element mElementDataSize : document.getElementsContainingOwnText("Current Version")) {
-                        if (mElementDataSize.siblingElements() != null) {
+                    for (Element versionLabel : document.getElementsContainingOwnText("Current Version")) {
+                        if (versionLabel.siblingElements() != null) {
                             // If several elements match, the text from the last iteration is the
                             // value returned.
-                            for (Element elementSibling : mElementDataSize.siblingElements()) {
+                            for (Element elementSibling : versionLabel.siblingElements()) {
                                 newVersion = elementSibling.text();
                             }
                         }
