@@ -462,7 +462,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
             builder.setDescription(getString(R.string.update_available_text));
             builder.setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON);
             builder.setHeaderColor(R.color.greenBack);
-            builder.setIcon(Integer.valueOf(R.drawable.s10_app_logo));
+            builder.setIcon(R.drawable.s10_app_logo);
             builder.setHeaderScaleType(ImageView.ScaleType.FIT_XY);
             builder.withDivider(true);
             builder.withDialogAnimation(true);
