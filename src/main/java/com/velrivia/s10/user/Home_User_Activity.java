@@ -234,8 +234,7 @@ public class Home_User_Activity extends BaseActivity implements NavigationView.O
 
             int id = item.getItemId();
             if (id == R.id.circuler) {
-                Intent signIn = new Intent(Home_User_Activity.this, Circular_Activity.class);
-                startActivity(signIn);
+                startActivity(new Intent(Home_User_Activity.this, Circular_Activity.class));
             }
             if (id == R.id.how_To_S10_use) {
                 startActivity(new Intent(Home_User_Activity.this, S10_User_guide.class));
