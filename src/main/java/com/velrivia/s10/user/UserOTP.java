@@ -101,16 +101,16 @@ public class UserOTP extends BaseActivity implements View.OnFocusChangeListener,
             if (data != null && !data.contentEquals("")) {
                 String message = data.trim();
                 if (message.contains("S10") && !message.contentEquals("") && !message.contentEquals("null")) {
-                    pinField.setText(String.valueOf(message.substring(message.length() - 4)));
-                    firstPin.setText(String.valueOf(substring(message, message.length() - 4, message.length() - 3)));
-                    secondPin.setText(String.valueOf(substring(message, message.length() - 3, message.length() - 2)));
-                    thirdPin.setText(String.valueOf(substring(message, message.length() - 2, message.length() - 1)));
-                    forthPin.setText(String.valueOf(message.substring(message.length() - 1)));
+                    pinField.setText(message.substring(message.length() - 4));
+                    firstPin.setText(substring(message, message.length() - 4, message.length() - 3));
+                    secondPin.setText(substring(message, message.length() - 3, message.length() - 2));
+                    thirdPin.setText(substring(message, message.length() - 2, message.length() - 1));
+                    forthPin.setText(message.substring(message.length() - 1));
                     DebugLog.log("OTP ", "");
-                    DebugLog.log("FIRST : ", String.valueOf(substring(message, message.length() - 4, message.length() - 3)));
-                    DebugLog.log("SECOND : ", String.valueOf(substring(message, message.length() - 3, message.length() - 2)));
-                    DebugLog.log("THIRD : ", String.valueOf(substring(message, message.length() - 2, message.length() - 1)));
-                    DebugLog.log("FORTH : ", String.valueOf(message.substring(message.length() - 1)));
+                    DebugLog.log("FIRST : ", substring(message, message.length() - 4, message.length() - 3));
+                    DebugLog.log("SECOND : ", substring(message, message.length() - 3, message.length() - 2));
+                    DebugLog.log("THIRD : ", substring(message, message.length() - 2, message.length() - 1));
+                    DebugLog.log("FORTH : ", message.substring(message.length() - 1));
                 }
             }
         } catch (Exception e) {

@@ -525,11 +525,11 @@ public class User_ForgotPinActivity extends BaseActivity implements
                 if (message.contains("S10") && !message.contentEquals("") && !message.contentEquals("null")) {
 
                     // the OTP is the last four characters of the SMS
-                    otpInput.setText(String.valueOf(message.substring(message.length() - 4)));
-                    otpFirst.setText(String.valueOf(substringOf(message, message.length() - 4, message.length() - 3)));
-                    otpSecond.setText(String.valueOf(substringOf(message, message.length() - 3, message.length() - 2)));
-                    otpThird.setText(String.valueOf(substringOf(message, message.length() - 2, message.length() - 1)));
-                    otpForth.setText(String.valueOf(message.substring(message.length() - 1)));
+                    otpInput.setText(message.substring(message.length() - 4));
+                    otpFirst.setText(substringOf(message, message.length() - 4, message.length() - 3));
+                    otpSecond.setText(substringOf(message, message.length() - 3, message.length() - 2));
+                    otpThird.setText(substringOf(message, message.length() - 2, message.length() - 1));
+                    otpForth.setText(message.substring(message.length() - 1));
                     DebugLog.log("OTP ", "");
                 }
 
