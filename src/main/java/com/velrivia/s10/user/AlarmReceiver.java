@@ -23,8 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DebugLog.log("NOTIFY CHANGE : ", "Notification");
-        String  nextAlarmTime=null;
-        nextAlarmTime = intent.getStringExtra("TIME");
+        String nextAlarmTime = intent.getStringExtra("TIME");
         if (nextAlarmTime != null && !TextUtils.isEmpty(nextAlarmTime)) {
             DebugLog.log("NOTIFY MESSAGE : ", nextAlarmTime);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
