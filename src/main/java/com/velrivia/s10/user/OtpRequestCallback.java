@@ -53,7 +53,7 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
                         return;
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make(activity.mainLayout, failedMsg, (Snackbar.LENGTH_LONG));
+                    Snackbar snackbar = Snackbar.make(activity.mainLayout, failedMsg, Snackbar.LENGTH_LONG);
                     snackbar.setAction("  पुन: प्रयास ", v -> {
                         snackbar.dismiss();
                         activity.submitButton.performClick();
@@ -62,7 +62,7 @@ class OtpRequestCallback extends JsonHttpResponseHandler {
                     snackbar.show();
                 }
             } else {
-                Snackbar snackbar = Snackbar.make(activity.mainLayout, failedMsg, (Snackbar.LENGTH_LONG));
+                Snackbar snackbar = Snackbar.make(activity.mainLayout, failedMsg, Snackbar.LENGTH_LONG);
                 snackbar.setAction("  पुन: प्रयास ", v -> {
                     snackbar.dismiss();
                     activity.submitButton.performClick();
