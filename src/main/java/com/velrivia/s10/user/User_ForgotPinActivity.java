@@ -491,7 +491,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
     }
 
 
-    public void requestOtp(String tempNumber, boolean isShow) {
+    public void requestOtp(String mobile, boolean isShow) {
         try {
             if (isShow) {
                 showProgress();
@@ -499,7 +499,7 @@ public class User_ForgotPinActivity extends BaseActivity implements
             }
 
             RequestParams params = new RequestParams();
-            params.put("Number", tempNumber);
+            params.put("Number", mobile);
 
             AsyncHttpClient httpRequest = new AsyncHttpClient();
             httpRequest.setBasicAuth(ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getSecret());
