@@ -14,10 +14,10 @@ import org.json.JSONObject;
 class OtpResendCallback extends JsonHttpResponseHandler {
 
 
-    final UserOTP otp;
+    final UserOTP activity;
 
-    OtpResendCallback(UserOTP otp) {
-        this.otp = otp;
+    OtpResendCallback(UserOTP activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -29,8 +29,8 @@ class OtpResendCallback extends JsonHttpResponseHandler {
             DebugLog.log("TAG", "onFailure 2 "+ responseBody);
             DebugLog.log("TAG", "onFailure 2 "+error.toString());
 
-            UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
-            otp.dismissProgress();
+            UiHelper.showToast( activity, "   कृपया पुन: प्रयास करें  ");
+            activity.dismissProgress();
         }
         catch (Exception e)
         {
@@ -47,8 +47,8 @@ class OtpResendCallback extends JsonHttpResponseHandler {
             DebugLog.log("TAG", "onFailure 3 "+ errorResponse.toString());
             DebugLog.log("TAG", "onFailure 3 " + throwable.toString() );
 
-            UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
-            otp.dismissProgress();
+            UiHelper.showToast( activity, "   कृपया पुन: प्रयास करें  ");
+            activity.dismissProgress();
         }
         catch (Exception e)
         {
@@ -65,8 +65,8 @@ class OtpResendCallback extends JsonHttpResponseHandler {
         {
             DebugLog.log("TAG", "onFailure 1 "+ errorResponse);
 
-            UiHelper.showToast( otp, "   कृपया पुन: प्रयास करें  ");
-            otp.dismissProgress();
+            UiHelper.showToast( activity, "   कृपया पुन: प्रयास करें  ");
+            activity.dismissProgress();
         }
         catch (Exception e)
         {
@@ -91,10 +91,10 @@ class OtpResendCallback extends JsonHttpResponseHandler {
                 String otpString=resultModel.getString("OTP");
                 if(otpString!=null && !otpString.contentEquals("") && !otpString.contentEquals("null") )
                 {
-                    otp.otp=otpString;
+                    activity.otp=otpString;
 
-                    UiHelper.showToast( otp, "  आपके नंबर पर OTP भेज दी गयी है| ");
-                    otp.dismissProgress();
+                    UiHelper.showToast( activity, "  आपके नंबर पर OTP भेज दी गयी है| ");
+                    activity.dismissProgress();
                 }
             }
         }
