@@ -72,8 +72,8 @@ public class DataSync {
                     PoliceStationModel station = recordMapper.cursorToPoliceStation(policestation);
                     // Each model goes through Gson to a string and back into org.json so it can be
                     // put in a JSONArray; the keys sent are Gson's names for the model fields.
-                    String ooo = new Gson().toJson(station);
-                    jsonObj = new JSONObject(ooo);
+                    String stationJson = new Gson().toJson(station);
+                    jsonObj = new JSONObject(stationJson);
                     jsonObjectArray.put(jsonObj);
                 } while (policestation.moveToNext());
                 body.put("policestation", jsonObjectArray);
@@ -88,9 +88,9 @@ public class DataSync {
 
                 do {
 
-                    ChowkiModel chowki_Station = recordMapper.cursorToChowki(chowki);
-                    String string1 = new Gson().toJson(chowki_Station);
-                    chowkiJsonObject = new JSONObject(string1);
+                    ChowkiModel chowkiModel = recordMapper.cursorToChowki(chowki);
+                    String chowkiJson = new Gson().toJson(chowkiModel);
+                    chowkiJsonObject = new JSONObject(chowkiJson);
                     chowkiJsonArray.put(chowkiJsonObject);
                 } while (chowki.moveToNext());
 
@@ -108,8 +108,8 @@ public class DataSync {
                 do {
 
                     VillageModel villageModel = recordMapper.cursorToVillage(village);
-                    String string1 = new Gson().toJson(villageModel);
-                    villageJsonObject = new JSONObject(string1);
+                    String villageJson = new Gson().toJson(villageModel);
+                    villageJsonObject = new JSONObject(villageJson);
                     villageJsonArray.put(villageJsonObject);
                 } while (village.moveToNext());
                 body.put("village", villageJsonArray);
@@ -118,23 +118,23 @@ public class DataSync {
             village.close();
 
 
-            Cursor peron = databaseHelper.queryRows("s10person", "IsSync = 1");
+            Cursor personCursor = databaseHelper.queryRows("s10person", "IsSync = 1");
 
             JSONArray s10personJsonArray = new JSONArray();
             JSONObject s10personJsonObject = null;
-            if (peron != null && peron.moveToFirst()) {
+            if (personCursor != null && personCursor.moveToFirst()) {
 
                 do {
 
-                    PersonModel personModel = recordMapper.cursorToPerson(peron);
-                    String string1 = new Gson().toJson(personModel);
-                    s10personJsonObject = new JSONObject(string1);
+                    PersonModel personModel = recordMapper.cursorToPerson(personCursor);
+                    String personJson = new Gson().toJson(personModel);
+                    s10personJsonObject = new JSONObject(personJson);
                     s10personJsonArray.put(s10personJsonObject);
-                } while (peron.moveToNext());
+                } while (personCursor.moveToNext());
                 body.put("s10person", s10personJsonArray);
 
             }
-            peron.close();
+            personCursor.close();
 
             // Same district filter as policestation, read again from preferences.
             Cursor register = databaseHelper.queryRows("adduser", "districtid = " + DatabaseUtils.sqlEscapeString(PrefsHelper.getInstance(context).getString("admindistrictid")) + " and " + "IsSync = 1");
@@ -145,8 +145,8 @@ public class DataSync {
                 JSONObject jsonObj = null;
                 do {
                     UserModel user = recordMapper.cursorToUser(register);
-                    String ooo = new Gson().toJson(user);
-                    jsonObj = new JSONObject(ooo);
+                    String userJson = new Gson().toJson(user);
+                    jsonObj = new JSONObject(userJson);
                     jsonObjectArray.put(jsonObj);
                 } while (register.moveToNext());
                 body.put("adduser", jsonObjectArray);
@@ -226,18 +226,18 @@ public class DataSync {
     /**
      * All seven keys are required, including IsFav and isPolice, which are read as strings.
      */
-    private void insertS10Person(RecordMapper recordMapper, JSONObject snitch) throws JSONException {
+    private void insertS10Person(RecordMapper recordMapper, JSONObject personObject) throws JSONException {
 
 
         PersonModel s10Person = new PersonModel();
 
-        s10Person.setPersonId(snitch.getString("id"));
-        s10Person.setPersonName(snitch.getString("name"));
-        s10Person.setPadName(snitch.getString("padname"));
-        s10Person.setFavorite(snitch.getString("IsFav"));
-        s10Person.setPolice(snitch.getString("isPolice"));
-        s10Person.setPersonMobile(snitch.getString("mobile"));
-        s10Person.setVillageId(snitch.getString("village_id"));
+        s10Person.setPersonId(personObject.getString("id"));
+        s10Person.setPersonName(personObject.getString("name"));
+        s10Person.setPadName(personObject.getString("padname"));
+        s10Person.setFavorite(personObject.getString("IsFav"));
+        s10Person.setPolice(personObject.getString("isPolice"));
+        s10Person.setPersonMobile(personObject.getString("mobile"));
+        s10Person.setVillageId(personObject.getString("village_id"));
         s10Person.setSync("false");
         s10Person.setDeleted(false);
 
@@ -257,7 +257,7 @@ public class DataSync {
 
             // Read before anything is cleared; if the key is missing, the outer catch returns false
             // with the tables untouched.
-            final String SnitchSize = response.getString("S10person_count");
+            final String personTotal = response.getString("S10person_count");
 
             boolean isComplete = true;
             // context must be an Activity; otherwise the ClassCastException is printed and the
@@ -337,9 +337,9 @@ public class DataSync {
                                                                                 JSONArray s10Array = village.getJSONArray("Users");
                                                                                 if (s10Array != null && s10Array.length() > 0) {
                                                                                     for (int h = 0; h < s10Array.length(); h++) {
-                                                                                        JSONObject snitch = s10Array.getJSONObject(h);
+                                                                                        JSONObject personObject = s10Array.getJSONObject(h);
 
-                                                                                        insertS10Person(recordMapper, snitch);
+                                                                                        insertS10Person(recordMapper, personObject);
 
                                                                                         // sCount runs across both village branches and all
                                                                                         // stations, matching S10person_count when the
@@ -351,7 +351,7 @@ public class DataSync {
                                                                                             // a non-numeric count. That exception is not a
                                                                                             // JSONException, so it escapes to the outer catch
                                                                                             // and ends the import after the tables were cleared.
-                                                                                            progressDialog.setMax(Integer.parseInt(SnitchSize));
+                                                                                            progressDialog.setMax(Integer.parseInt(personTotal));
                                                                                             progressDialog.setProgress(sCount);
                                                                                         }
 
@@ -400,15 +400,15 @@ public class DataSync {
 
                                                                 if (s10Array != null && s10Array.length() > 0) {
                                                                     for (int h = 0; h < s10Array.length(); h++) {
-                                                                        JSONObject snitch = s10Array.getJSONObject(h);
+                                                                        JSONObject personObject = s10Array.getJSONObject(h);
 
-                                                                        insertS10Person(recordMapper, snitch);
+                                                                        insertS10Person(recordMapper, personObject);
 
                                                                         sCount++;
 
                                                                         if (progressDialog != null) {
 
-                                                                            progressDialog.setMax(Integer.parseInt(SnitchSize));
+                                                                            progressDialog.setMax(Integer.parseInt(personTotal));
                                                                             progressDialog.setProgress(sCount);
                                                                         }
 
@@ -448,12 +448,12 @@ public class DataSync {
                             JSONArray register = response.getJSONArray("RegisterUsers");
 
                             Gson gson = new Gson();
-                            Type eventType = new TypeToken<List<UserModel>>() {
+                            Type userListType = new TypeToken<List<UserModel>>() {
                             }.getType();
-                            String mCountryJson = register.toString();
+                            String usersJson = register.toString();
                             // Gson maps the whole array by the UserModel field names; an empty
                             // array yields an empty list and nothing is inserted.
-                            List<UserModel> userModelList = gson.fromJson(mCountryJson, eventType);
+                            List<UserModel> userModelList = gson.fromJson(usersJson, userListType);
                             if (userModelList != null && userModelList.size() > 0) {
 
                                 String districtID = PrefsHelper.getInstance(context).getString("admindistrictid");
