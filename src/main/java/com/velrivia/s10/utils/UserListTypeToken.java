@@ -6,11 +6,11 @@ import com.velrivia.s10.model.UserModel;
 
 import java.util.List;
 
-class ListResultCallback extends TypeToken<List<UserModel>>
+class UserListTypeToken extends TypeToken<List<UserModel>>
 {
     final DataSync outer;
 
-    ListResultCallback(DataSync outer) {
+    UserListTypeToken(DataSync outer) {
         this.outer = outer;
     }
 }
