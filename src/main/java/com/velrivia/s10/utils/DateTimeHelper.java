@@ -35,7 +35,7 @@ public class DateTimeHelper {
 
     /*Helper method that drops the first characters of a string
      */
-    private static String subiD(String pid, int drop) {
+    private static String dropLeading(String pid, int drop) {
         // drop must not exceed pid.length(), or substring throws; "abcdef" with 4 gives "ef".
         return pid.substring(drop, pid.length());
     }
@@ -54,29 +54,29 @@ public class DateTimeHelper {
     public String generateFinalId(Context context) {
         String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         long millis = System.currentTimeMillis();
-        String dt_ = formatCurrentDate();
+        String dateStamp = formatCurrentDate();
         String districtId = PrefsHelper.getInstance(context).getString("admindistrictid");
-        String timeStamp = subiD(String.valueOf(millis), 4);
+        String timeStamp = dropLeading(String.valueOf(millis), 4);
 
 
         UUID uuid = UUID.randomUUID();
         String myRandom = uuid.toString();
 
 
-        String s = districtId + dt_ + subiD(androidID, 10) + timeStamp;
+        String s = districtId + dateStamp + dropLeading(androidID, 10) + timeStamp;
         DebugLog.log("FINAL ID ID : ", s);
         return s;
     }
 
 
     /*
-    Returns today's date, or tomorrow's when main is false,
+    Returns today's date, or tomorrow's when today is false,
     combined with the given time and formatted as yyyy-MM-dd HH:mm
      */
-    public String formatDateTime(String time, boolean main) {
+    public String formatDateTime(String time, boolean today) {
         Date date;
         Calendar c = Calendar.getInstance();
-        if (!main) {
+        if (!today) {
             c.add(Calendar.DAY_OF_YEAR, 1); //Add 1 day for getting tomorrow date
         }
         date = c.getTime();
@@ -84,15 +84,15 @@ public class DateTimeHelper {
         String datePart = sdf.format(date);
         String dateTime = datePart + " " + time;
 
-        String comparison = "yyyy-MM-dd HH:mm";
+        String dateTimePattern = "yyyy-MM-dd HH:mm";
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat(comparison,Locale.US);
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat(dateTimePattern,Locale.US);
         try {
             // Parsing and formatting again normalises the time: "9:5" comes back as "09:05".
             // Lenient parsing rolls "25:00" over to 01:00 on the following day, and text that does
             // not parse gives null.
-            date = sdf1.parse(dateTime);
-            return sdf1.format(date);
+            date = dateTimeFormat.parse(dateTime);
+            return dateTimeFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -104,12 +104,12 @@ public class DateTimeHelper {
      */
     public Date parseDateTime(String datetime) {
 
-        String comparison = "yyyy-MM-dd HH:mm";
-        SimpleDateFormat sdf1 = new SimpleDateFormat(comparison, Locale.US);
+        String dateTimePattern = "yyyy-MM-dd HH:mm";
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat(dateTimePattern, Locale.US);
         Date date = new Date();
         try {
             // On a parse failure the current time, set above, is returned instead.
-            date = sdf1.parse(datetime);
+            date = dateTimeFormat.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -145,9 +145,9 @@ public class DateTimeHelper {
                 upperCal.setTime(d2);
 
                 // the range crosses midnight
-                boolean checkCase = upperTime.compareTo(lowerTime) < 0;
+                boolean crossesMidnight = upperTime.compareTo(lowerTime) < 0;
 
-                if (checkCase) {
+                if (crossesMidnight) {
                     upperCal.add(Calendar.DATE, 1);
                     // only times before the lower bound belong to the next day
                     if (currentTime.compareTo(lowerTime) < 0) {
