@@ -248,9 +248,9 @@ public class S10DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public boolean isRecordAbsent(String table, String keyName) {
+    public boolean isRecordAbsent(String table, String whereClause) {
         SQLiteDatabase db = getWritableDatabase();
-        String templateQuery = "Select * from " + table + " where " + keyName;
+        String templateQuery = "Select * from " + table + " where " + whereClause;
         Cursor cursor = db.rawQuery(templateQuery, null);
         int cursorCount;
         cursorCount = cursor.getCount();
@@ -488,9 +488,9 @@ public class S10DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean isPersonAbsent(String tableName, String keyName, String value, String village_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String count = "Select * from " + tableName + " where " + keyName + " = ? and IsDeleted = 0 and village_id = ?";
+        String query = "Select * from " + tableName + " where " + keyName + " = ? and IsDeleted = 0 and village_id = ?";
 
-        Cursor cursor = db.rawQuery(count, new String[]{String.valueOf(value), String.valueOf(village_id)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(value), String.valueOf(village_id)});
 
         int cursorCount = cursor.getCount();
 
