@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.IBinder;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -47,8 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (focusedView == null) {
             focusedView = new View(act);
         }
-        IBinder iBinder = (focusedView.getWindowToken());
-        inputMethodManager.hideSoftInputFromWindow((iBinder),
+        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
                 0);
     }
 
