@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Returns true if the device is below Android 6.0 or the SMS permission has been granted.
      */
     protected boolean isSmsPermissionGranted() {
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -198,9 +198,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // grantResults can be empty when the request is interrupted, hence the length check. 0 is
-        // PERMISSION_GRANTED.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // grantResults can be empty when the request is interrupted, hence the length check.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             // 3004 is the READ_SMS permission request code
             if (3004 == requestCode) {

@@ -30,7 +30,7 @@ public class DailyAlarmScheduler {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1222, intent, 0);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

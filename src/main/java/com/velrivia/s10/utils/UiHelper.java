@@ -30,7 +30,7 @@ public class UiHelper {
                 tv.setBackground(context.getResources().getDrawable(R.drawable.user_primary_shape));
             else
                 tv.setBackground(context.getResources().getDrawable(R.drawable.user_green_shape));
-            tv.setTextColor(Color.parseColor("#ffffff"));
+            tv.setTextColor(Color.WHITE);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
