@@ -58,11 +58,11 @@ public class ApiClient {
                 // "?a=1&b=x+y". An empty list leaves just a trailing "?".
                 apiurl += "?" + paramString;
 
-                HttpGet httppost = new HttpGet(apiurl);
+                HttpGet httpget = new HttpGet(apiurl);
 
-                httppost.setHeader("Authorization", "Basic " + ApiConfig.getInstance().getSignature());
+                httpget.setHeader("Authorization", "Basic " + ApiConfig.getInstance().getSignature());
                 DebugLog.log("API CALL METHOD >>>", "POST : " + apiurl);
-                HttpResponse httpResponse = httpclient.execute(httppost);
+                HttpResponse httpResponse = httpclient.execute(httpget);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
             }
