@@ -17,20 +17,20 @@ public class ReportModel {
         return total;
     }
 
-    public void setTotal(String count) {
-        this.total = count;
+    public void setTotal(String total) {
+        this.total = total;
     }
 
-    public void setNote(String status) {
-        this.note = status;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public String getValue() {
         return value;
     }
 
-    public void setValue(String status) {
-        this.value = status;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public String getCount() {
@@ -49,7 +49,7 @@ public class ReportModel {
         this.title = title;
     }
 
-    public void setFailed(String count) {
-        this.failed = count;
+    public void setFailed(String failed) {
+        this.failed = failed;
     }
 }
