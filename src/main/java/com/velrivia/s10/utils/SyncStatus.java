@@ -35,9 +35,9 @@ public class SyncStatus {
         this.listener = listener;
     }
 
-    public void setStatus(boolean b,String s) {
-        this.connected = b;
-        this.message = s;
+    public void setStatus(boolean connected,String message) {
+        this.connected = connected;
+        this.message = message;
         if(listener != null){
             notifyListener();
         }
