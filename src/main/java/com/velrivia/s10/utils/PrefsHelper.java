@@ -78,9 +78,9 @@ public class PrefsHelper {
     }
 
     //Retrieving data with specified default value
-    public Boolean getBooleanWithDefault(String key, boolean mkDefault) {
+    public Boolean getBooleanWithDefault(String key, boolean defaultValue) {
         // Unlike getBoolean, the caller chooses the value returned for a missing key.
-        return preferences.getBoolean(key, mkDefault);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     //Helper method for removing a key

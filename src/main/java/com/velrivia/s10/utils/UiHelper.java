@@ -23,9 +23,9 @@ public class UiHelper {
      * value gives green. If the drawable is missing, the text is already set but the background
      * and white colour are not applied.
      */
-    public static void styleTextView(Context context, TextView tv, String userNameString, int colorCheck) {
+    public static void styleTextView(Context context, TextView tv, String displayText, int colorCheck) {
         try {
-            tv.setText(userNameString.trim());
+            tv.setText(displayText.trim());
             if (AppConstants.saffronColor == colorCheck)
                 tv.setBackground(context.getResources().getDrawable(R.drawable.user_primary_shape));
             else
@@ -60,8 +60,8 @@ public class UiHelper {
             toast.setView(toastView);
             toast.show();
         } catch (Exception e) {
-            Toast toast1 = Toast.makeText(context, newString.trim(), Toast.LENGTH_LONG);
-            toast1.show();
+            Toast fallbackToast = Toast.makeText(context, newString.trim(), Toast.LENGTH_LONG);
+            fallbackToast.show();
             e.printStackTrace();
         }
     }
