@@ -47,14 +47,14 @@ public class NetworkChangeReceiverKitkat extends BroadcastReceiver {
             Intent broadCastIntent = new Intent(context, NotificationCancelReceiver.class);
             broadCastIntent.putExtra("notificationId", 1);
 
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, broadCastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 0, broadCastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Intent i2 = new Intent(context, Home_Admin_Activity.class);
-            i2.putExtra("dataSync", "true");
+            Intent syncIntent = new Intent(context, Home_Admin_Activity.class);
+            syncIntent.putExtra("dataSync", "true");
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notifManager != null) {
 
-                PendingIntent deleteIntent = PendingIntent.getActivity(context, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent syncPendingIntent = PendingIntent.getActivity(context, 0, syncIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 final int NOTIFY_ID = 1;
 
                 String channelId = context.getResources().getString(R.string.app_name);
@@ -82,8 +82,8 @@ public class NetworkChangeReceiverKitkat extends BroadcastReceiver {
                 b.setContentText(context.getResources().getString(R.string.sync_Data));
                 b.setDefaults(Notification.PRIORITY_HIGH);
                 b.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo));
-                b.addAction(R.drawable.ic_yes_png, "हाँ", deleteIntent);
-                b.addAction(R.drawable.ic_close_png, "नहीं", deletePendingIntent);
+                b.addAction(R.drawable.ic_yes_png, "हाँ", syncPendingIntent);
+                b.addAction(R.drawable.ic_close_png, "नहीं", dismissPendingIntent);
                 Notification notification = b.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
