@@ -37,23 +37,23 @@ public class DrawableHelper {
         // AppCompatResources also loads vector drawables on older API levels. Passing null for the
         // other three sides removes any icon already set there; the same applies in the methods
         // below.
-        Drawable pro = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, null, pro, null);
+        Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
     public void setTextViewLeftIcon(Context context, AppCompatTextView button, int drawable) {
-        Drawable pro = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(pro, null, null, null);
+        Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
+        button.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
     }
 
     public void setTextRightIcon(Context context, TextView button, int drawable) {
-        Drawable pro = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, null, pro, null);
+        Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
     public void setTextViewRightIcon(Context context, AppCompatTextView button, int drawable) {
-        Drawable pro = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, null, pro, null);
+        Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
+        button.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
 }
