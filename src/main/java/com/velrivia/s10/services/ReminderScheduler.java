@@ -84,14 +84,14 @@ public class ReminderScheduler {
                     }
                 } else {
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                    Date date1 = format.parse("07:59");
-                    Calendar cal1 = Calendar.getInstance();
-                    cal1.setTime(date1);
+                    Date dayStart = format.parse("07:59");
+                    Calendar dayStartCalendar = Calendar.getInstance();
+                    dayStartCalendar.setTime(dayStart);
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault()); //24 HOurs
-                    Date date2 = sdf.parse(currentTime);
-                    Calendar cal2 = Calendar.getInstance();
-                    cal2.setTime(date2);
-                    if (date2.after(date1)) {
+                    Date currentDate = sdf.parse(currentTime);
+                    Calendar currentCalendar = Calendar.getInstance();
+                    currentCalendar.setTime(currentDate);
+                    if (currentDate.after(dayStart)) {
                         String time = DateTimeHelper.getInstance().formatDateTime("08:00",false);
                         PrefsHelper.getInstance(context).setString("DailyTIme", time);
                     } else {
