@@ -36,8 +36,8 @@ public class ReminderScheduler {
             Intent nativeListenerIntent = new Intent(context, AlarmReceiver.class);
             nativeListenerIntent.putExtra("TIME", nextAlarmTime);
             PendingIntent nativeAlarmIntent = PendingIntent.getBroadcast(context, 1234, nativeListenerIntent, 0);
-            AlarmManager alarManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), nativeAlarmIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), nativeAlarmIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,10 +47,10 @@ public class ReminderScheduler {
     public void cancelAlarm() {
         Intent nativeListenerIntent = new Intent(context, AlarmReceiver.class);
         PendingIntent nativeAlarmIntent = PendingIntent.getBroadcast(context, 1234, nativeListenerIntent, 0);
-        AlarmManager alarManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarManager != null) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
             DebugLog.log(" ALARM RECEIVER  ", "REMAINDER STOP");
-            alarManager.cancel(nativeAlarmIntent);
+            alarmManager.cancel(nativeAlarmIntent);
         } else {
             DebugLog.log(" ALARM RECEIVER  ", "REMAINDER STOP NOT WORKING");
         }
