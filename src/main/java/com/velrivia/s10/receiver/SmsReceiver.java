@@ -17,10 +17,10 @@ public class SmsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            Object[] selectedSMSes = (Object[]) bundle.get("pdus");
-            if (selectedSMSes != null && selectedSMSes.length > 0) {
-                for (Object selectedSms : selectedSMSes) {
-                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) selectedSms);
+            Object[] smsPdus = (Object[]) bundle.get("pdus");
+            if (smsPdus != null && smsPdus.length > 0) {
+                for (Object smsPdu : smsPdus) {
+                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) smsPdu);
                     String messageBody = smsMessage.getMessageBody();
 
                     if (messageBody.contains("S10")) {
