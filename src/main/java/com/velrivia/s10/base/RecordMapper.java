@@ -92,7 +92,7 @@ public class RecordMapper {
      * throws and stops the loop, and rows inserted before that stay in the table.
      */
     public List<UserModel> parseUsers(Context context, JSONArray array) throws JSONException {
-        List<UserModel> stationModels = new ArrayList<>();
+        List<UserModel> userModels = new ArrayList<>();
 
         PrefsHelper prefsHelper = PrefsHelper.getInstance(context);
         String districtId = prefsHelper.getString("admindistrictid");
@@ -120,10 +120,10 @@ public class RecordMapper {
                 DebugLog.log("USER ", "MOBILE NO :" + mobileNumberModel.getMobile());
             }
 
-            stationModels.add(mobileNumberModel);
+            userModels.add(mobileNumberModel);
         }
 
-        return stationModels;
+        return userModels;
     }
 
     /**
