@@ -156,11 +156,11 @@ public class DateTimeHelper {
                 }
 
 
-                Date x = currentCal.getTime();
-                Date z = lowerCal.getTime();
-                Date y = upperCal.getTime();
+                Date current = currentCal.getTime();
+                Date lower = lowerCal.getTime();
+                Date upper = upperCal.getTime();
 
-                if (x.after(z) && x.before(y)) {
+                if (current.after(lower) && current.before(upper)) {
                     check = true;
                 }
 
