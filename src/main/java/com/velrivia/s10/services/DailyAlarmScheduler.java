@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.velrivia.s10.user.AlarmReceiver;
 
 import java.util.Calendar;
-import java.util.Objects;
 
 public class DailyAlarmScheduler {
     private final Context context;
@@ -45,7 +44,7 @@ public class DailyAlarmScheduler {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            Objects.requireNonNull(alarmManager).cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
         }
     }
 }
