@@ -32,7 +32,7 @@ public class UserOrLoginActivity extends BaseActivity {
             }
             // Requested before the redirect, so it runs even when this screen finishes
             // immediately.
-            requestSmsPermission();
+            checkSmsPermission();
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             // The admin flag is checked first and wins when both are set. Missing keys default to
             // false, which leaves this screen showing.

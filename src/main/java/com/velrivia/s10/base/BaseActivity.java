@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    protected void requestSmsPermission() {
+    protected void checkSmsPermission() {
         // Only checks the READ_SMS permission; the result is not used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isSmsPermissionGranted();
