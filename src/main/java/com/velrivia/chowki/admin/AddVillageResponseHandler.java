@@ -48,7 +48,7 @@ class AddVillageResponseHandler extends JsonHttpResponseHandler {
                     if (existsObject.getString("exists").contentEquals("true") && existsObject.has("existValue")) {
                         JSONArray exists = existsObject.getJSONArray("existValue");
                         if (exists != null && exists.length() > 0) {
-                            village.recordMapper.logJson(village,exists," यह ग्राम/मोहल्ला पहले से मौजूद है");
+                            village.recordMapper.showJsonToast(village,exists," यह ग्राम/मोहल्ला पहले से मौजूद है");
                         }
                     }
                 }

@@ -52,7 +52,7 @@ class ChowkiAddHandler extends JsonHttpResponseHandler {
                     if (exists.has("exists") && exists.getString("exists").contentEquals("true") && exists.has("existValue")) {
                         JSONArray existValue = exists.getJSONArray("existValue");
                         if (existValue.length() > 0) {
-                            activity.chowkiRepository.logJson(activity, existValue, " यह चौकी/हल्का पहले से मौजूद है");
+                            activity.chowkiRepository.showJsonToast(activity, existValue, " यह चौकी/हल्का पहले से मौजूद है");
                         }
                     }
                 }

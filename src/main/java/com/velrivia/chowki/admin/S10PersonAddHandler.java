@@ -38,7 +38,7 @@ class S10PersonAddHandler extends JsonHttpResponseHandler {
                     if (object.getString("exists").contentEquals("true")) {
                         JSONArray existValue = object.getJSONArray("existValue");
                         if ((existValue != null) && (existValue.length() > 0))
-                            admin.personRepository.logJson(admin, existValue, " यह S10 व्यक्ति पहले से मौजूद है");
+                            admin.personRepository.showJsonToast(admin, existValue, " यह S10 व्यक्ति पहले से मौजूद है");
                     }
                 }
                 if ((response.has("s10persons")) && (!response.isNull("s10persons"))) {

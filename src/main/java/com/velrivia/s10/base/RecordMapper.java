@@ -131,7 +131,7 @@ public class RecordMapper {
      * on its own line. For example, [{"a":"1"}] with label "x" shows "a:1" and then "x". Commas
      * between entries are kept.
      */
-    public void logJson(Context context, JSONArray jsonArray, String label) {
+    public void showJsonToast(Context context, JSONArray jsonArray, String label) {
         String json = jsonArray.toString();
         json = json.replace("[", "");
         json = json.replace("\"", "");
