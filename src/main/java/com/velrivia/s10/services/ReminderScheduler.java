@@ -28,16 +28,16 @@ public class ReminderScheduler {
     private void scheduleNextAlarm() {
         try {
             String nextAlarmTime = PrefsHelper.getInstance(context).getString("DailyTIme");
-            final Date parseNextAlarmTime = DateTimeHelper.getInstance().parseDateTime(nextAlarmTime);
+            final Date nextAlarmDate = DateTimeHelper.getInstance().parseDateTime(nextAlarmTime);
             DebugLog.log(" TIME ", "SHAREPREFRANCE NEXT TIME  : " + nextAlarmTime);
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(parseNextAlarmTime);
+            calendar.setTime(nextAlarmDate);
 
-            Intent nativeListenerIntent = new Intent(context, AlarmReceiver.class);
-            nativeListenerIntent.putExtra("TIME", nextAlarmTime);
-            PendingIntent nativeAlarmIntent = PendingIntent.getBroadcast(context, 1234, nativeListenerIntent, 0);
+            Intent reminderIntent = new Intent(context, AlarmReceiver.class);
+            reminderIntent.putExtra("TIME", nextAlarmTime);
+            PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(context, 1234, reminderIntent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), nativeAlarmIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), reminderPendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,12 +45,12 @@ public class ReminderScheduler {
     }
 
     public void cancelAlarm() {
-        Intent nativeListenerIntent = new Intent(context, AlarmReceiver.class);
-        PendingIntent nativeAlarmIntent = PendingIntent.getBroadcast(context, 1234, nativeListenerIntent, 0);
+        Intent reminderIntent = new Intent(context, AlarmReceiver.class);
+        PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(context, 1234, reminderIntent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             DebugLog.log(" ALARM RECEIVER  ", "REMAINDER STOP");
-            alarmManager.cancel(nativeAlarmIntent);
+            alarmManager.cancel(reminderPendingIntent);
         } else {
             DebugLog.log(" ALARM RECEIVER  ", "REMAINDER STOP NOT WORKING");
         }
