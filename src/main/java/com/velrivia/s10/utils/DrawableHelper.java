@@ -41,19 +41,19 @@ public class DrawableHelper {
         button.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
-    public void setTextViewLeftIcon(Context context, AppCompatTextView button, int drawable) {
+    public void setTextViewLeftIcon(Context context, AppCompatTextView textView, int drawable) {
         Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
     }
 
-    public void setTextRightIcon(Context context, TextView button, int drawable) {
+    public void setTextRightIcon(Context context, TextView textView, int drawable) {
         Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
-    public void setTextViewRightIcon(Context context, AppCompatTextView button, int drawable) {
+    public void setTextViewRightIcon(Context context, AppCompatTextView textView, int drawable) {
         Drawable iconDrawable = AppCompatResources.getDrawable(context, drawable);
-        button.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
 }
